@@ -32,6 +32,7 @@
 
 #define SLOTS 16
 #define FX_RATE 44100
+#define PREROLL 0.1
 #define FN(cls, name) JNICALL Java_com_lannedor_audio_##cls##_##name
 #define OK(h) ((h) >= 0 && (h) < SLOTS)
 
@@ -181,7 +182,9 @@ static void ext_seek(Extractor *e, double t)
 		return;
 	if (t < 0)
 		t = 0;
-	av_seek_frame(e->fmt, e->stream, (int64_t) (t / ext_tb(e)), AVSEEK_FLAG_BACKWARD);
+	/* starts a little before t, so that the decoder and the resampler are warmed up where t is reached */
+	double from = t > PREROLL ? t - PREROLL : 0;
+	av_seek_frame(e->fmt, e->stream, (int64_t) (from / ext_tb(e)), AVSEEK_FLAG_BACKWARD);
 	avcodec_flush_buffers(e->dec);
 	swr_close(e->swr);
 	swr_init(e->swr);
@@ -251,6 +254,10 @@ JNIEXPORT jint FN(FFMediaExtractor, setDataSourceNative)(JNIEnv *env, jobject o,
 		av_channel_layout_copy(&in, &e->dec->ch_layout);
 	r = swr_alloc_set_opts2(&e->swr, &STEREO, AV_SAMPLE_FMT_DBL, e->rate,
 			&in, e->dec->sample_fmt, e->dec->sample_rate, 0, NULL);
+	/* mono goes to both channels at full level */
+	static const double both[2] = { 1, 1 };
+	if (r >= 0 && in.nb_channels == 1)
+		swr_set_matrix(e->swr, both, 1);
 	av_channel_layout_uninit(&in);
 	if (r < 0 || (r = swr_init(e->swr)) < 0) {
 		ext_close(e);
