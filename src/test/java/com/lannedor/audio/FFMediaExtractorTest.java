@@ -62,14 +62,14 @@ public class FFMediaExtractorTest {
 		assertEquals(want, b[0], 0.02);
 		assertEquals(Math.sin(2 * Math.PI * 441 * (1.5 + 10 / 44100.0)) * 16000 / 32768.0, b[20], 0.02);
 
-		long pts = Math.round(0.25 * x.getSecToPts());
+		long pts = Math.round(0.5 * x.getSecToPts());
 		x.seekToPts(pts, 0);
 		assertEquals(pts, x.getCurrentPts(0), 1e-6);
-		assertEquals(0.25, x.getCurrentPosition(), 1e-9);
+		assertEquals(0.5, x.getCurrentPosition(), 1e-9);
 		double[] part = x.readSamplesPartial(64);
 		assertEquals(64, part.length);
 		assertTrue(x.isPartiallyDecoded());
-		assertEquals(0.25 + 32 / 44100.0, x.getCurrentPts(0) * x.getPtsToSec(), 1e-9);
+		assertEquals(0.5 + 32 / 44100.0, x.getCurrentPts(0) * x.getPtsToSec(), 1e-9);
 		x.seekToPtsBack(0, 0);
 		assertEquals(0, x.readSamples(2)[0], 1e-3);
 		x.release();
