@@ -859,6 +859,10 @@ JNIEXPORT jdoubleArray FN(SoundEffects, applyEffectNative)(JNIEnv *env, jobject 
 		}
 		if (chain_open(&e->chain, &l, 1) < 0)
 			return data;
+		/* FFmpeg allocates these delay lines without clearing them: 50 ms of silence fills them with zeros */
+		double *z = av_calloc(2 * FX_RATE / 20, 2 * sizeof(double));
+		chain_run(&e->chain, z, z + 2 * FX_RATE / 20, 2 * FX_RATE / 20);
+		av_free(z);
 	}
 	return chain_apply(env, &e->chain, data, n);
 }
