@@ -1449,7 +1449,7 @@ public class MediaLibrary{
 		updateTableRow = insertFolder.find(insertFolder.id, Integer.valueOf(intTag));
 		if(updateTableRow == null){
 			strTag = row.getString(mediaTable.folder);
-			String subTag = file.folder.path;
+			String subTag = file.parent.path;
 			updateTableRow = new TableRow(insertFolder);
 			updateTableRow.set(insertFolder.id, intTag)
 					.set(insertFolder.name, strTag)
@@ -1701,13 +1701,13 @@ public class MediaLibrary{
 	/** Sets the file columns and the hashed id columns used to query tables more quickly */
 	private static void fillTagColumns(ScanFile tmp, TableRow row) {
 		AudioTable audio = MediaDatabase.audio;
-		row.set(audio.folder, tmp.folder.name);
+		row.set(audio.folder, tmp.parent.name);
 		row.set(audio.path, tmp.path);
-		row.set(audio.displayName, tmp.fileName);
+		row.set(audio.displayName, tmp.name);
 		row.set(audio.size, tmp.length());
 		// The folder id hashes the full folder path while the folder column holds only its name,
 		// so folders with the same name in different places stay apart.
-		row.set(audio.folderId, hash(tmp.folder.path));
+		row.set(audio.folderId, hash(tmp.parent.path));
 		row.set(audio.id, hash(tmp.path));
 		row.set(audio.albumId, hash(row.getString(audio.album)));
 		row.set(audio.artistId, hash(row.getString(audio.artist)));
@@ -1727,7 +1727,7 @@ public class MediaLibrary{
 		String tmpName;
 		tmpName = fileTag.getTitle();
 		if(tmpName == null)
-			mediaItem.set(audio.title, tmp.baseName());
+			mediaItem.set(audio.title, tmp.getBaseName());
 		else
 			mediaItem.set(audio.title, tmpName);
 
@@ -1736,7 +1736,7 @@ public class MediaLibrary{
 		// The album falls back to the folder name and the artist to "<unknown>", so both ids are
 		// hashed from a name even for untagged files.
 		if(tmpName == null){
-			mediaItem.set(audio.album, tmp.folder.name);
+			mediaItem.set(audio.album, tmp.parent.name);
 		}else{
 			mediaItem.set(audio.album, tmpName);
 		}
