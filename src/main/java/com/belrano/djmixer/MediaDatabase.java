@@ -306,19 +306,17 @@ public class MediaDatabase extends SQLiteOpenHelper {
 	/** One transaction around a batch of statements; begin() may follow end() again */
 	public static class BulkInsert {
 		SQLiteDatabase db;
-		int steps;
 
 		public BulkInsert(SQLiteDatabase db) {
 			this.db = db;
 		}
 
 		public void begin() {
-			steps = 0;
 			db.beginTransaction();
 		}
 
+		/** Called after each statement; the whole batch commits at end() */
 		public void step() {
-			steps++;
 		}
 
 		public void markSuccessful() {

@@ -68,6 +68,11 @@ public class MediaLibraryTest {
 		assertEquals(10.0F, MediaLibrary.initialOffset, 0);
 		assertEquals(4, MediaLibrary.layout1);
 		assertEquals(4.0F, MediaLibrary.delaySeconds, 0);
+		assertEquals(0L, MediaLibrary.lastScanTime);
+		assertEquals(0, MediaLibrary.bitrateIndex);
+		assertTrue(MediaLibrary.hapticEnabled);
+		assertFalse(MediaLibrary.impulseFlag);
+		assertEquals(1.3F, MediaLibrary.speed2Trim, 0);
 		assertEquals(7, MediaLibrary.roomNames.length);
 		assertEquals(PresetReverb.PRESET_PLATE, MediaLibrary.roomIds[6]);
 
@@ -180,6 +185,15 @@ public class MediaLibraryTest {
 		assertEquals(MediaLibrary.hash(two), num("SELECT audio_id FROM playlists_map WHERE play_order=1 AND playlist_id=" + MediaLibrary.hash("Mix")));
 		assertEquals(-1, num("SELECT insert_count FROM playlists WHERE playlist='Party'"));
 		assertEquals(0, num("SELECT count(*) FROM playlists_map WHERE audio_id=" + MediaLibrary.hash(two) + " AND playlist_id=" + MediaLibrary.hash("Party")));
+	}
+
+	@Test
+	public void scanFindingNothingTellsClientsAndSavesNoScanTime() throws Exception {
+		scan();
+		Intent done = shadowOf(app).getBroadcastIntents().get(0);
+		assertFalse(done.getBooleanExtra(PlayerActions.EXTRA_1, true));
+		assertFalse(done.getBooleanExtra(PlayerActions.EXTRA_2, true));
+		assertFalse(MediaLibrary.prefs.contains("lsft"));
 	}
 
 	@Test
