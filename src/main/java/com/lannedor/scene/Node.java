@@ -43,7 +43,7 @@ public class Node {
 	protected boolean visible = true;
 	protected boolean ignoreDepth;
 	protected int align;
-	protected Group parent;
+	protected Node parent;
 
 	TouchListener touchListener;
 	ClickListener clickListener;
@@ -54,20 +54,30 @@ public class Node {
 	public void draw(SceneRenderer renderer) {
 	}
 
-	/** The node's world transform: parents, position, rotation, scale, then minus the origin. */
+	/** The node's world transform: its parents', then position, rotation, scale, less the origin. */
 	public Matrix4 getTransform(Matrix4 out) {
 		if (parent != null)
-			parent.getTransform(out);
+			parent.getChildTransform(out);
 		else
 			out.idt();
-		out.translate(position.x, position.y, position.z);
+		Matrix4 local = new Matrix4();
+		return out.mul(localTransform(local));
+	}
+
+	/** The transform that the node's children start from. */
+	public Matrix4 getChildTransform(Matrix4 out) {
+		return getTransform(out);
+	}
+
+	/** Position, rotation about z then x, scale, less the origin. */
+	protected Matrix4 localTransform(Matrix4 out) {
+		out.idt().translate(position.x, position.y, position.z);
 		if (rotation != 0)
 			out.rotate(Vector3.Z, rotation);
 		if (rotationX != 0)
 			out.rotate(Vector3.X, rotationX);
 		out.scale(scale.x, scale.y, scale.z);
-		out.translate(-origin.x, -origin.y, -origin.z);
-		return out;
+		return out.translate(-origin.x, -origin.y, -origin.z);
 	}
 
 	/** The box the node covers in its own coordinates (before its transform). */
@@ -131,9 +141,7 @@ public class Node {
 	}
 
 	public void setPosition(float x, float y, float z) {
-		setX(x);
-		setY(y);
-		setZ(z);
+		position.set(x, y, z);
 	}
 
 	public void setPosition(Vector3 p) {
@@ -283,6 +291,10 @@ public class Node {
 
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+
+	public void setParent(Node parent) {
+		this.parent = parent;
 	}
 
 	public boolean isVisible() {

@@ -1,5 +1,104 @@
 package com.lannedor.scene;
 
-/** Draws nodes with libGDX for the camera the screen sets. */
-public class SceneRenderer {
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.Disposable;
+
+/**
+ * Draws nodes with libGDX for a camera: flat nodes (sprites, nine-patches, labels) through a
+ * SpriteBatch whose transform is the node's, solids through a ModelBatch lit by the environment.
+ * Nodes are drawn in the order given; flat nodes test depth against the solids unless they ignore
+ * depth.
+ */
+public class SceneRenderer implements Disposable {
+	private final SpriteBatch batch = new SpriteBatch();
+	private final ModelBatch models = new ModelBatch();
+	private Camera camera;
+	private Environment environment;
+	private boolean batching, modelling, depthTest;
+
+	public void begin(Camera camera, Environment environment) {
+		this.camera = camera;
+		this.environment = environment;
+		batch.setProjectionMatrix(camera.combined);
+	}
+
+	public void draw(Node node) {
+		if (node.isVisible())
+			node.draw(this);
+	}
+
+	public void draw(Iterable<? extends Node> nodes) {
+		for (Node node : nodes)
+			draw(node);
+	}
+
+	public void end() {
+		stopBatch();
+		stopModels();
+	}
+
+	/** The sprite batch, ready to draw in the node's coordinates. */
+	public SpriteBatch batch(Node node, Matrix4 transform) {
+		stopModels();
+		boolean test = !node.ignoreDepth;
+		if (batching && test != depthTest) {
+			batch.flush();
+			setDepthTest(test);
+		}
+		batch.setTransformMatrix(transform);
+		if (!batching) {
+			batch.begin();
+			batching = true;
+			setDepthTest(test);
+		}
+		return batch;
+	}
+
+	public void render(ModelInstance instance) {
+		stopBatch();
+		if (!modelling) {
+			models.begin(camera);
+			modelling = true;
+		}
+		if (environment != null)
+			models.render(instance, environment);
+		else
+			models.render(instance);
+	}
+
+	private void setDepthTest(boolean test) {
+		depthTest = test;
+		if (test) {
+			Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
+			Gdx.gl.glDepthFunc(GL20.GL_LEQUAL);
+		} else
+			Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
+	}
+
+	private void stopBatch() {
+		if (batching) {
+			batch.end();
+			batching = false;
+		}
+	}
+
+	private void stopModels() {
+		if (modelling) {
+			models.end();
+			modelling = false;
+		}
+	}
+
+	@Override
+	public void dispose() {
+		batch.dispose();
+		models.dispose();
+	}
 }

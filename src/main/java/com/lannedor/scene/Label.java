@@ -1,0 +1,79 @@
+package com.lannedor.scene;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * One line of text from a BitmapFont, flat in 3D. Its height is the height of capitals
+ * (setTextHeight), its width that of the text at that size; the font itself is never rescaled.
+ * With a centre or right alignment the text is centred on, or ends at, the node's x.
+ */
+public class Label extends Node {
+	private final BitmapFont font;
+	private final GlyphLayout layout = new GlyphLayout();
+	private String text = "";
+	private final Matrix4 transform = new Matrix4();
+
+	public Label(BitmapFont font) {
+		this(font, "");
+	}
+
+	public Label(BitmapFont font, String text) {
+		this.font = font;
+		setFontScale(1);
+		setText(text);
+	}
+
+	public void setText(String text) {
+		this.text = text;
+		layout.setText(font, text);
+	}
+
+	/** Scales the text so that capitals are this tall. */
+	public void setTextHeight(float height) {
+		setFontScale(height / font.getCapHeight());
+	}
+
+	public void setFontScale(float fontScale) {
+		scale.set(fontScale, fontScale, 1);
+	}
+
+	@Override
+	public float getWidth() {
+		return layout.width * scale.x;
+	}
+
+	@Override
+	public float getHeight() {
+		return font.getCapHeight() * scale.y;
+	}
+
+	@Override
+	protected Matrix4 localTransform(Matrix4 out) {
+		// the origin is in scaled units, the text in the font's own
+		out.idt().translate(position.x, position.y, position.z);
+		if (rotation != 0)
+			out.rotate(com.badlogic.gdx.math.Vector3.Z, rotation);
+		if (rotationX != 0)
+			out.rotate(com.badlogic.gdx.math.Vector3.X, rotationX);
+		float shift = Align.isCenterHorizontal(align) ? getWidth() / 2 : Align.isRight(align) ? getWidth() : 0;
+		out.translate(-origin.x - shift, -origin.y, -origin.z);
+		return out.scale(scale.x, scale.y, scale.z);
+	}
+
+	@Override
+	protected com.badlogic.gdx.math.collision.BoundingBox getLocalBounds(com.badlogic.gdx.math.collision.BoundingBox out) {
+		return out.set(out.min.set(0, 0, 0), out.max.set(layout.width, font.getCapHeight(), 0));
+	}
+
+	@Override
+	public void draw(SceneRenderer renderer) {
+		SpriteBatch batch = renderer.batch(this, getTransform(transform));
+		font.setColor(color);
+		font.draw(batch, text, 0, font.getCapHeight());
+		font.setColor(1, 1, 1, 1);
+	}
+}

@@ -1,0 +1,10 @@
+package com.lannedor.tween;
+
+/** Told when a tween finishes a run (onEvent with REPEAT or COMPLETE) and when it ends (onEnd). */
+public interface TweenCallback {
+	int REPEAT = 1, COMPLETE = 2;
+
+	void onEvent(Tween tween, int type);
+
+	void onEnd(Tween tween);
+}
