@@ -1,0 +1,103 @@
+package com.lannedor.scene;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.math.Vector3;
+import com.lannedor.shapes.ArcSprite;
+import com.lannedor.shapes.Block;
+import com.lannedor.shapes.Button;
+import com.lannedor.shapes.Cylinder;
+import com.lannedor.shapes.FacedBox;
+import com.lannedor.shapes.Key3D;
+import com.lannedor.shapes.Knob;
+import com.lannedor.shapes.RoomBox;
+import com.lannedor.shapes.Slab;
+
+public class RenderTest {
+
+	@Test
+	public void everyKindOfNodeDrawsOnTheGlStandIn() {
+		GdxTestSupport.install();
+		TextureRegion region = new TextureRegion(new Texture(new Pixmap(64, 64, Pixmap.Format.RGBA8888)));
+		Sprite sprite = new Sprite(region);
+		BitmapFont font = new BitmapFont(new GdxTestSupport.ClasspathFile("com/badlogic/gdx/utils/lsans-15.fnt"), region);
+		Vector3 size = new Vector3(60, 60, 20);
+
+		ArrayList<Node> nodes = new ArrayList<Node>();
+		nodes.add(new RoomBox(new Vector3(1000, 1000, 500), region, region, null));
+		Box box = new Box(region, region, region, region, region, region);
+		box.setSize(200, 100, 50);
+		nodes.add(box);
+		nodes.add(new Block(0, 0, new Vector3(300, 200, 150), region, region, null, region, region));
+		nodes.add(new Slab(size, region, region));
+		Label label = new Label(font, "0:00/0:00");
+		label.setTextHeight(50);
+		label.setAlign(1);
+		assertEquals(50, label.getHeight(), 0.001f);
+		assertTrue(label.getWidth() > 100);
+		Group group = new Group();
+		group.add(label);
+		FacedBox panel = new FacedBox(new Vector3(440, 610, 40), region, region, region, region, region, null);
+		panel.getFace(4).setColor(Color.WHITE);
+		group.add(panel);
+		nodes.add(group);
+		Cylinder platter = new Cylinder(0.1f, 323, 50, 40, region, region);
+		platter.getFace(3).setColor(Color.GRAY);
+		nodes.add(platter);
+		Key3D key = new Key3D(0.1f, 0.4f, size, region, region, region, region);
+		key.setLabelColor(Color.BLACK);
+		nodes.add(key);
+		Button knob = new Button(0);
+		ArcSprite arc = new ArcSprite(region);
+		arc.setSweep(135);
+		Knob cap = new Knob(0.25f, 35, 80, 8, region, region, region, region);
+		cap.setTopColor(Color.RED);
+		knob.addBase(new SpriteNode(region));
+		knob.addBase(arc);
+		knob.addBase(key);
+		knob.addBase(cap);
+		knob.addTop(new SpriteNode(sprite));
+		knob.pushDown(0.1f);
+		nodes.add(knob);
+		DualSprite dual = new DualSprite(sprite, new Sprite(sprite));
+		dual.setActive(true);
+		nodes.add(dual);
+		NinePatchNode patch = new NinePatchNode.Builder(sprite).horizontalBorder(4).verticalBorder(4).build();
+		patch.setIgnoreDepth(true);
+		nodes.add(patch);
+		SpriteNode clipped = new SpriteNode(region);
+		clipped.setClipped(true);
+		clipped.setShadow(2);
+		clipped.setHeight(40);
+		nodes.add(clipped);
+
+		PerspectiveCamera camera = new PerspectiveCamera(40, GdxTestSupport.WIDTH, GdxTestSupport.HEIGHT);
+		camera.position.set(0, 0, 2000);
+		camera.update();
+		Environment environment = new Environment();
+		environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 0.6f, 0.6f, 0.6f, 1));
+		environment.add(new DirectionalLight().set(Color.WHITE, 0, 0, -1));
+		SceneRenderer renderer = new SceneRenderer();
+		for (int frame = 0; frame < 2; frame++) {
+			key.setDepth(frame == 0 ? 20 : 1);
+			renderer.begin(camera, environment);
+			renderer.draw(nodes);
+			renderer.end();
+		}
+		renderer.dispose();
+	}
+}
