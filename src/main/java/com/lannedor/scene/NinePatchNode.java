@@ -22,6 +22,7 @@ public class NinePatchNode extends Node {
 	@Override
 	public void draw(SceneRenderer renderer) {
 		SpriteBatch batch = renderer.batch(this, getTransform(transform));
+		batch.setColor(1, 1, 1, 1);
 		patch.setColor(color);
 		patch.draw(batch, 0, 0, width, height);
 	}

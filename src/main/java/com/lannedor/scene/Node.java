@@ -60,8 +60,7 @@ public class Node {
 			parent.getChildTransform(out);
 		else
 			out.idt();
-		Matrix4 local = new Matrix4();
-		return out.mul(localTransform(local));
+		return out.mul(localTransform(tmpLocal));
 	}
 
 	/** The transform that the node's children start from. */
@@ -85,7 +84,7 @@ public class Node {
 		return out.set(out.min.set(0, 0, 0), out.max.set(width, height, depth));
 	}
 
-	private static final Matrix4 tmpMatrix = new Matrix4();
+	private static final Matrix4 tmpMatrix = new Matrix4(), tmpLocal = new Matrix4();
 	private static final Ray tmpRay = new Ray();
 	private static final BoundingBox tmpBox = new BoundingBox();
 
@@ -310,7 +309,7 @@ public class Node {
 		ignoreDepth = ignore;
 	}
 
-	/** A libGDX Align value. */
+	/** A libGDX Align value; a Label aligns its text on its position by it. */
 	public void setAlign(int align) {
 		this.align = align;
 	}
