@@ -1,7 +1,10 @@
 package com.belrano.djmixer.desk;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -13,6 +16,7 @@ import com.badlogic.gdx.graphics.g3d.utils.CameraInputController;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector3;
 import com.belrano.djmixer.BaseScreen;
+import com.belrano.djmixer.cue.Cue;
 import com.lannedor.core.AppEvent;
 import com.lannedor.core.Context;
 import com.lannedor.core.Utils;
@@ -36,8 +40,11 @@ import com.lannedor.shapes.Knob;
 import com.lannedor.shapes.RoomBox;
 import com.lannedor.shapes.Slab;
 import com.lannedor.time.Timer;
+import com.lannedor.timer.TimerQueue;
 import com.lannedor.tween.Tween;
 import com.lannedor.tween.TweenCallback;
+
+import java.util.ArrayList;
 
 /**
  * The mixing desk scene: builds the room and the desk, wires up the two decks,
@@ -4463,5 +4470,2791 @@ public class DeskScreen extends BaseScreen {
         deckStage.addTouchable(rightPlatter);
         loadTime = System.currentTimeMillis() - loadTime;
         System.out.println("DeskScreen Load Time-" + loadTime);
+    }
+
+
+    /**
+     * Tracks a point that snaps to each new target and sums a signed step per call. Each axis term
+     * flips sign depending on which side of the other axis's limit the point was on before the
+     * move.
+     */
+    public class KnobDrag {
+        Vector3 position;
+        float angle;
+        float velocity;
+
+        KnobDrag (Vector3 start) {
+            this.position = new Vector3();
+            this.angle = 0;
+            this.velocity = 0;
+            this.position.set(start);
+        }
+
+        public void update (Vector3 target, float xLimit, float yLimit) {
+            float dx = target.x - position.x;
+            float dy = target.y - position.y;
+
+            // Reset on every call; only angle carries over. For example, dx 10, dy 0 and
+            // position.y at or below yLimit give velocity 4.
+            velocity = 0;
+
+            if (dx != 0) {
+                if (position.y > yLimit) {
+                    velocity -= dx * 0.4f;
+                } else {
+                    velocity += dx * 0.4f;
+                }
+            }
+
+            if (dy != 0) {
+                if (position.x > xLimit) {
+                    velocity += dy * 0.4f;
+                } else {
+                    velocity -= dy * 0.4f;
+                }
+            }
+
+            angle += velocity;
+            // Snaps after the deltas are taken, so the next call measures from this target.
+            position.set(target);
+        }
+    }
+
+    public static class Palette {
+        Color accent = Color.valueOf("FF5500");
+        /**
+         * Must stay after accent, since field initializers run in order. The Color constructor
+         * clamps to 0..1, so FF5500 minus 0.5 gives (0.5, 0, 0).
+         */
+        Color accentDim = new Color(accent.r - 0.5f, accent.g - 0.5f, accent.b - 0.5f, 1f);
+        Color darkTeal = Color.valueOf("002222");
+        Color red = Color.valueOf("FF0000");
+        Color yellow = Color.valueOf("FFFF00");
+        Color green = Color.valueOf("00FF00");
+        Color darkGreen = Color.valueOf("006600");
+        Color white = Color.valueOf("FFFFFF");
+        Color glassWhite = Color.valueOf("FFFFFF88");
+        Color accentAlt = Color.valueOf("FF5500");
+        Color lime = Color.valueOf("00FF00");
+        Color deepGreen = Color.valueOf("004400");
+        Color accentAlt2 = Color.valueOf("FF5500");
+        Color darkRed = Color.valueOf("440000");
+        // The colours the desk reads by role; each repeats the value of the colour the render
+        // pass uses for the same lamp (playing lime, paused deep green, cueing accentAlt2,
+        // pressed dark green, loop cue yellow, set cue green).
+        Color playing = Color.valueOf("00FF00");
+        Color paused = Color.valueOf("004400");
+        Color cueing = Color.valueOf("FF5500");
+        Color pressed = Color.valueOf("006600");
+        Color hotCueLoop = Color.valueOf("FFFF00");
+        Color hotCueSet = Color.valueOf("00FF00");
+        Color knobBase = Color.valueOf("333333");
+        Color timeText = Color.valueOf("FF5500");
+        // The unlit half of the sync lamps' blink.
+        Color dim = Color.valueOf("444400");
+    }
+
+    public float frameDuration = 1f / 60f;
+
+    float dragDelta = 0;
+    float elapsed = 0;
+    Vector3 scratchVector = new Vector3();
+    Vector3 touchCurrent = new Vector3();
+    Vector3 touchStart = new Vector3();
+    int touchMode;
+    boolean panMode;
+    boolean cameraLocked = false;
+    int activeIndex = 0;
+    boolean active = false;
+    boolean dirty = false;
+
+    TextureAtlas deskAtlas;
+
+    // Values tweened by the camera pan/focus animation
+    float[] cameraValues = new float[6];
+    float animationTime;
+
+    // 3D camera
+
+    PerspectiveCamera camera;
+
+    Environment environment;
+    ColorAttribute ambientAttribute;
+    DirectionalLight keyLight;
+    DirectionalLight fillLight;
+    Vector3 cameraRotation;
+    Vector3 panOffset;
+    Vector3 cameraStartPosition;
+    Vector3 cameraStartDirection;
+
+    ArrayList<Node> borderedButtons = new ArrayList<Node>();
+    ArrayList<Node> buttonBorders = new ArrayList<Node>();
+    Vector3 cameraShift;
+    double leftTempo;
+    double rightTempo;
+    float gainA;
+    float gainB;
+    Color cueLightColor = new Color(0.2f, 0.2f, 0.2f, 1f);
+
+    // Node lists: deskNodes are updated and drawn before the mixer, deskLabels after it.
+    ArrayList<Node> deskNodes = new ArrayList<Node>();
+    ArrayList<Node> deskLabels = new ArrayList<Node>();
+    ArrayList<Node> shadedBoxes = new ArrayList<Node>();
+    ArrayList<Node> keyNodes = new ArrayList<Node>();
+    float buttonDepth;
+    float selectorPadding;
+    float knobMinAngle = 45.0F;
+    float knobMaxAngle = 315.0F;
+    float crossfaderValue;
+    boolean leftCueIdle;
+    boolean rightCueIdle;
+    boolean leftScratchStartPending;
+    boolean rightScratchStartPending;
+    boolean leftWasPlaying;
+    boolean rightWasPlaying;
+    Timer.Task leftScratchStop;
+    Timer.Task rightScratchStop;
+    double minScratchSpeed;
+    double maxScratchSpeed;
+    boolean fxPanelAOpen;
+    boolean fxPanelBOpen;
+    boolean eqPanelOpen;
+    boolean fxALatched;
+    boolean fxBLatched;
+    int fxGridSteps = 7;
+    int[] fxACell = new int[2];
+    int[] fxBCell = new int[2];
+    float leftVolume;
+    float rightVolume;
+    double leftDuration;
+    double rightDuration;
+
+    /** Tweens the pan offset towards {@code from} and the camera rotation towards {@code to} over a duration. */
+    private void tweenCamera(float duration, Vector3 from, Vector3 to) {
+        if (cameraValues == null) cameraValues = new float[6];
+        // Cancels a running camera tween so two listeners never write panOffset and cameraRotation
+        // together. The new tween starts from the current values, so retargeting mid-flight has no
+        // jump.
+        tweens.killTweensOf(cameraValues);
+        Tween.to(cameraValues, -1, duration)
+            .ease(Interpolation.pow2Out)
+            .from(new float[] { panOffset.x, panOffset.y, panOffset.z, cameraRotation.x, cameraRotation.y, cameraRotation.z })
+            .target(new float[] { from.x, from.y, from.z, to.x, to.y, to.z })
+            .setUpdater(new Tween.Updater() {
+                @Override
+                public void update(Object target, Tween tween, float[] values, float remainderTime, float previousRemainderTime) {
+                    // Slots 0..2 are the end value given as from and go to panOffset; slots 3..5
+                    // come from to and go to cameraRotation.
+                    panOffset.x = values[0];
+                    panOffset.y = values[1];
+                    panOffset.z = values[2];
+                    cameraRotation.x = values[3];
+                    cameraRotation.y = values[4];
+                    cameraRotation.z = values[5];
+                    updateCamera();
+                }
+            })
+            .start(tweens);
+    }
+
+    /** Plays the intro camera animation sequence. */
+    private void startIntro() {
+        float[] introValues = new float[6];
+        // Stops any tweenCamera animation, whose listener writes the same fields and would
+        // override the intro.
+        tweens.killTweensOf(cameraValues);
+
+        // cameraRotation.x: 0 -> 55, then back to 0 after a delay
+        Tween.to(introValues, 3, 1f)
+            .ease(Interpolation.pow2Out)
+            .from(0f).target(55f)
+            .setUpdater(new Tween.Updater() {
+                @Override
+                public void update(Object t, Tween tw, float[] v, float r, float p) {
+                    // This does not call updateCamera; the zoom tween below has the same duration
+                    // and delay and refreshes the camera on every step, so the x change only
+                    // reaches the camera while that tween runs.
+                    cameraRotation.x = v[0];
+                }
+            })
+            .start(tweens);
+
+        // This starts after 3 s, so cameraRotation.x holds at 55 from t=1 s to t=3 s and is back at 0
+        // by t=4 s. The spin below runs from t=1 s to t=3 s, inside that hold.
+        Tween.to(introValues, 3, 1f)
+            .ease(Interpolation.pow2Out)
+            .from(55f).target(0f)
+            .delay(2f + 1)
+            .setUpdater(new Tween.Updater() {
+                @Override
+                public void update(Object t, Tween tw, float[] v, float r, float p) {
+                    cameraRotation.x = v[0];
+                }
+            })
+            .start(tweens);
+
+        // Zoom: 0 -> 3000 -> 0
+        Tween.to(introValues, 2, 1f)
+            .ease(Interpolation.pow2Out)
+            .from(0f).target(3000f)
+            .setUpdater(new Tween.Updater() {
+                @Override
+                public void update(Object t, Tween tw, float[] v, float r, float p) {
+                    panOffset.z = v[0];
+                    updateCamera();
+                }
+            })
+            .start(tweens);
+
+        Tween.to(introValues, 2, 1f)
+            .ease(Interpolation.pow2Out)
+            .from(3000f).target(0f)
+            .delay(2f + 1)
+            .setUpdater(new Tween.Updater() {
+                @Override
+                public void update(Object t, Tween tw, float[] v, float r, float p) {
+                    panOffset.z = v[0];
+                    updateCamera();
+                }
+            })
+            .start(tweens);
+
+        // Spin: 360 -> 0 degrees around Z
+        Tween.to(introValues, 5, 2f)
+            .delay(1f)
+            .ease(Interpolation.pow2)
+            .from(360f)
+            .target(0f)
+            .setUpdater(new Tween.Updater() {
+                @Override
+                public void update(Object t, Tween tw, float[] v, float r, float p) {
+                    cameraRotation.z = v[0];
+                    updateCamera();
+                }
+            })
+            .start(tweens);
+    }
+
+    /** Updates the camera position from current pan/zoom values. */
+    private void updateCamera() {
+        // The pivot is cameraShift shifted by the pan x and y only; panOffset.z moves the camera but
+        // not this point.
+        cameraTarget.set(cameraShift).add(panOffset.x, panOffset.y, 0);
+        // The inner set writes cameraStartPosition plus panOffset into camera.position before rotate
+        // receives it; the outer set copies the result back.
+        camera.position.set(
+                Utils.rotate(
+                        camera.position.set(cameraStartPosition).add(panOffset),
+                        cameraTarget,
+                        cameraRotation.x, cameraRotation.y, cameraRotation.z));
+
+        // Near and far shift by the same distance, so before clamping far minus near stays cameraFar
+        // minus cameraNear.
+        float distance = cameraTarget.dst(camera.position) - cameraDistance;
+        camera.near = cameraNear + distance;
+        camera.far = distance + cameraFar;
+
+        // Only near is clamped, to 50..1000, and only after far was computed. For example,
+        // cameraNear 100 with distance 2000 gives near 1000, while far keeps the full shift.
+        if (camera.near < 50) {
+            camera.near = 50;
+        } else if (camera.near > 1000) {
+            camera.near = 1000;
+        }
+
+        // Copies are rotated, so cameraStartDirection and cameraStartUp themselves are never passed to rotate.
+        camera.direction.set(Utils.rotate(new Vector3(cameraStartDirection), null, cameraRotation.x, cameraRotation.y, cameraRotation.z));
+        camera.up.set(Utils.rotate(new Vector3(cameraStartUp), null, cameraRotation.x, cameraRotation.y, cameraRotation.z));
+    }
+
+    /**
+     * Any track other than 1 updates the second button. findRegion returns null for a missing
+     * name, so both region names must exist in the atlas.
+     */
+    private void setShuffle(int track, boolean active) {
+        TextureRegion tex;
+        if (track == 1) {
+            leftShuffle.setActive(active);
+            if (active) {
+                tex = deskAtlas.findRegion("btnShuffle");
+            } else {
+                tex = deskAtlas.findRegion("btnShuffleOff");
+            }
+            leftShuffle.setU(tex.getU());
+            leftShuffle.setU2(tex.getU2());
+            leftShuffle.setV(tex.getV());
+            leftShuffle.setV2(tex.getV2());
+            leftShuffle.setAlpha(1);
+        } else {
+            rightShuffle.setActive(active);
+            if (active) {
+                tex = deskAtlas.findRegion("btnShuffle");
+            } else {
+                tex = deskAtlas.findRegion("btnShuffleOff");
+            }
+            rightShuffle.setU(tex.getU());
+            rightShuffle.setU2(tex.getU2());
+            rightShuffle.setV(tex.getV());
+            rightShuffle.setV2(tex.getV2());
+            rightShuffle.setAlpha(1);
+        }
+    }
+
+    /**
+     * mode must be 0, 1 or 2; any other value leaves tex null and getU throws. Any track other
+     * than 1 drives rightRepeat.
+     */
+    private void setRepeat(int track, int mode) {
+        TextureRegion tex = null;
+        if (track == 1) {
+            leftRepeat.setTag(mode);
+            switch (mode) {
+            case 0: tex = deskAtlas.findRegion("btnRepeatOff"); break;
+            case 1: tex = deskAtlas.findRegion("btnRepeatOne"); break;
+            case 2: tex = deskAtlas.findRegion("btnRepeatAll"); break;
+            }
+            leftRepeat.setU(tex.getU());
+            leftRepeat.setU2(tex.getU2());
+            leftRepeat.setV(tex.getV());
+            leftRepeat.setV2(tex.getV2());
+            leftRepeat.setAlpha(1);
+        } else {
+            rightRepeat.setTag(mode);
+            switch (mode) {
+            case 0: tex = deskAtlas.findRegion("btnRepeatOff"); break;
+            case 1: tex = deskAtlas.findRegion("btnRepeatOne"); break;
+            case 2: tex = deskAtlas.findRegion("btnRepeatAll"); break;
+            }
+            rightRepeat.setU(tex.getU());
+            rightRepeat.setU2(tex.getU2());
+            rightRepeat.setV(tex.getV());
+            rightRepeat.setV2(tex.getV2());
+            rightRepeat.setAlpha(1);
+        }
+    }
+
+    /** Moves the loop cursor onto the selected one of the strip's eight segments. */
+    private void updateLoopCursor(int track) {
+        // Segment width comes from the left strip's U span and is used for both strips, so both
+        // strips need the same span. For example, U 0.2..0.6 gives 0.05, and index 3 maps the
+        // cursor to U 0.35..0.4.
+        float width = (leftLoopDurations.getU2() - leftLoopDurations.getU()) / 8f;
+        if (track == 1) {
+            int position = leftLoopDurations.getTag();
+            // The screen offset is index times cursor width, so the cursor must be one segment wide.
+            // The 0.1 z lift sets it just in front of the strip.
+            leftLoopCursor.setPosition(leftLoopDurations.getX() + position * leftLoopCursor.getWidth(), leftLoopDurations.getY(), leftLoopDurations.getZ() + 0.1f);
+            leftLoopCursor.setU(leftLoopDurations.getU() + position * width);
+            leftLoopCursor.setU2(width * (position + 1) + leftLoopDurations.getU());
+            leftLoopCursor.setAlpha(1f);
+            leftLoopCursor.setRotation(0f);
+        } else {
+            int position = rightLoopDurations.getTag();
+            rightLoopCursor.setPosition(rightLoopDurations.getX() + position * rightLoopCursor.getWidth(), rightLoopDurations.getY(), rightLoopDurations.getZ() + 0.1f);
+            rightLoopCursor.setU(rightLoopDurations.getU() + position * width);
+            rightLoopCursor.setU2(width * (position + 1) + rightLoopDurations.getU());
+            rightLoopCursor.setAlpha(1f);
+            rightLoopCursor.setRotation(0f);
+        }
+    }
+
+    public void setGridGray(Button grid) {
+        // Walks parts 0 to 2 × padCount - 1, bases then tops, so the button must hold as many tops
+        // as bases.
+        int size = grid.bases.size() + grid.bases.size();
+        Color gray = Utils.rgb(80, 80, 80);
+        for (int i = 0; i < grid.bases.size(); i++) {
+            grid.bases.get(i).setColor(gray);
+        }
+        for (int i = grid.bases.size(); i < size; i++) {
+            grid.tops.get(i - grid.bases.size()).setColor(gray);
+        }
+    }
+
+    /**
+     * When on, the colors are black and gray 51. When off, they are accent and accent lowered by
+     * 0.2 per channel; Color clamps this, so FF5500 gives about (0.8, 0.13, 0).
+     */
+    public void setSolidPressed(Solid pads, boolean on) {
+        Color darkGreen = Color.BLACK;
+        Color white = Utils.rgb(51, 51, 51);
+        if (!on) {
+            white = configPalette.accent;
+            darkGreen = new Color(white.r - 0.2f, white.g - 0.2f, white.b - 0.2f, 1f);
+        }
+        // Wider-than-tall pads light parts 0 and 2; otherwise parts 1 and 3 are lit. Part 4 is
+        // always lit.
+        if (pads.getWidth() > pads.getHeight()) {
+            pads.getFace(0).setColor(white);
+            pads.getFace(2).setColor(white);
+            pads.getFace(1).setColor(darkGreen);
+            pads.getFace(3).setColor(darkGreen);
+            pads.getFace(4).setColor(white);
+        } else {
+            pads.getFace(1).setColor(white);
+            pads.getFace(3).setColor(white);
+            pads.getFace(0).setColor(darkGreen);
+            pads.getFace(2).setColor(darkGreen);
+            pads.getFace(4).setColor(white);
+        }
+    }
+
+    /**
+     * The back part always takes color; only the front part depends on on.
+     */
+    public void setPlayLight(Button buttons, Color color, boolean on) {
+        if (on) {
+            buttons.tops.get(1).setColor(color);
+            buttons.bases.get(0).setColor(color);
+        } else {
+            buttons.tops.get(1).setColor(Color.BLACK);
+            buttons.bases.get(0).setColor(color);
+        }
+    }
+
+    public void setRoundPressed(Button buttons, boolean on) {
+        if (on) {
+            buttons.tops.get(1).setColor(configPalette.accent);
+            buttons.bases.get(0).setColor(configPalette.accent);
+        } else {
+            // Same values as Palette.accentDim: (0.5, 0, 0) for FF5500 after clamping.
+            Color greenDim = new Color(configPalette.accent.r - 0.5f, configPalette.accent.g - 0.5f, configPalette.accent.b - 0.5f, 1f);
+            buttons.tops.get(1).setColor(Color.BLACK);
+            buttons.bases.get(0).setColor(greenDim);
+        }
+    }
+
+    /**
+     * Driven by the button's own isActive state rather than an argument. The front part always takes
+     * color, and the back part goes black when off.
+     */
+    public void setHotCueColor(Button buttons, Color color) {
+        if (buttons.isActive()) {
+            buttons.tops.get(1).setColor(color);
+            buttons.bases.get(0).setColor(color);
+        } else {
+            buttons.tops.get(1).setColor(color);
+            buttons.bases.get(0).setColor(Color.BLACK);
+        }
+    }
+
+    /**
+     * Like setHotCueColor with accent, but driven by the on argument.
+     */
+    public void setSquarePressed(Button buttons, boolean on) {
+        if (on) {
+            buttons.tops.get(1).setColor(configPalette.accent);
+            buttons.bases.get(0).setColor(configPalette.accent);
+        } else {
+            buttons.tops.get(1).setColor(configPalette.accent);
+            buttons.bases.get(0).setColor(Color.BLACK);
+        }
+    }
+
+    public void setReloopPressed(Button buttons, boolean on) {
+        if (on) {
+            buttons.tops.get(1).setColor(configPalette.accent);
+            buttons.bases.get(0).setColor(configPalette.accent);
+        } else {
+            buttons.tops.get(1).setColor(configPalette.accent);
+            // When off, cueLightColor is used where setSquarePressed uses black.
+            buttons.bases.get(0).setColor(cueLightColor);
+        }
+    }
+
+    public void styleToggleKey(Key3D pads) {
+        Color black = Color.BLACK;
+        Color bright = Utils.rgb(20, 20, 20);
+        Color green = Utils.rgb(51, 51, 51);
+        // Same orientation rule as setSolidPressed, but part 4 gets gray 51 while the lit pair gets
+        // gray 20.
+        if (pads.getWidth() > pads.getHeight()) {
+            pads.getFace(0).setColor(bright);
+            pads.getFace(2).setColor(bright);
+            pads.getFace(1).setColor(black);
+            pads.getFace(3).setColor(black);
+            pads.getFace(4).setColor(green);
+        } else {
+            pads.getFace(1).setColor(bright);
+            pads.getFace(3).setColor(bright);
+            pads.getFace(0).setColor(black);
+            pads.getFace(2).setColor(black);
+            pads.getFace(4).setColor(green);
+        }
+    }
+
+    /**
+     * The target x follows the toggle's current isActive state, 30 right or left of base 0; on
+     * only chooses animated or instant placement. For example, base x 100 with the toggle on gives
+     * 130.
+     */
+    public void updateToggleLight(Button buttons, boolean on) {
+        Node greenLight = buttons.bases.get(0);
+        Node orangeLight = buttons.bases.get(1);
+        Node indicator = buttons.tops.get(0);
+        float x;
+        if (buttons.isActive()) {
+            x = greenLight.getX() + 30;
+        } else {
+            x = greenLight.getX() - 30;
+        }
+        if (on) {
+            // The tween is keyed on indicator, so this cancels an earlier slide. Its updater
+            // writes to the node passed as user data.
+            tweens.killTweensOf(indicator);
+            Tween.to(indicator, 0, 0.5f)
+                .target(x)
+                .setUserData(orangeLight)
+                .ease(Interpolation.pow2Out)
+                .setUpdater(new Tween.Updater() {
+                    @Override
+                    public void update(Object t, Tween tw, float[] v, float r, float p) {
+                        ((Node) tw.getUserData()).setX(v[0]);
+                    }
+                })
+                .start(tweens);
+        } else {
+            orangeLight.setX(x);
+            indicator.setX(x);
+        }
+    }
+
+    public void applyBorder(Button btn, boolean on) {
+        Object existing = btn.getUserData();
+        SpriteNode border;
+        // The first call creates and attaches the border, appends the border and the button to
+        // their lists together, and sets the four parts to gray 51. That gray is set only on this
+        // call.
+        if (existing == null) {
+            border = new SpriteNode(deskAtlas.findRegion("buttonBorder"));
+            border.setSize(btn.getWidth(), btn.getHeight());
+            btn.setUserData(border);
+
+            buttonBorders.add(border);
+            borderedButtons.add(btn);
+
+            Color color = Utils.rgb(51, 51, 51);
+            for (int i = 0; i < 4; i++) {
+                btn.bases.get(i).setColor(color);
+            }
+        } else {
+            // A non-null user data must be a SpriteNode; anything else throws ClassCastException.
+            border = (SpriteNode) existing;
+        }
+        if (on) {
+            btn.setColor(configPalette.accent);
+            border.setColor(configPalette.accent);
+        } else {
+            for (int i = 0; i < 4; i++) {
+                btn.bases.get(i).setColor(Color.BLACK);
+            }
+            Color dimAccent = new Color(configPalette.accent.r - 0.5f, configPalette.accent.g - 0.5f, configPalette.accent.b - 0.5f, 1f);
+            btn.setColor(Color.BLACK);
+            border.setColor(dimAccent);
+        }
+    }
+
+    /**
+     * Track 0 selects the first deck and any other value selects the second, unlike the track == 1
+     * checks above.
+     */
+    void updateTempoLabel(int track) {
+        if (0 == track) {
+            // Shows gain times tempo, rounded; for example, 1.05 × 120 gives 126.
+            leftTempoLabel.setText("BPM:" + (int) Math.round(gainA * leftTempo));
+            // Right-aligns the label 20 units inside the panel's right edge. x minus originX is
+            // the panel's left edge.
+            leftTempoLabel.setX(leftInfoBg.getX() - leftInfoBg.getOriginX() + leftInfoBg.getWidth() - leftTempoLabel.getWidth() - 20);
+        } else {
+            rightTempoLabel.setText("BPM:" + (int) Math.round(gainB * rightTempo));
+            rightTempoLabel.setX(rightInfoBg.getX() - rightInfoBg.getOriginX() + rightInfoBg.getWidth() - rightTempoLabel.getWidth() - 20);
+        }
+    }
+
+    /** Returns a control knob's cap to its resting colour after a turn. */
+    void styleKnob(Knob knob) {
+        knob.setTopColor(Color.WHITE);
+    }
+
+    /** Lights a key while it is held down. */
+    void setKeyPressed(Key3D key, boolean pressed) {
+        setSolidPressed(key, !pressed);
+    }
+
+
+    Button leftSyncLamp1;
+    Button leftSyncLamp2;
+    Button rightSyncLamp1;
+    Button rightSyncLamp2;
+    Tween leftCueBlink;
+    Tween rightCueBlink;
+    Tween leftPlayBlink;
+    Tween rightPlayBlink;
+    SpriteNode loadingRing;
+    SpriteNode loadingSpinner;
+    Label loadingLabel;
+    Tween leftSyncSoloBlink;
+    Tween leftSyncSplitBlink;
+    Tween rightSyncBlink;
+    Tween rightSyncSoloBlink;
+    Tween rightSyncSplitBlink;
+    boolean leftSyncOn;
+    boolean leftSyncSolo;
+    boolean rightSyncOn;
+    boolean rightSyncSolo;
+    int leftSyncSide;
+    int rightSyncSide;
+    Tween leftSyncBlink;
+    Node entity;
+    float frameDelta;
+    float viewScale;
+    /**
+     * Shared loop counter for every draw loop in render, so no loop may call back into another
+     * loop that also uses it.
+     */
+    int drawIndex;
+    boolean started = false;
+    ArrayList<Node> drawables = new ArrayList<Node>();
+    ArrayList<Label> interactives = new ArrayList<Label>();
+    ArrayList<Node> fxPanelANodes = new ArrayList<Node>();
+    ArrayList<Node> fxPanelBNodes = new ArrayList<Node>();
+    private boolean leftHidden;
+    private boolean rightHidden;
+    private float lastVolume;
+    Button[] leftHotCueButtons = new Button[4];
+    Button[] rightHotCueButtons = new Button[4];
+    double leftPlayPosition;
+    double rightPlayPosition;
+    boolean leftPlaying;
+    boolean rightPlaying;
+    int leftHotCueMode;
+    int rightHotCueMode;
+    int shownLeftCueMode;
+    int shownRightCueMode;
+    float leftScratchRatio;
+    float rightScratchRatio;
+    Cue[] leftHotCues = { new Cue(), new Cue(), new Cue(), new Cue() };
+    Cue[] rightHotCues = { new Cue(), new Cue(), new Cue(), new Cue() };
+    ArrayList<SpriteNode> cueSprites = new ArrayList<SpriteNode>();
+    boolean centerHidden;
+    boolean leftScratching;
+    boolean rightScratching;
+    // Queued display updates from handleMessage; run once per frame by render.
+    TimerQueue taskQueue = new TimerQueue();
+
+
+    SpriteNode[] leftMarkers, rightMarkers, barsA, barsB;
+    SpriteNode[] leftFreqLabels, rightFreqLabels;
+    Key3D[] barFillsA, barFillsB;
+
+    float barRange, barOffset, labelY;
+    double maxDb, minDb;
+    int selectedIndex;
+    Vector3 tempVector;
+
+
+    boolean leftRangeActive;
+    boolean flagA;
+    boolean rightRangeActive;
+    boolean flagB;
+    double rangeStartA;
+    double rangeEndA;
+    double rangeStartB;
+    double rangeEndB;
+    int frameA;
+    int frameB;
+
+    /** Runs with the latest tag of message 9, the crossfader value 0..1, placed as a touch places it. */
+    TimerQueue.TimedTask syncTask = new TimerQueue.TimedTask() {
+        @Override
+        public void run() {
+            crossfaderValue = (Float) tag;
+            float pathLeft = crossfaderPath.getX() - crossfaderPath.getOriginX();
+            crossfaderSlider.setX(pathLeft + 120.0F + crossfaderValue * 310.0F);
+        }
+    };
+    /** Runs with the latest tag of message 65, deck 1's tempo, placed as a tempo drag places it. */
+    TimerQueue.TimedTask leftVolumeTask = new TimerQueue.TimedTask() {
+        @Override
+        public void run() {
+            leftTempo = (Double) tag;
+            float minY = leftTempoTrack.getY() + tempoTrackInset;
+            float maxY = leftTempoTrack.getY() + leftTempoTrack.getHeight() - tempoTrackInset;
+            double fraction = leftTempo - 0.5;
+            leftTempoSlider.setY((float) (minY + (1.0 - fraction) * (maxY - minY)));
+            float barHeight = (float) (tempoBarLength * fraction);
+            leftTempoBar.setHeight(barHeight);
+            leftTempoBar.setY(leftTempoTrack.getY() + leftTempoTrack.getHeight() - tempoTrackInset - barHeight);
+            updateTempoLabel(0);
+        }
+    };
+    /** The same for message 66 and deck 2. */
+    TimerQueue.TimedTask rightVolumeTask = new TimerQueue.TimedTask() {
+        @Override
+        public void run() {
+            rightTempo = (Double) tag;
+            float minY = rightTempoTrack.getY() + tempoTrackInset;
+            float maxY = rightTempoTrack.getY() + rightTempoTrack.getHeight() - tempoTrackInset;
+            double fraction = rightTempo - 0.5;
+            rightTempoSlider.setY((float) (minY + (1.0 - fraction) * (maxY - minY)));
+            float barHeight = (float) (tempoBarLength * fraction);
+            rightTempoBar.setHeight(barHeight);
+            rightTempoBar.setY(rightTempoTrack.getY() + rightTempoTrack.getHeight() - tempoTrackInset - barHeight);
+            updateTempoLabel(1);
+        }
+    };
+
+    float sliderHigh, sliderLow;
+
+    float delayA;
+    float delayB;
+
+    Texture leftCoverTexture;
+    Texture rightCoverTexture;
+    Texture blankTexture;
+    Texture leftRingTexture;
+    Texture rightRingTexture;
+    SpriteNode leftCoverSprite;
+    SpriteNode rightCoverSprite;
+    SpriteNode leftRingSprite;
+    SpriteNode rightRingSprite;
+    TouchStage blurStage;
+    float scaleFactor;
+    int mode;
+    Vector3 anchorPoint;
+    Vector3 offsetPoint;
+    /** Side of the platter ring sprites: twice the 291 platter radius. */
+    float maxTime = 582.0F;
+    int tickCount = 0;
+    float fixedOffset;
+    int leftCueIndex;
+    int rightCueIndex;
+
+    /** Turns a knob to a value 0..1, the inverse of the knob listener: 0 sits at knobMaxAngle. */
+    void setSliderFill(Button knob, Float value) {
+        float turned = value * (knobMaxAngle - knobMinAngle);
+        ((Knob) knob.bases.get(3)).setRotation(knobMaxAngle - turned);
+        ((ArcSprite) knob.bases.get(1)).setSweep(turned);
+    }
+
+    /** Runs once a frame after drawing; no piece gives it any work. */
+    void dimPads(float delta) {
+    }
+
+    @Override
+    public void render(float delta) {
+        // Every update and tween below advances by this frame's delta.
+        this.frameDelta = delta;
+        Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
+        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, so the depth buffer is cleared
+        // together with the colour.
+        Gdx.gl.glClear(16640);
+
+        // Arrow keys orbit the camera; A/D, S/W and -/= move it.
+        boolean cameraMoved = false;
+        if (Gdx.input.isKeyPressed(19)) {
+            // Steps of 1 keep x within 0 to 80.
+            if (this.cameraRotation.x < 80f) {
+                this.cameraRotation.x++;
+                cameraMoved = true;
+            }
+        } else if (Gdx.input.isKeyPressed(20)) {
+            if (this.cameraRotation.x > 0f) {
+                this.cameraRotation.x--;
+                cameraMoved = true;
+            }
+        }
+
+        if (Gdx.input.isKeyPressed(21)) {
+            this.cameraRotation.z--;
+            // z wraps around within 0 to 360. Stepping down past 0 lands on 360, not 359.
+            if (this.cameraRotation.z < 0f) this.cameraRotation.z = 360f;
+            cameraMoved = true;
+        } else if (Gdx.input.isKeyPressed(22)) {
+            this.cameraRotation.z++;
+            if (this.cameraRotation.z > 360f) this.cameraRotation.z = 0f;
+            cameraMoved = true;
+        }
+
+        // Zoom on z has no limit, unlike x and y below.
+        if (Gdx.input.isKeyPressed(70)) {
+            this.panOffset.z -= 10f;
+            cameraMoved = true;
+        } else if (Gdx.input.isKeyPressed(69)) {
+            this.panOffset.z += 10f;
+            cameraMoved = true;
+        }
+
+        if (Gdx.input.isKeyPressed(29)) {
+            this.panOffset.x -= 10f;
+            // Sideways pan is clamped to plus or minus half the desk base width.
+            float edge = -this.deskBase.getWidth() / 2f;
+            if (this.panOffset.x < edge) this.panOffset.x = edge;
+            cameraMoved = true;
+        } else if (Gdx.input.isKeyPressed(32)) {
+            this.panOffset.x += 10f;
+            float edge = this.deskBase.getWidth() / 2f;
+            if (this.panOffset.x > edge) this.panOffset.x = edge;
+            cameraMoved = true;
+        }
+
+        if (Gdx.input.isKeyPressed(47)) {
+            this.panOffset.y -= 10f;
+            // Vertical pan may go one height below the base and two heights above it.
+            float edge = this.deskBase.getY() - this.deskBase.getHeight();
+            if (this.panOffset.y < edge) this.panOffset.y = edge;
+            cameraMoved = true;
+        } else if (Gdx.input.isKeyPressed(51)) {
+            this.panOffset.y += 10f;
+            float edge = this.deskBase.getY() + this.deskBase.getHeight() * 2f;
+            if (this.panOffset.y > edge) this.panOffset.y = edge;
+            cameraMoved = true;
+        }
+
+        // The camera is rebuilt only on frames where a key actually moved it.
+        if (cameraMoved) {
+            updateCamera();
+        }
+
+        // The fill light always shines from the camera toward the focus point, so it is re-aimed
+        // every frame, including frames where the camera did not move.
+        fillLight.setDirection(new Vector3().set(cameraTarget).sub(camera.position));
+        camera.lookAt(cameraTarget);
+        camera.update();
+
+        batch.prepare(true);
+        batch.begin(camera);
+
+        // Only the backdrop layers are culled. The three fixed backdrops below are always drawn.
+        for (drawIndex = 0; drawIndex < floorTiles.length; drawIndex++) {
+            SpriteNode layer = floorTiles[drawIndex];
+            if (camera.frustum.sphereInFrustum(layer.getX(), layer.getY(), layer.getZ(), layer.getWidth() + layer.getHeight())) {
+                layer.render(batch, environment);
+            }
+        }
+
+        room.render(batch, environment);
+        deskShadow.render(batch, environment);
+        deskBase.render(batch, environment);
+        // The centre group keeps animating while it is hidden. Only its drawing is skipped.
+        mixerPanel.update(frameDelta);
+
+        if (!centerHidden) {
+            for (drawIndex = 0; drawIndex < drawables.size(); drawIndex++) {
+                drawables.get(drawIndex).render(batch, environment);
+            }
+        }
+
+        // Ring and lamp colours are repainted only when the cue mode changes. A cue turning on or
+        // off while the mode stays the same is not repainted here. A mode other than 0, 1 or 2
+        // repaints nothing but is still recorded as shown. The code assumes at least four cues and
+        // four rings per deck.
+        if (shownLeftCueMode != leftHotCueMode) {
+            switch (leftHotCueMode) {
+                // Mode 1 darkens all four rings and lights part 1 of the lamps.
+                case 1:
+                    setHotCueColor(leftHotCueButtons[0], configPalette.darkGreen);
+                    setHotCueColor(leftHotCueButtons[1], configPalette.darkGreen);
+                    setHotCueColor(leftHotCueButtons[2], configPalette.darkGreen);
+                    setHotCueColor(leftHotCueButtons[3], configPalette.darkGreen);
+                    leftSetButton.tops.get(1).setColor(configPalette.darkGreen);
+                    leftDelButton.tops.get(1).setColor(cueLightColor);
+                    break;
+                // In modes 2 and 0, each ring shows its cue: dark green when off, yellow when on
+                // and highlighted, green when on. Mode 2 also lights part 1 of the screen.
+                case 2:
+                    if (!leftHotCues[0].isSet()) setHotCueColor(leftHotCueButtons[0], configPalette.darkGreen);
+                    else if (leftHotCues[0].loop) setHotCueColor(leftHotCueButtons[0], configPalette.yellow);
+                    else setHotCueColor(leftHotCueButtons[0], configPalette.green);
+
+                    if (!leftHotCues[1].isSet()) setHotCueColor(leftHotCueButtons[1], configPalette.darkGreen);
+                    else if (leftHotCues[1].loop) setHotCueColor(leftHotCueButtons[1], configPalette.yellow);
+                    else setHotCueColor(leftHotCueButtons[1], configPalette.green);
+
+                    if (!leftHotCues[2].isSet()) setHotCueColor(leftHotCueButtons[2], configPalette.darkGreen);
+                    else if (leftHotCues[2].loop) setHotCueColor(leftHotCueButtons[2], configPalette.yellow);
+                    else setHotCueColor(leftHotCueButtons[2], configPalette.green);
+
+                    if (!leftHotCues[3].isSet()) setHotCueColor(leftHotCueButtons[3], configPalette.darkGreen);
+                    else if (leftHotCues[3].loop) setHotCueColor(leftHotCueButtons[3], configPalette.yellow);
+                    else setHotCueColor(leftHotCueButtons[3], configPalette.green);
+
+                    leftSetButton.tops.get(1).setColor(cueLightColor);
+                    leftDelButton.tops.get(1).setColor(configPalette.darkGreen);
+                    break;
+                case 0:
+                    if (!leftHotCues[0].isSet()) setHotCueColor(leftHotCueButtons[0], configPalette.darkGreen);
+                    else if (leftHotCues[0].loop) setHotCueColor(leftHotCueButtons[0], configPalette.yellow);
+                    else setHotCueColor(leftHotCueButtons[0], configPalette.green);
+
+                    if (!leftHotCues[1].isSet()) setHotCueColor(leftHotCueButtons[1], configPalette.darkGreen);
+                    else if (leftHotCues[1].loop) setHotCueColor(leftHotCueButtons[1], configPalette.yellow);
+                    else setHotCueColor(leftHotCueButtons[1], configPalette.green);
+
+                    if (!leftHotCues[2].isSet()) setHotCueColor(leftHotCueButtons[2], configPalette.darkGreen);
+                    else if (leftHotCues[2].loop) setHotCueColor(leftHotCueButtons[2], configPalette.yellow);
+                    else setHotCueColor(leftHotCueButtons[2], configPalette.green);
+
+                    if (!leftHotCues[3].isSet()) setHotCueColor(leftHotCueButtons[3], configPalette.darkGreen);
+                    else if (leftHotCues[3].loop) setHotCueColor(leftHotCueButtons[3], configPalette.yellow);
+                    else setHotCueColor(leftHotCueButtons[3], configPalette.green);
+
+                    leftSetButton.tops.get(1).setColor(cueLightColor);
+                    leftDelButton.tops.get(1).setColor(cueLightColor);
+                    break;
+            }
+            shownLeftCueMode = leftHotCueMode;
+        }
+
+        if (shownRightCueMode != rightHotCueMode) {
+            switch (rightHotCueMode) {
+                case 1:
+                    setHotCueColor(rightHotCueButtons[0], configPalette.darkGreen);
+                    setHotCueColor(rightHotCueButtons[1], configPalette.darkGreen);
+                    setHotCueColor(rightHotCueButtons[2], configPalette.darkGreen);
+                    setHotCueColor(rightHotCueButtons[3], configPalette.darkGreen);
+                    rightSetButton.tops.get(1).setColor(configPalette.darkGreen);
+                    rightDelButton.tops.get(1).setColor(cueLightColor);
+                    break;
+                case 2:
+                    if (!rightHotCues[0].isSet()) setHotCueColor(rightHotCueButtons[0], configPalette.darkGreen);
+                    else if (rightHotCues[0].loop) setHotCueColor(rightHotCueButtons[0], configPalette.yellow);
+                    else setHotCueColor(rightHotCueButtons[0], configPalette.green);
+
+                    if (!rightHotCues[1].isSet()) setHotCueColor(rightHotCueButtons[1], configPalette.darkGreen);
+                    else if (rightHotCues[1].loop) setHotCueColor(rightHotCueButtons[1], configPalette.yellow);
+                    else setHotCueColor(rightHotCueButtons[1], configPalette.green);
+
+                    if (!rightHotCues[2].isSet()) setHotCueColor(rightHotCueButtons[2], configPalette.darkGreen);
+                    else if (rightHotCues[2].loop) setHotCueColor(rightHotCueButtons[2], configPalette.yellow);
+                    else setHotCueColor(rightHotCueButtons[2], configPalette.green);
+
+                    if (!rightHotCues[3].isSet()) setHotCueColor(rightHotCueButtons[3], configPalette.darkGreen);
+                    else if (rightHotCues[3].loop) setHotCueColor(rightHotCueButtons[3], configPalette.yellow);
+                    else setHotCueColor(rightHotCueButtons[3], configPalette.green);
+
+                    rightSetButton.tops.get(1).setColor(cueLightColor);
+                    rightDelButton.tops.get(1).setColor(configPalette.darkGreen);
+                    break;
+                case 0:
+                    if (!rightHotCues[0].isSet()) setHotCueColor(rightHotCueButtons[0], configPalette.darkGreen);
+                    else if (rightHotCues[0].loop) setHotCueColor(rightHotCueButtons[0], configPalette.yellow);
+                    else setHotCueColor(rightHotCueButtons[0], configPalette.green);
+
+                    if (!rightHotCues[1].isSet()) setHotCueColor(rightHotCueButtons[1], configPalette.darkGreen);
+                    else if (rightHotCues[1].loop) setHotCueColor(rightHotCueButtons[1], configPalette.yellow);
+                    else setHotCueColor(rightHotCueButtons[1], configPalette.green);
+
+                    if (!rightHotCues[2].isSet()) setHotCueColor(rightHotCueButtons[2], configPalette.darkGreen);
+                    else if (rightHotCues[2].loop) setHotCueColor(rightHotCueButtons[2], configPalette.yellow);
+                    else setHotCueColor(rightHotCueButtons[2], configPalette.green);
+
+                    if (!rightHotCues[3].isSet()) setHotCueColor(rightHotCueButtons[3], configPalette.darkGreen);
+                    else if (rightHotCues[3].loop) setHotCueColor(rightHotCueButtons[3], configPalette.yellow);
+                    else setHotCueColor(rightHotCueButtons[3], configPalette.green);
+
+                    rightSetButton.tops.get(1).setColor(cueLightColor);
+                    rightDelButton.tops.get(1).setColor(cueLightColor);
+                    break;
+            }
+            shownRightCueMode = rightHotCueMode;
+        }
+        // Sync-on takes precedence over solo. With neither set, no sync tween advances, so the
+        // lamps keep whatever colour they last had.
+        if (leftSyncOn) {
+            if (leftSyncBlink == null) {
+                // A count of -1 means repeat forever. Yoyo makes each half of the cycle toggle the
+                // lamp between yellow and dim.
+                leftSyncBlink = Tween.to(leftSyncLamp1, -1, 0.4f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
+                    @Override
+                    public void onEvent(Tween tween, int type) {
+                        super.onEvent(tween, type);
+                        Color color = tween.isReversed() ? configPalette.yellow : configPalette.dim;
+                        leftSyncLamp1.setColor(color);
+                        leftSyncLamp2.setColor(color);
+                    }
+
+                    @Override
+                    public void onEnd(Tween tween) {
+                    }
+                }).ease((Interpolation) null);
+            }
+
+            // Side 0 blinks both lamps together every 0.4 s. Any other side uses a blink twice as
+            // fast on one lamp only.
+            if (leftSyncSide == 0) {
+                leftSyncBlink.update(frameDelta);
+            } else {
+                if (leftSyncSplitBlink == null) {
+                    leftSyncSplitBlink = Tween.to(leftSyncLamp1, -1, 0.2f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
+                        @Override
+                        public void onEvent(Tween tween, int type) {
+                            super.onEvent(tween, type);
+                            Color color = tween.isReversed() ? configPalette.yellow : configPalette.dim;
+                            // The side is read on every event, so switching between 1 and 2
+                            // retargets the lamp without rebuilding the tween. Any side other than
+                            // 1 blinks lamp 2.
+                            if (leftSyncSide == 1) {
+                                leftSyncLamp1.setColor(color);
+                                leftSyncLamp2.setColor(configPalette.dim);
+                            } else {
+                                leftSyncLamp1.setColor(configPalette.dim);
+                                leftSyncLamp2.setColor(color);
+                            }
+                        }
+
+                        @Override
+                        public void onEnd(Tween tween) {
+                        }
+                    }).ease((Interpolation) null);
+                }
+
+                leftSyncSplitBlink.update(frameDelta);
+            }
+        } else if (leftSyncSolo) {
+            if (leftSyncSoloBlink == null) {
+                leftSyncSoloBlink = Tween.to(leftSyncLamp1, -1, 0.4f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
+                    @Override
+                    public void onEvent(Tween tween, int type) {
+                        super.onEvent(tween, type);
+                        Color color = tween.isReversed() ? configPalette.yellow : configPalette.dim;
+                        leftSyncLamp1.setColor(color);
+                        // In solo mode lamp 2 stays steady yellow while lamp 1 blinks.
+                        leftSyncLamp2.setColor(configPalette.yellow);
+                    }
+
+                    @Override
+                    public void onEnd(Tween tween) {
+                    }
+                }).ease((Interpolation) null);
+            }
+
+            leftSyncSoloBlink.update(frameDelta);
+        }
+        if (rightSyncOn) {
+            if (rightSyncBlink == null) {
+                rightSyncBlink = Tween.to(rightSyncLamp1, -1, 0.4f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
+                    @Override
+                    public void onEvent(Tween tween, int type) {
+                        super.onEvent(tween, type);
+                        Color color = tween.isReversed() ? configPalette.yellow : configPalette.dim;
+                        rightSyncLamp1.setColor(color);
+                        rightSyncLamp2.setColor(color);
+                    }
+
+                    @Override
+                    public void onEnd(Tween tween) {
+                    }
+                }).ease((Interpolation) null);
+            }
+
+            if (rightSyncSide == 0) {
+                rightSyncBlink.update(frameDelta);
+            } else {
+                if (rightSyncSplitBlink == null) {
+                    rightSyncSplitBlink = Tween.to(rightSyncLamp1, -1, 0.2f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
+                        @Override
+                        public void onEvent(Tween tween, int type) {
+                            super.onEvent(tween, type);
+                            Color color = tween.isReversed() ? configPalette.yellow : configPalette.dim;
+                            if (rightSyncSide == 1) {
+                                rightSyncLamp1.setColor(color);
+                                rightSyncLamp2.setColor(configPalette.dim);
+                            } else {
+                                rightSyncLamp1.setColor(configPalette.dim);
+                                rightSyncLamp2.setColor(color);
+                            }
+                        }
+
+                        @Override
+                        public void onEnd(Tween tween) {
+                        }
+                    }).ease((Interpolation) null);
+                }
+
+                rightSyncSplitBlink.update(frameDelta);
+            }
+        } else if (rightSyncSolo) {
+            if (rightSyncSoloBlink == null) {
+                rightSyncSoloBlink = Tween.to(rightSyncLamp1, -1, 0.4f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
+                    @Override
+                    public void onEvent(Tween tween, int type) {
+                        super.onEvent(tween, type);
+                        Color color = tween.isReversed() ? configPalette.yellow : configPalette.dim;
+                        rightSyncLamp1.setColor(color);
+                        rightSyncLamp2.setColor(configPalette.yellow);
+                    }
+
+                    @Override
+                    public void onEnd(Tween tween) {
+                    }
+                }).ease((Interpolation) null);
+            }
+
+            rightSyncSoloBlink.update(frameDelta);
+        }
+        // Turn the platters to follow the playback position of each deck.
+        Object leftValue = app.bridge.query(45, (Object) null);
+        if (leftValue != null) {
+            Object[] values = (Object[]) leftValue;
+
+            leftPlayPosition = (Double) values[0];
+            leftPlaying = (Boolean) values[1];
+
+            if (!leftScratching) {
+                // Each frame closes 10% of the gap to the target angle, position / revolution time
+                // × -360. For example, with a 1.8 s revolution and position 0.9 the target is
+                // -180; from 0 the dial moves to -18, then to -34.2. The target is never wrapped,
+                // so the angle keeps falling as playback advances. The easing speed depends on
+                // frame rate.
+                float l = (float) (leftPlatter.getRotation() + 0.1 * ((leftPlayPosition / leftScratchRatio * -360d) - leftPlatter.getRotation()));
+
+                // A zero revolution time makes the target infinite or NaN. Such a frame is skipped
+                // so the dial keeps its last valid angle.
+                if (!Float.isNaN(l) && !Float.isInfinite(l)) {
+                    leftPlatter.setRotation(l);
+                    if (leftRingSprite != null) {
+                        leftRingSprite.setRotation(leftPlatter.getRotation());
+                    }
+                }
+            } else {
+                // Snap mode jumps straight to the target angle with no easing.
+                leftPlatter.setRotation((float) leftPlayPosition / leftScratchRatio * -360f);
+                if (leftRingSprite != null) {
+                    leftRingSprite.setRotation(leftPlatter.getRotation());
+                }
+            }
+        }
+        Object rightValue = app.bridge.query(46, (Object) null);
+        if (rightValue != null) {
+            Object[] values = (Object[]) rightValue;
+
+            rightPlayPosition = (Double) values[0];
+            rightPlaying = (Boolean) values[1];
+
+            if (!rightScratching) {
+                float r = (float) (rightPlatter.getRotation() + 0.1 * ((rightPlayPosition / rightScratchRatio * -360d) - rightPlatter.getRotation()));
+
+                if (!Float.isNaN(r) && !Float.isInfinite(r)) {
+                    rightPlatter.setRotation(r);
+                    if (rightRingSprite != null) {
+                        rightRingSprite.setRotation(rightPlatter.getRotation());
+                    }
+                }
+            } else {
+                rightPlatter.setRotation((float) rightPlayPosition / rightScratchRatio * -360f);
+                if (rightRingSprite != null) {
+                    rightRingSprite.setRotation(rightPlatter.getRotation());
+                }
+            }
+        }
+
+        // These blink tweens run after the position and playing flags were refreshed above, so
+        // their callbacks see this frame's values.
+        if (leftPlayBlink == null) {
+            leftPlayBlink = Tween.to(leftPlay, -1, 0.5f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
+                @Override
+                public void onEvent(Tween tween, int type) {
+                    super.onEvent(tween, type);
+                    Color color = tween.isReversed() ? configPalette.lime : configPalette.deepGreen;
+                    // The play button blinks between lime and deep green while stopped or while
+                    // cue is held, and stays steady lime while playing.
+                    if (!leftPlaying || leftCue.isActive()) {
+                        setPlayLight(leftPlay, color, leftPlay.isActive());
+                    } else {
+                        setPlayLight(leftPlay, configPalette.lime, leftPlay.isActive());
+                    }
+                }
+
+                @Override
+                public void onEnd(Tween tween) {
+                }
+            }).ease((Interpolation) null);
+        }
+
+        leftPlayBlink.update(frameDelta);
+        if (rightPlayBlink == null) {
+            rightPlayBlink = Tween.to(rightPlay, -1, 0.5f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
+                @Override
+                public void onEvent(Tween tween, int type) {
+                    super.onEvent(tween, type);
+                    Color color = tween.isReversed() ? configPalette.lime : configPalette.deepGreen;
+                    if (!rightPlaying || rightCue.isActive()) {
+                        setPlayLight(rightPlay, color, rightPlay.isActive());
+                    } else {
+                        setPlayLight(rightPlay, configPalette.lime, rightPlay.isActive());
+                    }
+                }
+
+                @Override
+                public void onEnd(Tween tween) {
+                }
+            }).ease((Interpolation) null);
+        }
+
+        rightPlayBlink.update(frameDelta);
+        if (leftCueBlink == null) {
+            leftCueBlink = Tween.to(leftCue, -1, 0.3f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
+                @Override
+                public void onEvent(Tween tween, int type) {
+                    super.onEvent(tween, type);
+                    // While playing, the cue button stays steady. While stopped, it blinks unless
+                    // the position sits exactly on the first enabled cue.
+                    Color color = tween.isReversed() ? configPalette.accentAlt2 : configPalette.darkRed;
+                    if (leftPlaying) {
+                        setPlayLight(leftCue, configPalette.accentAlt2, leftCue.isActive());
+                    } else {
+                        // Lit steadily when the deck sits on its first enabled cue.
+                        boolean matched = false;
+                        // The break stops at the first enabled cue, so later cues are never
+                        // compared. With no enabled cue, the button blinks. The comparison is an
+                        // exact double equality.
+                        for (Cue cue : leftHotCues) {
+                            if (cue.isSet()) {
+                                if (leftPlayPosition == cue.start) {
+                                    matched = true;
+                                }
+                                break;
+                            }
+                        }
+                        if (!matched) {
+                            setPlayLight(leftCue, color, leftCue.isActive());
+                        } else {
+                            setPlayLight(leftCue, configPalette.accentAlt2, leftCue.isActive());
+                        }
+                    }
+                }
+
+                @Override
+                public void onEnd(Tween tween) {
+                }
+            }).ease((Interpolation) null);
+        }
+
+        leftCueBlink.update(frameDelta);
+        if (rightCueBlink == null) {
+            rightCueBlink = Tween.to(rightCue, -1, 0.3f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
+                @Override
+                public void onEvent(Tween tween, int type) {
+                    super.onEvent(tween, type);
+                    Color color = tween.isReversed() ? configPalette.accentAlt2 : configPalette.darkRed;
+                    if (rightPlaying) {
+                        setPlayLight(rightCue, configPalette.accentAlt2, rightCue.isActive());
+                    } else {
+                        boolean matched = false;
+                        for (Cue cue : rightHotCues) {
+                            if (cue.isSet()) {
+                                if (rightPlayPosition == cue.start) {
+                                    matched = true;
+                                }
+                                break;
+                            }
+                        }
+                        if (!matched) {
+                            setPlayLight(rightCue, color, rightCue.isActive());
+                        } else {
+                            setPlayLight(rightCue, configPalette.accentAlt2, rightCue.isActive());
+                        }
+                    }
+                }
+
+                @Override
+                public void onEnd(Tween tween) {
+                }
+            }).ease((Interpolation) null);
+        }
+
+        rightCueBlink.update(frameDelta);
+        for (drawIndex = 0; drawIndex < deskNodes.size(); drawIndex++) {
+            Node obj = deskNodes.get(drawIndex);
+            obj.update(frameDelta);
+            obj.render(batch, environment);
+        }
+
+        for (drawIndex = 0; drawIndex < cueSprites.size(); drawIndex++) {
+            Node sprite = cueSprites.get(drawIndex);
+            sprite.update(frameDelta);
+            sprite.render(batch, environment);
+        }
+
+        // Track lengths are recomputed only when the volume slider moves. A change to the
+        // crossfader path value alone is not picked up until then.
+        if (lastVolume != crossfaderSlider.getX()) {
+            lastVolume = crossfaderSlider.getX();
+            // A positive gap shortens the left track and a negative one shortens the right, and
+            // the other track stays at full length 155. For example, volume 30 over a path value
+            // of 10 gives a left track of 135. Volume 0 over a path value of 25 gives a right
+            // track of 130.
+            float delta2 = lastVolume - crossfaderPath.getX();
+            if (delta2 > 0f) {
+                crossfaderLeftBar.setWidth(155f - delta2);
+                crossfaderRightBar.setWidth(155f);
+            } else {
+                crossfaderLeftBar.setWidth(155f);
+                crossfaderRightBar.setWidth(155f + delta2);
+            }
+
+            // An update with zero time applies the new length without advancing any animation.
+            crossfaderLeftBar.update(0f);
+            crossfaderRightBar.update(0f);
+        }
+
+        crossfaderPath.render(batch, environment);
+        // The track ends are updated and drawn only while active.
+        if (crossfaderWarning.isActive()) {
+            crossfaderWarning.update(0f);
+            crossfaderWarning.render(batch, environment);
+        }
+
+        crossfaderLeftBar.render(batch, environment);
+        crossfaderRightBar.render(batch, environment);
+        leftVolumePath.render(batch, environment);
+        rightVolumePath.render(batch, environment);
+        if (volumeWarning.isActive()) {
+            volumeWarning.update(0f);
+            volumeWarning.render(batch, environment);
+        }
+
+        leftVolumeBar.update(frameDelta);
+        rightVolumeBar.update(frameDelta);
+        leftVolumeBar.render(batch, environment);
+        rightVolumeBar.render(batch, environment);
+        bassLabel.render(batch, environment);
+        volumeLabel.render(batch, environment);
+        leftVolumeSlider.update(frameDelta);
+        rightVolumeSlider.update(frameDelta);
+        crossfaderSlider.update(frameDelta);
+        leftVolumeSlider.render(batch, environment);
+        rightVolumeSlider.render(batch, environment);
+        crossfaderSlider.render(batch, environment);
+        // Button 5 is updated and drawn before buttons 1 to 4.
+        volumeKnob.update(frameDelta);
+        volumeKnob.render(batch, environment);
+        controlKnob1.update(frameDelta);
+        controlKnob2.update(frameDelta);
+        controlKnob3.update(frameDelta);
+        controlKnob4.update(frameDelta);
+        controlKnob1.render(batch, environment);
+        controlKnob2.render(batch, environment);
+        controlKnob3.render(batch, environment);
+        controlKnob4.render(batch, environment);
+        // A hidden FX panel is not updated either, so its animations pause rather than run unseen.
+        if (!leftHidden) {
+            fxPanelA.update(frameDelta);
+            for (drawIndex = 0; drawIndex < fxPanelANodes.size(); drawIndex++) {
+                fxPanelANodes.get(drawIndex).render(batch, environment);
+            }
+        }
+
+        if (!rightHidden) {
+            fxPanelB.update(frameDelta);
+            for (drawIndex = 0; drawIndex < fxPanelBNodes.size(); drawIndex++) {
+                fxPanelBNodes.get(drawIndex).render(batch, environment);
+            }
+
+        }
+
+        // The spinner's active flag also gates the ring and label, which are never drawn on their
+        // own.
+        if (loadingSpinner != null && loadingSpinner.isActive()) {
+            loadingSpinner.update(frameDelta);
+            loadingLabel.update(frameDelta);
+            loadingRing.update(frameDelta);
+            loadingSpinner.render(batch, environment);
+            loadingRing.render(batch, environment);
+            loadingLabel.render(batch, environment);
+        }
+        // Interactive images are drawn after the panels and share the centre's hidden flag.
+        if (!centerHidden) {
+            for (drawIndex = 0; drawIndex < interactives.size(); drawIndex++) {
+                interactives.get(drawIndex).render(batch, environment);
+            }
+
+        }
+
+        for (drawIndex = 0; drawIndex < deskLabels.size(); drawIndex++) {
+            Node obj = deskLabels.get(drawIndex);
+            obj.update(frameDelta);
+            obj.render(batch, environment);
+        }
+
+        leftTimeLabel.update(frameDelta);
+        leftTimeLabel.render(batch, environment);
+        rightTimeLabel.update(frameDelta);
+        rightTimeLabel.render(batch, environment);
+        if (!leftHidden) {
+            fxALabel.render(batch, environment);
+        }
+
+        if (!rightHidden) {
+            fxBLabel.render(batch, environment);
+        }
+
+        // Overlays are optional and are drawn last in the batch when present.
+        if (leftCoverSprite != null) {
+            leftCoverSprite.update(frameDelta);
+            leftCoverSprite.render(batch, environment);
+        }
+
+        if (rightCoverSprite != null) {
+            rightCoverSprite.update(frameDelta);
+            rightCoverSprite.render(batch, environment);
+        }
+
+        if (leftRingSprite != null) {
+            leftRingSprite.update(frameDelta);
+            leftRingSprite.render(batch, environment);
+        }
+
+        if (rightRingSprite != null) {
+            rightRingSprite.update(frameDelta);
+            rightRingSprite.render(batch, environment);
+        }
+
+        // The task queue and the UI stage are updated after the batch has ended, so nothing they do is
+        // drawn into this frame's batch.
+        batch.end();
+        taskQueue.update(frameDelta);
+        uiStage.update(frameDelta);
+        dimPads(delta);
+    }
+
+    @Override
+    public InputProcessor[] getInputProcessors() {
+        // The overlay is listed before the stage in the returned order.
+        return new InputProcessor[] {uiStage, deckStage};
+    }
+
+    /**
+     * With a null value the previous text and panel width are kept, and only placement and
+     * visibility change.
+     */
+    private void showTooltip(String value, boolean show, float x, float y, float z) {
+        if(show) {
+            if(value!=null) {
+                tooltipLabel.setText(value);
+                // Centering the origins keeps the text and the panel centered on x as the text
+                // width changes.
+                tooltipLabel.setOriginX(tooltipLabel.getWidth()/2f);
+                // The panel is 80 wider than the text, which leaves 40 on each side. For example,
+                // 120 of text gives a 200-wide panel.
+                tooltipBg.setWidth(tooltipLabel.getWidth()+80f);
+                tooltipBg.setOriginX(tooltipBg.getWidth()/2f);
+            }
+
+            tooltipBg.setPosition(x,y,z);
+            tooltipArrow.setPosition(tooltipBg.getPosition());
+            // The text sits one unit in front of the panel along z.
+            tooltipLabel.setPosition(x,y,1+z);
+
+            tooltipBg.setMode(2);
+            tooltipArrow.setMode(2);
+            tooltipLabel.setAlign(2);
+
+
+            // All three nodes turn toward the same cameraRotation so they stay aligned with each
+            // other.
+            tooltipBg.lookAt(cameraRotation.x,cameraRotation.y,cameraRotation.z);
+            tooltipArrow.lookAt(cameraRotation.x,cameraRotation.y,cameraRotation.z);
+            tooltipLabel.lookAt(cameraRotation.x,cameraRotation.y,cameraRotation.z);
+            tooltipBg.setVisible(true);
+
+        }else{
+            tooltipBg.setVisible(false);
+        }
+    }
+
+    /**
+     * Before starting, every running tween on the panel and the toggle is killed, so a reversal
+     * part-way through starts from the current pose. fxPanelAOpen changes at once, while leftHidden
+     * becomes true only when the last toggle tween finishes.
+     */
+    private void showFxPanelA(boolean show) {
+        if(show) {
+
+            tweens.killTweensOf(fxPanelA);
+            tweens.killTweensOf(leftLid);
+            fxPanelAOpen = true;
+            fxPanelA.setVisible(true);
+            leftHidden = false;
+            float off2Z = fxPanelAPosition.z;
+            // This is an intermediate z one third of the way to the shown z. For example, going
+            // from z 0 to z 9 gives 3.
+            float off2Z2 = fxPanelA.getZ()+(off2Z-fxPanelA.getZ())/3.0f;
+            Tween.to(leftLid, 19, 0.5f).target(225).ease(Interpolation.pow2Out).start(tweens);
+            // The toggle's y jumps to 0.2 above its base with no tween.
+            leftLid.setY((leftLidShadow.getY()+0.1f)+0.1f);
+
+            // The toggle turns during 0 to 0.5 s. The panel then steps in y at 0.5 s and 0.75 s,
+            // and its xy and final z moves run from 1.0 s to 1.5 s.
+            float lay = 0.5f;
+            Tween.to(fxPanelA, 1, 0.25f).delay(lay).target(leftDeckBlock.getY()-fxABox.getHeight()).ease(Interpolation.linear).start(tweens);
+            lay+=0.25f;
+            Tween.to(fxPanelA, 1, 0.25f).delay(lay).target(leftDeckBlock.getY()-fxABox.getHeight()*1.5f).ease(Interpolation.pow2Out).start(tweens);
+            Tween.to(fxPanelA, 2, 0.25f).delay(lay).target(off2Z2).ease(Interpolation.pow3In).start(tweens);
+            lay+=0.25f;
+            Tween.to(fxPanelA, 3, 0.5f).delay(lay).target(fxPanelAPosition.x,fxPanelAPosition.y).ease(Interpolation.pow2Out).start(tweens);
+            // The panel takes input again only once its final z tween ends, so a panel that is
+            // still moving stays disabled.
+            Tween.to(fxPanelA, 2, 0.5f).delay(lay).target(off2Z).ease(Interpolation.pow3Out).setCallback(new TweenCallback() {
+                @Override
+                public void onEnd(Tween tween) {
+                    fxPanelA.setEnabled(true);
+                }
+            }).start(tweens);
+            lay+=0.5f;
+
+
+
+        }else{
+            tweens.killTweensOf(fxPanelA);
+            tweens.killTweensOf(leftLid);
+            fxPanelAOpen = false;
+            float offy = fxPanelAHome.z;
+            // This intermediate z lies 66% of the way toward the hidden z. For example, going from
+            // z 9 to z 0 gives 3.06.
+            float offy2 = fxPanelA.getZ()-(fxPanelA.getZ()-offy)*0.66f;
+            float lay = 0.0f;
+            Tween.to(fxPanelA, 3, 0.5f).delay(lay).target(fxPanelAHome.x,leftDeckBlock.getY()-fxABox.getHeight()*1.5f).ease(Interpolation.pow2).start(tweens);
+            Tween.to(fxPanelA, 2, 0.5f).delay(lay).target(offy2).ease(Interpolation.pow3In).start(tweens);
+            lay+=0.5f;
+            Tween.to(fxPanelA, 1, 0.25f).delay(lay).target(leftDeckBlock.getY()-fxABox.getHeight()).ease(Interpolation.pow2In).start(tweens);
+            Tween.to(fxPanelA, 2, 0.25f).delay(lay).target(offy).ease(Interpolation.pow3Out).start(tweens);
+
+            lay+=0.25f;
+            Tween.to(fxPanelA, 1, 0.25f).delay(lay).target(fxPanelAHome.y).ease(Interpolation.linear).start(tweens);
+
+            lay+=0.25f;
+
+            // The toggle turns back only after the panel's last move, at 1.0 s.
+            Tween.to(leftLid, 19, 0.5f).delay(lay)
+                .target(90).ease(Interpolation.pow2Out).start(tweens);
+            Tween.to(leftLid, 1, 0.5f).delay(lay).target(leftLidShadow.getY()-0.1f).ease(Interpolation.pow5In).setCallback(new TweenCallback(){
+                @Override
+                public void onEnd(Tween tween) {
+                    leftHidden = true;
+                }
+            }).start(tweens);
+            // Input is cut off at once, while the exit animation is still running.
+            fxPanelA.setEnabled(false);
+        }
+    }
+
+    /**
+     * This mirrors showFxPanelA, using fxPanelB and the right-hand bounds and positions.
+     */
+    private void showFxPanelB(boolean show) {
+        if(show) {
+
+            tweens.killTweensOf(fxPanelB);
+            tweens.killTweensOf(rightLid);
+            fxPanelBOpen = true;
+            fxPanelB.setVisible(true);
+            rightHidden = false;
+            float off2Z = fxPanelBPosition.z;
+            float off2Z2 = fxPanelB.getZ()+(off2Z-fxPanelB.getZ())/3.0f;
+            Tween.to(rightLid, 19, 0.5f).target(225).ease(Interpolation.pow2Out).start(tweens);
+            rightLid.setY((rightLidShadow.getY()+0.1f)+0.1f);
+
+            float lay = 0.5f;
+            Tween.to(fxPanelB, 1, 0.25f).delay(lay).target(rightDeckBlock.getY()-fxBBox.getHeight()).ease(Interpolation.linear).start(tweens);
+            lay+=0.25f;
+            Tween.to(fxPanelB, 1, 0.25f).delay(lay).target(rightDeckBlock.getY()-fxBBox.getHeight()*1.5f).ease(Interpolation.pow2Out).start(tweens);
+            Tween.to(fxPanelB, 2, 0.25f).delay(lay).target(off2Z2).ease(Interpolation.pow3In).start(tweens);
+            lay+=0.25f;
+            Tween.to(fxPanelB, 3, 0.5f).delay(lay).target(fxPanelBPosition.x,fxPanelBPosition.y).ease(Interpolation.pow2Out).start(tweens);
+            Tween.to(fxPanelB, 2, 0.5f).delay(lay).target(off2Z).ease(Interpolation.pow3Out).setCallback(new TweenCallback() {
+                @Override
+                public void onEnd(Tween tween) {
+                    fxPanelB.setEnabled(true);
+                }
+            }).start(tweens);
+            lay+=0.5f;
+
+
+
+        }else{
+            tweens.killTweensOf(fxPanelB);
+            tweens.killTweensOf(rightLid);
+            fxPanelBOpen = false;
+            float offy = fxPanelBHome.z;
+            float offy2 = fxPanelB.getZ()-(fxPanelB.getZ()-offy)*0.66f;
+            float lay = 0.0f;
+            Tween.to(fxPanelB, 3, 0.5f).delay(lay).target(fxPanelBHome.x,rightDeckBlock.getY()-fxBBox.getHeight()*1.5f).ease(Interpolation.pow2).start(tweens);
+            Tween.to(fxPanelB, 2, 0.5f).delay(lay).target(offy2).ease(Interpolation.pow3In).start(tweens);
+            lay+=0.5f;
+            Tween.to(fxPanelB, 1, 0.25f).delay(lay).target(rightDeckBlock.getY()-fxBBox.getHeight()).ease(Interpolation.pow2In).start(tweens);
+            Tween.to(fxPanelB, 2, 0.25f).delay(lay).target(offy).ease(Interpolation.pow3Out).start(tweens);
+
+            lay+=0.25f;
+            Tween.to(fxPanelB, 1, 0.25f).delay(lay).target(fxPanelBHome.y).ease(Interpolation.linear).start(tweens);
+
+            lay+=0.25f;
+
+            Tween.to(rightLid, 19, 0.5f).delay(lay)
+                .target(90).ease(Interpolation.pow2Out).start(tweens);
+            Tween.to(rightLid, 1, 0.5f).delay(lay).target(rightLidShadow.getY()-0.1f).ease(Interpolation.pow5In).setCallback(new TweenCallback(){
+                @Override
+                public void onEnd(Tween tween) {
+                    rightHidden = true;
+                }
+            }).start(tweens);
+            fxPanelB.setEnabled(false);
+        }
+    }
+
+    private void showEqPanel(boolean show) {
+        if(show) {
+
+            tweens.killTweensOf(mixerPanel);
+            tweens.killTweensOf(mixerLid);
+            eqPanelOpen = true;
+            centerHidden = false;
+            // The centre label turns in the opposite direction from the side toggles, and its y
+            // jumps 0.2 below its base.
+            Tween.to(mixerLid, 19, 0.5f).target(-225).ease(Interpolation.pow2Out).start(tweens);
+            mixerLid.setY((mixerLidShadow.getY()-0.1f)-0.1f);
+
+            float lay = 0.5f;
+            // The children become enabled only after this 2 s slide completes.
+            Tween.to(mixerPanel, 1, 2.0f).delay(lay).target(mixerBlock.getY() + mixerBlock.getHeight()).ease(Interpolation.pow2Out).setCallback(new TweenCallback() {
+                @Override
+                public void onEnd(Tween tween) {
+                    int cnt = mixerPanel.getChildCount();
+                    for(int i=0;i<cnt;i++) {
+                        mixerPanel.getChild(i).setEnabled(true);
+                    }
+                }
+            }).start(tweens);
+            // The camera-pan tween is registered on mixerPanel, so the killTarget calls on that
+            // target stop it too. Starting from the current panOffset.y keeps the camera from
+            // jumping when it is reversed mid-pan. For example, a panel height of 100 plus 30
+            // gives a target of 50.
+            Tween.to(mixerPanel, -1, 1.0f).delay(lay).from(panOffset.y).target((mixerBlock.getHeight()+mixerBox.getHeight())/2.6f).ease(Interpolation.pow2Out).setUpdater(new Tween.Updater() {
+                @Override
+                public void update(Object target, Tween tween, float[] values, float dt, float dtRun) {
+                    panOffset.y = values[0];
+                    updateCamera();
+                }
+            }).start(tweens);
+
+
+        }else{
+            tweens.killTweensOf(mixerPanel);
+            tweens.killTweensOf(mixerLid);
+            eqPanelOpen = false;
+            // The label waits 2 s, so it moves only after the group's 2 s slide has ended.
+            Tween.to(mixerLid, 19, 0.5f).delay(2.0f)
+            .target(-90).ease(Interpolation.pow2Out).start(tweens);
+            Tween.to(mixerLid, 1, 0.5f).delay(2.0f).target(mixerLidShadow.getY()+0.1f).ease(Interpolation.pow5In).start(tweens);
+            Tween.to(mixerPanel, 1, 2.0f)
+                .target(mixerBlock.getY() + mixerBlock.getHeight()-mixerPanel.getHeight()-5).ease(Interpolation.pow2Out).setCallback(new TweenCallback() {
+                @Override
+                public void onEnd(Tween tween) {
+                    // centerHidden becomes true only at the end of the slide, whereas eqPanelOpen
+                    // was cleared right away.
+                    centerHidden = true;
+                    int cnt = mixerPanel.getChildCount();
+                    for(int i=0;i<cnt;i++) {
+                        mixerPanel.getChild(i).setEnabled(false);
+                    }
+                }
+            }).start(tweens);
+            Tween.to(mixerPanel, -1, 1.0f).delay(0.5f).from(panOffset.y).target(0f).ease(Interpolation.pow2Out).setUpdater(new Tween.Updater() {
+                @Override
+                public void update(Object target, Tween tween, float[] values, float dt, float dtRun) {
+                    panOffset.y = values[0];
+                    updateCamera();
+                }
+            }).start(tweens);
+
+
+        }
+    }
+
+    /**
+     * Builds two banks of bandCount equalizer sliders side by side in the centre panel. bandCount
+     * must not exceed the ten frequency names, both ratio arrays need at least bandCount entries,
+     * and maxDb must differ from minDb or the bar heights divide by zero.
+     */
+    private void showEqSettings(boolean leftFlag, boolean rightFlag, int bandCount, double minDb, double maxDb,
+            double[] barRatio1, double[] barRatio2, String labelOne, String labelTwo, String groupTitle,
+            String spliterTitle) {
+        this.maxDb = maxDb;
+        this.minDb = minDb;
+
+        TextureRegion border = deskAtlas.findRegion("eqBarBg");
+        // Two banks of bandCount bars each, with a 30-unit gap per bar. With 10 bands that is 20
+        // bars and a spacing of 600.
+        float w, totalW = border.getRegionWidth() * bandCount * 2f, spacing = 30 * (bandCount * 2f);
+        dbUpIcon.setOriginY(dbUpIcon.getHeight());
+        dbDownIcon.setOriginY(0);
+
+        Utils.arrange(true, false, new Node[] { dbUpIcon, dbZeroIcon, dbDownIcon });
+
+        // Bars, scale and gaps plus a 75-unit margin on each side.
+        w = totalW + dbUpIcon.getWidth() + spacing + 75 + 75;
+        float limit = rightDeckBlock.getX() + rightDeckBlock.getWidth() - leftDeckBlock.getX() - 50;
+        float gap;
+        // If the content is too wide, the overflow comes out of the gaps. With 10 bands, a
+        // 100-unit overflow turns a spacing of 600 into 500, so each gap is 25.
+        if (w > limit) {
+            spacing -= w - limit;
+            gap = spacing / (bandCount * 2f);
+        } else {
+            limit = w;
+            gap = 30;
+        }
+
+        // A wider layout grows the panel and recentres the group by half its width. Otherwise the
+        // spare panel width is spread over the 2 * bandCount gaps.
+        if (limit > mixerBox.getWidth()) {
+            mixerBox.setWidth(limit);
+            mixerPanel.setOffsetX(-mixerBox.getWidth() / 2f);
+        } else {
+            gap = (mixerBox.getWidth() - limit + spacing) / (bandCount * 2f);
+            mixerBox.getWidth();
+        }
+
+        // z sits 5 units in front of the centre panel's depth, so the controls lie on top of it.
+        float x = mixerBox.getX() + mixerBox.getWidth() / 2f, z = mixerBox.getZ() + mixerBox.getDepth() + 5f,
+                y = mixerBox.getY() + mixerBox.getHeight() - 110f;
+        leftEqToggle.setPosition(x - leftEqToggle.getOriginX() - 20, y, z);
+        rightEqToggle.setPosition(x + rightEqToggle.getOriginX() + 20, y, z);
+
+        leftEqToggle.setActive(leftFlag);
+        rightEqToggle.setActive(rightFlag);
+        updateToggleLight(leftEqToggle, false);
+        updateToggleLight(rightEqToggle, false);
+
+        mixerPanel.add((Node) leftEqToggle);
+        drawables.add(leftEqToggle);
+        mixerPanel.add((Node) rightEqToggle);
+        drawables.add(rightEqToggle);
+
+        labelY = 350 - 68 + leftSelectorLabel.getOriginX();
+        leftSelectorLabel.setText(labelOne);
+        rightSelectorLabel.setText(labelTwo);
+        Utils.fitText(leftSelectorLabel, labelY);
+        Utils.fitText(rightSelectorLabel, labelY);
+        leftSelector.setWidth(350);
+        rightSelector.setWidth(350);
+        leftSelector.setPosition(leftEqToggle.getX() - leftEqToggle.getOriginX() - leftSelector.getWidth() - 20,
+                leftEqToggle.getY(), leftEqToggle.getZ());
+        rightSelector.setPosition(rightEqToggle.getX() + rightEqToggle.getOriginX() + 20, rightEqToggle.getY(),
+                rightEqToggle.getZ());
+        // One unit further in z puts the label in front of its button.
+        leftSelectorLabel.setPosition(leftSelector.getX(), leftSelector.getY(), leftSelector.getZ() + 1);
+        rightSelectorLabel.setPosition(rightSelector.getX(), leftSelectorLabel.getY(), leftSelectorLabel.getZ());
+        mixerPanel.add(leftSelector);
+        drawables.add(leftSelector);
+        mixerPanel.add(rightSelector);
+        drawables.add(rightSelector);
+        mixerPanel.add(leftSelectorLabel);
+        interactives.add(leftSelectorLabel);
+        mixerPanel.add(rightSelectorLabel);
+        interactives.add(rightSelectorLabel);
+
+        deckStage.addTouchable(leftEqToggle);
+        deckStage.addTouchable(rightEqToggle);
+        deckStage.addTouchable(leftSelector);
+        deckStage.addTouchable(rightSelector);
+        mixerLid.setWidth(mixerBox.getWidth());
+        mixerLidShadow.setWidth(mixerLid.getWidth() + 20);
+        mixerLid.setOriginX(mixerLid.getWidth() / 2f);
+        mixerLidShadow.setOriginX(mixerLidShadow.getWidth() / 2f);
+
+        leftSelector.setTouchListener(new Node.TouchListener() {
+            @Override
+            public boolean onTouch(Node node, Vector3 vector, TouchEvent event) {
+                switch (event.type) {
+                case 1:
+                    leftSelector.setColor(configPalette.accent);
+                    leftSelectorLabel.setColor(configPalette.accent);
+                    break;
+                case 3: {
+                    int localx = (int) (node.getWidth() * Gdx.graphics.getDensity()),
+                            localy = (int) (node.getHeight() * Gdx.graphics.getDensity());
+                    app.post(new AppEvent(30, new Object[] { event.screenX, event.screenY, 0, 0 }));
+                }
+                    // falls through to restore the colours
+                case 4:
+                    leftSelector.setColor(Color.WHITE);
+                    leftSelectorLabel.setColor(Color.WHITE);
+                    break;
+                default:
+                    break;
+                }
+                return true;
+            }
+        });
+
+        rightSelector.setTouchListener(new Node.TouchListener() {
+            @Override
+            public boolean onTouch(Node node, Vector3 vector, TouchEvent event) {
+                switch (event.type) {
+                case 1:
+                    rightSelector.setColor(configPalette.accent);
+                    rightSelectorLabel.setColor(configPalette.accent);
+                    break;
+                case 3:
+                    app.post(new AppEvent(31, new Object[] { event.screenX, event.screenY, 0, 0 }));
+                    // falls through to restore the colours
+                case 4:
+                    rightSelector.setColor(Color.WHITE);
+                    rightSelectorLabel.setColor(Color.WHITE);
+                    break;
+                default:
+                    break;
+                }
+                return true;
+            }
+        });
+
+        final Node.TouchListener sliderListener = new Node.TouchListener() {
+            @Override
+            public boolean onTouch(Node node, Vector3 vector, TouchEvent event) {
+                int index = node.getTag();
+                float minH = node.getY() + 23, maxH = node.getY() + node.getHeight() - 23;
+                boolean left = true;
+                // Markers of the right bank carry the indices after those of the left bank.
+                if (index >= leftMarkers.length) {
+                    index -= leftMarkers.length;
+                    left = false;
+                }
+                float y = vector.y;
+                if (y < minH)
+                    y = minH;
+                else if (y > maxH)
+                    y = maxH;
+                // The clamp keeps this in 0..1 and the dB value is a straight line between minDb
+                // and maxDb. With minDb -12 and maxDb 12, a touch halfway up gives 0.5, which is 0
+                // dB.
+                float normalized = (y - minH) / (maxH - minH);
+                double d = DeskScreen.this.minDb + normalized * (DeskScreen.this.maxDb - DeskScreen.this.minDb);
+                String title = Utils.format(d, 2) + "db";
+                // Types 1 and 2 move the slider and post a value flagged false. Types 3 and 4 post
+                // the same value flagged true and hide the title.
+                switch (event.type) {
+                case 1:
+                case 2:
+                    if (left) {
+                        barFillsA[index].setY(y);
+                        // Drops any running height tween first so repeated moves do not leave
+                        // older tweens fighting over the same bar.
+                        tweens.killTweensOf(barsA[index]);
+                        Tween.to(barsA[index], 7, 0.5f).target(barRange * normalized).ease(Interpolation.pow2Out)
+                                .start(tweens);
+                        showTooltip(title, true, barFillsA[index].getX(), barFillsA[index].getY(),
+                                barFillsA[index].getZ() + barFillsA[index].getDepth());
+                        app.bridge.send(31, new Object[] { d, index, false });
+                        break;
+                    }
+                    barFillsB[index].setY(y);
+                    tweens.killTweensOf(barsB[index]);
+                    Tween.to(barsB[index], 7, 0.5f).target(barRange * normalized).ease(Interpolation.pow2Out)
+                            .start(tweens);
+                    showTooltip(title, true, barFillsB[index].getX(), barFillsB[index].getY(),
+                            barFillsB[index].getZ() + barFillsB[index].getDepth());
+                    app.bridge.send(32, new Object[] { d, index, false });
+                    break;
+                case 3:
+                case 4:
+                    if (left)
+                        app.bridge.send(31, new Object[] { d, index, true });
+                    else
+                        app.bridge.send(32, new Object[] { d, index, true });
+                    showTooltip(null, false, 0, 0, 0);
+                    break;
+                default:
+                    break;
+                }
+                return true;
+            }
+        };
+
+        this.leftMarkers = new SpriteNode[bandCount];
+        this.rightMarkers = new SpriteNode[bandCount];
+        this.barsA = new SpriteNode[bandCount];
+        this.barsB = new SpriteNode[bandCount];
+        this.rightFreqLabels = new SpriteNode[bandCount];
+        this.leftFreqLabels = new SpriteNode[bandCount];
+        this.barFillsA = new Key3D[bandCount];
+        this.barFillsB = new Key3D[bandCount];
+        // Marks the settings as shown, so later opens of the panel skip query 30.
+        this.eqNodes = this.barsA;
+
+        Vector3 scale = new Vector3(100, 40, 80);
+        TextureRegion sliderNoobTopOverlay = Utils.inset(deskAtlas.findRegion("sliderNoobTopOverlay"), 8, 0, 8, 0),
+                sliderNoobSideOverlayV = Utils.inset(deskAtlas.findRegion("sliderNoobSideOverlayV"), 8, 0, 8, 0),
+                whiteBox64 = Utils.inset(deskAtlas.findRegion("whitebox64"), 30);
+        barOffset = 13;
+        x = mixerBox.getX() + mixerBox.getWidth() / 2f;
+        y = mixerBox.getY() + 110;
+        dbDownIcon.setPosition(x, y, z);
+        dbZeroIcon.setPosition(x, border.getRegionHeight() / 2f + y, z);
+        dbUpIcon.setPosition(x, border.getRegionHeight() + y, z);
+        mixerPanel.add(dbDownIcon);
+        drawables.add(dbDownIcon);
+        mixerPanel.add(dbZeroIcon);
+        drawables.add(dbZeroIcon);
+        mixerPanel.add(dbUpIcon);
+        drawables.add(dbUpIcon);
+
+        x += dbUpIcon.getOriginX() + gap;
+
+        TextureRegion bar = Utils.inset(deskAtlas.findRegion("eqBar"), 0, 9, 0, 9);
+        barRange = 0;
+
+        // Only ten band names exist, which caps bandCount at 10.
+        String[] freqNames = { "hz31", "hz63", "hz125", "hz250", "hz500", "khz1", "khz2", "khz4", "khz8", "khz16" };
+        for (int i = 0; i < bandCount; i++) {
+            leftMarkers[i] = new SpriteNode(border);
+            rightMarkers[i] = new SpriteNode(border);
+            barsA[i] = new SpriteNode(bar);
+            barsB[i] = new SpriteNode(bar);
+            barFillsA[i] = new Key3D(0.1f, 0.4f, new Vector3(scale), whiteBox64, whiteBox64, sliderNoobSideOverlayV,
+                    sliderNoobTopOverlay);
+            barFillsB[i] = new Key3D(0.1f, 0.4f, new Vector3(scale), whiteBox64, whiteBox64, sliderNoobSideOverlayV,
+                    sliderNoobTopOverlay);
+            rightFreqLabels[i] = new SpriteNode(deskAtlas.findRegion(freqNames[i]));
+            leftFreqLabels[i] = new SpriteNode(deskAtlas.findRegion(freqNames[i]));
+
+            rightFreqLabels[i].setOrigin(rightFreqLabels[i].getWidth() / 2f, 0);
+            // Both label sprites come from the same region, so they share one origin.
+            leftFreqLabels[i].setOrigin(rightFreqLabels[i].getOriginX(), 0);
+            leftMarkers[i].setOriginY(0);
+            barsA[i].setOriginY(0);
+            rightMarkers[i].setOriginY(0);
+            barsB[i].setOriginY(0);
+            leftMarkers[i].setTag(i);
+            // Right-bank markers are numbered after the left bank. The slider listener relies on
+            // this, since leftMarkers.length equals bandCount.
+            rightMarkers[i].setTag(bandCount + i);
+            leftMarkers[i].setPosition(
+                    mixerBox.getX() + 75 + leftMarkers[i].getOriginX() + (leftMarkers[i].getWidth() + gap) * i, y, z);
+            rightMarkers[i].setPosition(rightMarkers[i].getOriginX() + x + (leftMarkers[i].getWidth() + gap) * i, y, z);
+            barsA[i].setPosition(leftMarkers[i].getX(), leftMarkers[i].getY() + barOffset, 1f + z);
+            barsB[i].setPosition(rightMarkers[i].getX(), rightMarkers[i].getY() + barOffset, 1f + z);
+            // The labels from rightFreqLabels go 20 units under the left markers, and
+            // leftFreqLabels under the right ones.
+            rightFreqLabels[i].setPosition(leftMarkers[i].getX(),
+                    leftMarkers[i].getY() - rightFreqLabels[i].getHeight() - 20, leftMarkers[i].getZ());
+            leftFreqLabels[i].setPosition(rightMarkers[i].getX(), rightFreqLabels[i].getY(), rightFreqLabels[i].getZ());
+            barsA[i].setColor(configPalette.accent);
+            barsB[i].setColor(configPalette.accent);
+            setSolidPressed((Solid) barFillsA[i], true);
+            setSolidPressed((Solid) barFillsB[i], true);
+
+            // Measured once from the first marker, because every marker uses the same region. A
+            // 300-high marker gives 300 - 13 - 13 = 274.
+            if (barRange == 0)
+                barRange = leftMarkers[i].getHeight() - barOffset - barOffset;
+            /* Minus barOffset on top and bottom. */
+
+            float h = (float) ((barRatio1[i] - this.minDb) / (this.maxDb - this.minDb));
+            barsA[i].setHeight(h * barRange);
+            h = (float) ((barRatio2[i] - this.minDb) / (this.maxDb - this.minDb));
+            barsB[i].setHeight(h * barRange);
+            // The knob rides on the top of its bar, 6 units in front of it.
+            barFillsA[i].setPosition(barsA[i].getX(), barsA[i].getY() + barsA[i].getHeight(), barsA[i].getZ() + 6f);
+            barFillsB[i].setPosition(barsB[i].getX(), barsB[i].getY() + barsB[i].getHeight(), barsB[i].getZ() + 6f);
+
+            mixerPanel.add(leftMarkers[i]);
+            drawables.add(leftMarkers[i]);
+            mixerPanel.add(rightMarkers[i]);
+            drawables.add(rightMarkers[i]);
+            mixerPanel.add(barsA[i]);
+            drawables.add(barsA[i]);
+            mixerPanel.add(barsB[i]);
+            drawables.add(barsB[i]);
+            mixerPanel.add(barFillsA[i]);
+            drawables.add(barFillsA[i]);
+            mixerPanel.add(barFillsB[i]);
+            drawables.add(barFillsB[i]);
+            mixerPanel.add(rightFreqLabels[i]);
+            drawables.add(rightFreqLabels[i]);
+            mixerPanel.add(leftFreqLabels[i]);
+            drawables.add(leftFreqLabels[i]);
+
+            leftMarkers[i].setTouchListener(sliderListener);
+            rightMarkers[i].setTouchListener(sliderListener);
+            deckStage.addTouchable(leftMarkers[i]);
+            deckStage.addTouchable(rightMarkers[i]);
+        }
+
+        // Everything added to the group, including the buttons and labels, starts out hidden.
+        int count = mixerPanel.getChildCount();
+        for (int i = 0; i < count; i++)
+            mixerPanel.getChild(i).setVisible(false);
+    }
+
+    @Override
+    public Object getState(int cmdId, Object data) {
+        switch (cmdId) {
+        // Returns six comma-separated numbers: the x, y and z of panOffset, then the x, y and z of
+        // cameraRotation. Other ids go to the base class.
+        case 59:
+            StringBuilder sb = new StringBuilder();
+            sb.append(panOffset.x).append(',');
+            sb.append(panOffset.y).append(',');
+            sb.append(panOffset.z).append(',');
+            sb.append(cameraRotation.x).append(',');
+            sb.append(cameraRotation.y).append(',');
+            sb.append(cameraRotation.z);
+            return sb.toString();
+        }
+        return super.getState(cmdId, data);
+    }
+
+    @Override
+    public boolean handleMessage(int msg, Object tag) {
+        // The base screen gets the message first, and any id not matched below returns false.
+        if (super.handleMessage(msg, tag))
+            return true;
+        switch(msg) {
+        case 9: {
+            // Removing before adding keeps a single pending sync task, carrying only the latest
+            // tag.
+            taskQueue.remove(syncTask);
+            taskQueue.add(syncTask.setTag(tag));
+            return true;
+        }
+        case 10:
+            try {
+                leftDuration = (Double)tag;
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+        case 11:
+            try {
+                rightDuration = (Double)tag;
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+        case 13: {
+            this.leftVolume = (Float)tag;
+            float kval = this.leftVolumePath.getY() + 13;
+            // The knob travels between 13 above the track's bottom and 13 below its top. With
+            // track y 100 and height 200, level 0 gives 113, 1 gives 287 and 0.5 gives 200.
+            kval += ((this.leftVolumePath.getY() + this.leftVolumePath.getHeight() - 13) - kval) * this.leftVolume;
+            leftVolumeSlider.setY(kval);
+            this.leftVolumeBar.setHeight(this.volumeBarLength * this.leftVolume);
+            }
+            return true;
+        case 14: {
+            this.rightVolume = (Float)tag;
+            float kval =  this.rightVolumePath.getY() + 13;
+            kval += ((this.rightVolumePath.getY() + this.rightVolumePath.getHeight() - 13) - kval) * this.rightVolume;
+            
+            rightVolumeSlider.setY(kval);            
+            rightVolumeBar.setHeight(volumeBarLength * rightVolume);
+            }
+            return true;
+        case 15: {
+            int state = (Integer)tag;
+            leftLoopDurations.setTag(state);
+            updateLoopCursor(1);
+            return true;
+        }
+        case 20: {
+            int state = (Integer)tag;
+            rightLoopDurations.setTag(state);
+            updateLoopCursor(2);
+            return true;
+        }
+        case 23:
+            if (tag != null) {
+                if (leftCoverTexture != null)
+                    leftCoverTexture.dispose();
+
+                if (leftCoverSprite != null)
+                    tweens.killTweensOf(leftCoverSprite);
+
+                leftCoverTexture = (Texture) tag;
+                leftCoverSprite = new SpriteNode(new TextureRegion(leftCoverTexture));
+                leftCoverSprite.setColor(configPalette.darkTeal);
+
+                leftCoverSprite.setPosition(leftInfoBg.getX() - leftInfoBg.getOriginX() + 10, leftInfoBg.getY(), leftInfoBg.getZ() + 2.0f);
+                leftCoverSprite.setOrigin(0, leftInfoBg.getOriginY() - leftInfoBg.getHeight() * (0.7f) + leftCoverSprite.getHeight() / 2.0f);
+                leftCoverSprite.setRotationX(leftInfoBg.getRotationX());
+
+                // The 20 leaves 10 on each side, matching the +10 inset used in moveTo above.
+                float availableSize = leftInfoBg.getWidth() - 20;
+                if (availableSize < leftCoverSprite.getWidth()) {
+                    float constrainedSize = availableSize / leftCoverSprite.getWidth();
+                    float zoomSpeed = 0.0075f * (leftCoverSprite.getWidth() - availableSize);
+
+                    // The width shrinks to fit the slot while the U coordinates below crop the
+                    // texture, so the cover keeps its proportions. Covers that already fit
+                    // skip this branch and are shown whole with no tween.
+                    leftCoverSprite.setWidth(availableSize);
+                    // Scroll the cropped cover back and forth across its full width
+                    Tween.to(leftCoverSprite, -1, zoomSpeed).from(0f).target(1f).setUserData(Float.valueOf(constrainedSize)).delay(0).yoyo(true).repeat(-1).ease(Interpolation.pow2).setUpdater(new Tween.Updater() {
+                        @Override
+                        public void update(Object target, Tween tween, float[] start, float complete, float delta) {
+                            float size = (Float) tween.getUserData();
+                            float offset = (1 - size) * start[0];
+                            leftCoverSprite.setU(offset);
+                            leftCoverSprite.setU2(size + offset);
+                            leftCoverSprite.setRotation(0);
+                        }
+                    }).start(tweens);
+                }
+            }
+            return true;
+        case 24:
+            if (tag != null) {
+                if (rightCoverTexture != null)
+                    rightCoverTexture.dispose();
+                if (rightCoverSprite != null)
+                    tweens.killTweensOf(rightCoverSprite);
+                rightCoverTexture = (Texture) tag;
+                rightCoverSprite = new SpriteNode(new TextureRegion(rightCoverTexture));
+                rightCoverSprite.setColor(configPalette.darkTeal);
+
+                rightCoverSprite.setPosition(rightInfoBg.getX() - rightInfoBg.getOriginX() + 10, rightInfoBg.getY(), rightInfoBg.getZ() + 2.0f);
+                rightCoverSprite.setOrigin(0, rightInfoBg.getOriginY() - rightInfoBg.getHeight() * (0.7f) + rightCoverSprite.getHeight() / 2.0f);
+                rightCoverSprite.setRotationX(rightInfoBg.getRotationX());
+
+                float availableSize = rightInfoBg.getWidth() - 20;
+                if (availableSize < rightCoverSprite.getWidth()) {
+                    float constrainedSize = availableSize / rightCoverSprite.getWidth();
+                    float zoomSpeed = 0.0075f * (rightCoverSprite.getWidth() - availableSize);
+
+                    rightCoverSprite.setWidth(availableSize);
+                    Tween.to(rightCoverSprite, -1, zoomSpeed).from(0f).target(1f).setUserData(Float.valueOf(constrainedSize)).delay(0).yoyo(true).repeat(-1).ease(Interpolation.pow2).setUpdater(new Tween.Updater() {
+                        @Override
+                        public void update(Object target, Tween tween, float[] start, float complete, float delta) {
+                            float size = (Float) tween.getUserData();
+                            float offset = (1 - size) * start[0];
+                            rightCoverSprite.setU(offset);
+                            rightCoverSprite.setU2(size + offset);
+                            rightCoverSprite.setRotation(0);
+                        }
+                    }).start(tweens);
+                }
+            }
+            return true;
+        case 25:
+            // A Float is the knob's value; a Texture (or null) is disc art.
+            if (tag instanceof Float) {
+                setSliderFill(controlKnob1, (Float)tag);
+                return true;
+            }
+            if (tag != null) {
+                if (blankTexture != null)
+                    blankTexture.dispose();
+                blankTexture = (Texture) tag;
+                // Ring sprites are only created when they don't exist yet, so a ring that
+                // already has its own texture keeps it. The blank texture is otherwise only
+                // held as a fallback for messages 26 and 27.
+                if (leftRingSprite == null) {
+
+                    leftRingSprite = new SpriteNode(new TextureRegion(blankTexture));
+                    // The ring is a maxTime-sided square pivoted at its centre, so spin turns
+                    // it around the dial's centre. It sits 5 above the dial's top face.
+                    leftRingSprite.setSize(maxTime, maxTime);
+                    leftRingSprite.setOrigin(maxTime / 2, maxTime / 2);
+                    leftRingSprite.setPosition(leftPlatter.getX(), leftPlatter.getY(), leftPlatter.getZ() + leftPlatter.getDepth() + 5);
+                    leftRingSprite.setRotation(leftPlatter.getRotation());
+                }
+                if (rightRingSprite == null) {
+                    rightRingSprite = new SpriteNode(new TextureRegion(blankTexture));
+                    rightRingSprite.setSize(maxTime, maxTime);
+                    rightRingSprite.setOrigin(maxTime / 2, maxTime / 2);
+                    rightRingSprite.setPosition(rightPlatter.getX(), rightPlatter.getY(), rightPlatter.getZ() + rightPlatter.getDepth() + 5);
+                    rightRingSprite.setRotation(rightPlatter.getRotation());
+                }
+            }
+            return true;
+        case 26:
+            // A Float is the knob's value; a Texture (or null) is disc art.
+            if (tag instanceof Float) {
+                setSliderFill(controlKnob2, (Float)tag);
+                return true;
+            }
+            if (tag != null) {
+                if (leftRingTexture != null)
+                    leftRingTexture.dispose();
+                leftRingTexture = (Texture) tag;
+
+                leftRingSprite = new SpriteNode(new TextureRegion(leftRingTexture));
+                leftRingSprite.setSize(maxTime, maxTime);
+                leftRingSprite.setOrigin(maxTime / 2, maxTime / 2);
+                leftRingSprite.setPosition(leftPlatter.getX(), leftPlatter.getY(), leftPlatter.getZ() + leftPlatter.getDepth() + 5);
+                leftRingSprite.setRotation(leftPlatter.getRotation());
+            }
+            else if(blankTexture != null)
+            {
+                leftRingSprite = new SpriteNode(new TextureRegion(blankTexture));
+                leftRingSprite.setSize(maxTime, maxTime);
+                leftRingSprite.setOrigin(maxTime/2, maxTime/2);
+                leftRingSprite.setPosition(leftPlatter.getX(), leftPlatter.getY(), leftPlatter.getZ() + leftPlatter.getDepth() + 5);
+                leftRingSprite.setRotation(leftPlatter.getRotation());
+            }
+            return true;
+        case 27:
+            // A Float is the knob's value; a Texture (or null) is disc art.
+            if (tag instanceof Float) {
+                setSliderFill(controlKnob3, (Float)tag);
+                return true;
+            }
+            if (tag != null) {
+                if (rightRingTexture != null)
+                    rightRingTexture.dispose();
+                rightRingTexture = (Texture) tag;
+
+                rightRingSprite = new SpriteNode(new TextureRegion(rightRingTexture));
+                rightRingSprite.setSize(maxTime, maxTime);
+                rightRingSprite.setOrigin(maxTime / 2, maxTime / 2);
+                rightRingSprite.setPosition(rightPlatter.getX(), rightPlatter.getY(), rightPlatter.getZ() + rightPlatter.getDepth() + 5);
+                rightRingSprite.setRotation(rightPlatter.getRotation());
+            }
+            else if(blankTexture != null)
+            {
+                rightRingSprite = new SpriteNode(new TextureRegion(blankTexture));
+                rightRingSprite.setSize(maxTime, maxTime);
+                rightRingSprite.setOrigin(maxTime / 2, maxTime / 2);
+                rightRingSprite.setPosition(rightPlatter.getX(), rightPlatter.getY(), rightPlatter.getZ() + rightPlatter.getDepth() + 5);
+                rightRingSprite.setRotation(rightPlatter.getRotation());
+            }
+            return true;
+        case 28:
+            setSliderFill(controlKnob4, (Float)tag);
+            return true;
+        case 29:
+            setSliderFill(volumeKnob, (Float)tag);
+            return true;
+        case 35: {
+            Object[] values = (Object[])tag;
+            setLabelText(leftSelectorLabel, (String)values[0], labelY);
+            double[] levels = (double[])values[1];
+            for(int i = 0; i < levels.length; i++) {
+                // normalize the level into the bar range
+                float level = (float)((levels[i] - minDb) / (maxDb - minDb));
+                barsA[i].setHeight(level * barRange);
+                // The cap follows the top of its bar, so it is placed after the height is set.
+                barFillsA[i].setY(barsA[i].getY() + barsA[i].getHeight());
+            }
+            // The group is switched on and animated only the first time levels arrive while it is
+            // unchecked.
+            if(!leftEqToggle.isActive()) {
+                leftEqToggle.setActive(true);
+                updateToggleLight(leftEqToggle, true);
+            }
+            return true;
+        }
+        case 36: {
+            Object[] values = (Object[])tag;
+            setLabelText(rightSelectorLabel, (String)values[0], labelY);
+            double[] levels = (double[])values[1];
+            for(int i = 0; i < levels.length; i++) {
+                float level = (float)((levels[i] - minDb) / (maxDb - minDb));
+                barsB[i].setHeight(level * barRange);
+                barFillsB[i].setY(barsB[i].getY() + barsB[i].getHeight());
+            }
+            if(!rightEqToggle.isActive()) {
+                rightEqToggle.setActive(true);
+                updateToggleLight(rightEqToggle, true);
+            }
+            return true;
+        }
+        // These ids are accepted without doing anything, so they still report true.
+        case 37:
+            return true;
+        case 38:
+            return true;
+        case 39:
+        {
+            // Both events are dispatched synchronously, so the group receives the full action
+            // 1 then action 3 sequence before this message returns.
+            autoFadeToggle.getTouchListener().onTouch(autoFadeToggle, new Vector3(), new TouchEvent().action((short) 1));
+            autoFadeToggle.getTouchListener().onTouch(autoFadeToggle, new Vector3(), new TouchEvent().action((short) 3));
+        }
+        return true;
+        case 40:
+        {
+            crossfaderPath.getTouchListener().onTouch(crossfaderPath, new Vector3(), new TouchEvent().action((short) 3));
+        }
+        return true;
+        case 41: {
+            // A Cue[] is the deck's cue list; an Object[] is its loop range.
+            if (tag instanceof Cue[]) {
+                leftHotCues = (Cue[]) tag;
+                // -1 means no cue is current yet for the new list. rebuildCueSprites reads both
+                // decks' arrays; each starts as four unset cues.
+                leftCueIndex = -1;
+                rebuildCueSprites();
+                return true;
+            }
+            // Array layout is [active, flagA, range start, range end].
+            Object[] array = (Object[])tag;
+            boolean flag = (Boolean)array[0];
+            flagA = (Boolean)array[1];
+            if(flag) {
+                // Start and end are read only when array[0] is true; otherwise the previous range
+                // stays.
+                rangeStartA = (Double)array[2];
+                rangeEndA = (Double)array[3];                    
+            }
+            
+            // frameA restarts only when the range state flips. Repeated messages with the same
+            // state keep the running frame.
+            if(leftRangeActive != flag) {
+                frameA = 0;
+            }
+            leftRangeActive = flag;
+            leftLoopIn.setColor(configPalette.yellow);
+            leftLoopOut.setColor(configPalette.yellow);
+            return true;
+        }
+        case 42: {
+            // A Cue[] is the deck's cue list; an Object[] is its loop range.
+            if (tag instanceof Cue[]) {
+                rightHotCues = (Cue[]) tag;
+                rightCueIndex = -1;
+                rebuildCueSprites();
+                return true;
+            }
+            Object[] array = (Object[])tag;
+            boolean flag = (Boolean)array[0];
+            flagB = (Boolean)array[1];
+            if(flag) {
+                rangeStartB = (Double)array[2];
+                rangeEndB = (Double)array[3];                    
+            }
+            
+            if(rightRangeActive != flag) {
+                frameB = 0;
+            }
+            rightRangeActive = flag;
+            rightLoopIn.setColor(configPalette.yellow);
+            rightLoopOut.setColor(configPalette.yellow);
+            return true;
+        }
+        case 43: {
+            // The value travels through setTag and is read back as tag when the queued task runs.
+            taskQueue.add(new TimerQueue.TimedTask() {
+                @Override
+                public void run() {
+                    delayA = (Float)tag;
+                    // Values strictly between 1 and 2 keep their fraction, so 1.5 shows "1.5s".
+                    // Others are truncated, so 2.7 shows "2s".
+                    if(delayA > 1 && delayA < 2) {
+                        leftFadeLabel.setText(delayA+"s");
+                    } else {
+                        leftFadeLabel.setText((int)delayA+"s");
+                    }
+                    // The width changes with the text, so the origin is recentred after every
+                    // update.
+                    leftFadeLabel.setOriginX(leftFadeLabel.getWidth()/2);
+                }
+            }.setTag(tag));
+        }
+        return true;
+        case 44: {
+            taskQueue.add(new TimerQueue.TimedTask() {
+                @Override
+                public void run() {
+                    delayB = (Float)tag;
+                    if(delayB > 1 && delayB < 2) {
+                        rightFadeLabel.setText(delayB+"s");
+                    } else {
+                        rightFadeLabel.setText((int)delayB+"s");
+                    }
+                    rightFadeLabel.setOriginX(rightFadeLabel.getWidth()/2);
+                }
+            }.setTag(tag));
+        }
+        return true;
+        case 47: {
+            autoFadeToggle.setActive(((Boolean)tag).booleanValue());
+            updateToggleLight(autoFadeToggle, false);
+            return true;
+        }
+        case 55: {
+            taskQueue.add(new TimerQueue.TimedTask() {
+                @Override
+                public void run() {
+                    float f = (Float)tag;
+                    autoFadeLabel.setText((int)f+"s");
+                    autoFadeLabel.setOriginX(autoFadeLabel.getWidth()/2);
+                }
+            }.setTag(tag));
+        }
+        return true;
+        case 56:
+            active = ((Boolean)tag).booleanValue();
+            return true;
+        case 57: {
+            dirty = ((Boolean)tag).booleanValue();
+            return true;
+        }        
+        case 58: {
+            tweenCamera(.5f, new Vector3(0, 0, 0), new Vector3(0,0,0));
+            return true;
+        }
+        case 59: {                    
+            try {
+                if(tag != null)  {
+                    Object[] array = (Object[])tag;
+                    boolean force = (Boolean)array[1];
+
+                    String input = (String)array[0];
+
+                    String[] parts = input.split(",");
+                    // The string carries six comma-separated floats, and the first three and last
+                    // three become the two vectors passed to tweenCamera. Fewer parts or a bad
+                    // number throws, and the message is dropped.
+                    float[] pos = new float[] {
+                            Float.parseFloat(parts[0]),
+                            Float.parseFloat(parts[1]),
+                            Float.parseFloat(parts[2]),
+                            Float.parseFloat(parts[3]),
+                            Float.parseFloat(parts[4]),
+                            Float.parseFloat(parts[5]),};
+                    boolean allZero = true;
+                    for(float f: pos) {
+                        if(f != 0) {
+                            allZero = false;
+                            break;
+                        }
+                    }
+
+                    // All six zero starts the intro instead, unless array[1] forces the tween.
+                    if(allZero && !force) {
+                        startIntro();
+                    } else {
+                        tweenCamera(.5f, new Vector3(pos[0], pos[1], pos[2]), new Vector3(pos[3], pos[4], pos[5]));
+                    }
+                }
+                }                    
+            
+            catch(Exception e) {
+                // malformed camera position: ignored
+            }
+            return true;
+        }            
+        case 61:
+            setShuffle(1, (Boolean)tag);
+            return true;
+        case 62:
+            setShuffle(2, (Boolean)tag);
+            return true;
+        case 63:
+            setRepeat(1, (Integer)tag);
+            return true;
+        case 64:
+            setRepeat(2, (Integer)tag);
+            return true;
+        case 65: {
+            taskQueue.remove(leftVolumeTask);
+            taskQueue.add(leftVolumeTask.setTag(tag));
+            }
+            return true;
+        case 66: {
+            taskQueue.remove(rightVolumeTask);
+            taskQueue.add(rightVolumeTask.setTag(tag));
+            }
+            return true;
+        case 70: {
+            boolean paused = (Boolean)tag;
+            // Both switches show the same paused state.
+            setSquarePressed(leftPitchLock, paused);
+            setSquarePressed(rightPitchLock, paused);
+            return true;
+        }
+        case 71: {
+            taskQueue.add(new TimerQueue.TimedTask() {
+                @Override
+                public void run() {
+                    gainA = (Float)tag;
+                    updateTempoLabel(0);
+                }
+            }.setTag(tag));
+            return true;
+        }
+        case 72: {
+            taskQueue.add(new TimerQueue.TimedTask() {
+                @Override
+                public void run() {
+                    gainB = (Float)tag;
+                    updateTempoLabel(1);                    
+                }
+            }.setTag(tag));
+            return true;
+        }
+        case 79: {        
+            try {
+                if(tag != null) {
+                    String touch = (String)tag;
+                    String[] parts = touch.split(",");
+                    float[] newTouch = new float[] {
+                            Float.parseFloat(parts[0]),
+                            Float.parseFloat(parts[1])};
+                    // A 0,0 pair is ignored. The offset is kept even while the panel is inactive.
+                    if(newTouch[0] != 0 || newTouch[1] != 0) {
+                        fxPanelAPosition.x = newTouch[0];
+                        fxPanelAPosition.y = newTouch[1];
+                        if(fxPanelAOpen) {
+                            fxPanelA.setPosition(fxPanelAPosition.x, fxPanelAPosition.y);
+                        }
+                    }
+                }
+            }catch(Exception e) {
+                // malformed position: ignored
+            }
+        }
+            return true;        
+        case 80: {
+            try {
+                if(tag != null)  {
+                    String touch = (String)tag;
+                    String[] parts = touch.split(",");
+                    float[] newTouch = new float[] {
+                            Float.parseFloat(parts[0]),
+                            Float.parseFloat(parts[1])};
+                    
+                    if(newTouch[0] != 0 || newTouch[1] != 0) {
+                        fxPanelBPosition.x = newTouch[0];
+                        fxPanelBPosition.y = newTouch[1];
+                        if(fxPanelBOpen) {
+                            fxPanelB.setPosition(fxPanelBPosition.x, fxPanelBPosition.y);                    
+                        }
+                    }
+                }
+                }                
+            catch(Exception e) {
+                // malformed position: ignored
+            }
+            return true;
+            }
+        case 81: {
+            taskQueue.add(new TimerQueue.TimedTask() {
+                
+                @Override
+                public void run() {
+                    Object[] array = (Object[])tag;
+                    boolean hasImage = (Boolean)array[0];
+                    if(hasImage) {
+                        fxAToggle.setActive(true);
+                        updateToggleLight(fxAToggle, false);
+                        fxALatched = true;
+                        
+                        // Killing earlier tweens first keeps pulses from stacking. The new one
+                        // swings both values between 0.75 and 1 without end.
+                        tweens.killTweensOf(fxARound);
+                        fxARound.setAlpha(1);
+                        Tween.to(fxARound, 14, 0.25f).target(1, 1).from(0.75f, 0.75f).yoyo(true).repeat(-1).ease(Interpolation.pow2).start(tweens);
+                    } else {
+                        fxAToggle.setActive(false);
+                        updateToggleLight(fxAToggle, false);
+                        fxALatched = false;
+                        tweens.killTweensOf(fxARound);
+                        Tween.to(fxARound, 5, 0.5f).target(0).start(tweens);
+                    }
+                    fxALabel.setText((String)array[1]);                    
+
+                    // Row and column come from the fractions in array[2] and array[3], scaled to
+                    // fxGridSteps+1 cells and truncated. With fxGridSteps 9, 0.95 gives 9 and 1.0 gives
+                    // 10, which the checks below pull back to 9. Only the upper end is limited.
+                    int row = (int)((fxGridSteps + 1) * (Double)array[2]);
+                    int column = (int)((fxGridSteps + 1) * (Double)array[3]);
+
+                    if(column > fxGridSteps) {
+                        column = fxGridSteps;
+                    }
+
+                    if(row > fxGridSteps) {
+                        row = fxGridSteps;
+                    }
+                    
+                    fxACell[0] = column;
+                    fxACell[1] = row;
+                    // The marker sits at the centre of its cell: grid origin plus index times
+                    // fxCellSize plus half of fxCellSize. With fxCellSize 20, column 3 lands 70
+                    // past the grid's x.
+                    fxASquare.setPosition(fxAGraph.getX() + (column  * fxCellSize) + (fxCellSize / 2), fxAGraph.getY() + (row * fxCellSize) + (fxCellSize / 2));
+                    fxAHLine.setY(fxASquare.getY());
+                    fxAVLine.setX(fxASquare.getX());
+                    fxARound.setPosition(fxASquare.getX(), fxASquare.getY());
+                }
+            }.setTag(tag));
+            
+            return true;
+        }
+        case 82: {
+            taskQueue.add(new TimerQueue.TimedTask() {
+                
+                @Override
+                public void run() {
+                    Object[] array = (Object[])tag;
+                    boolean hasImage = (Boolean)array[0];
+                    if(hasImage) {
+                        fxBToggle.setActive(true);
+                        updateToggleLight(fxBToggle, false);
+                        fxBLatched = true;
+                        
+                        tweens.killTweensOf(fxBRound);
+                        fxBRound.setAlpha(1);
+                        Tween.to(fxBRound, 14, 0.25f).target(1, 1).from(.75f, .75f).yoyo(true).repeat(-1).ease(Interpolation.pow2).start(tweens);
+                    } else {
+                        fxBToggle.setActive(false);
+                        updateToggleLight(fxBToggle, false);
+                        fxBLatched = false;
+                        tweens.killTweensOf(fxBRound);
+                        Tween.to(fxBRound, 5, 0.5f).target(0).start(tweens);
+                    }
+                    fxBLabel.setText((String)array[1]);                    
+
+                    int row =  (int)((fxGridSteps + 1) * (Double)array[2]);
+                    int column =  (int)((fxGridSteps + 1) * (Double)array[3]);
+
+                    if(column > fxGridSteps) {
+                        column = fxGridSteps;
+                    }
+                    if(row > fxGridSteps) {
+                        row = fxGridSteps;
+                    }
+                    fxBCell[0] = column;
+                    fxBCell[1] = row;
+                    fxBSquare.setPosition(fxBGraph.getX() + (column * fxCellSize) + (fxCellSize / 2), fxBGraph.getY() + (row * fxCellSize) + (fxCellSize / 2));
+                    fxBHLine.setY(fxBSquare.getY());
+                    fxBVLine.setX(fxBSquare.getX());                                                
+                    fxBRound.setPosition(fxBSquare.getX(), fxBSquare.getY());
+                }
+            }.setTag(tag));
+            
+            return true;
+        }
+        
+        }
+        // False tells the caller this message id is not handled here.
+        return false;
+    }
+
+    @Override
+    public boolean handleBack() {
+        // Back is always reported as consumed, whatever the base screen returns.
+        if (super.handleBack()) {
+        }
+        return true;
+    }
+
+    @Override
+    public void unload() {
+        // Dispose of assets
+        // The desk atlas belongs to the asset manager, which disposes it on unload.
+        if (deskAtlas != null)
+            assets.unload("deskscreen-TexAtlas.atlas");
+        // Nulling after dispose keeps a second unload from disposing the same atlas or texture
+        // twice.
+        deskAtlas = null;
+        if (secondaryAtlas != null)
+            secondaryAtlas.dispose();
+        secondaryAtlas = null;
+        if (leftCoverTexture != null)
+            leftCoverTexture.dispose();
+        leftCoverTexture = null;
+        if (rightCoverTexture != null)
+            rightCoverTexture.dispose();
+        rightCoverTexture = null;
+        if (blankTexture != null)
+            blankTexture.dispose();
+        blankTexture = null;
+        if (leftRingTexture != null)
+            leftRingTexture.dispose();
+        leftRingTexture = null;
+        if (rightRingTexture != null)
+            rightRingTexture.dispose();
+        rightRingTexture = null;
+
+        System.out.println("Unloaded Desk Screen Assets -  dispose() is calling");
+    }
+
+    // Lays out cue and loop markers along both decks' cue bars
+    private void rebuildCueSprites() {
+        // Sprites are rebuilt from scratch each time, so entries for removed cues never linger.
+        cueSprites.clear();
+        TextureRegion region = Utils.inset(deskAtlas.findRegion("whitebox64"), 30);
+        // There is a single marker sprite per deck. If several cues are marked, the same object is
+        // added once per mark and ends up at the last marked cue.
+        SpriteNode spr = new SpriteNode(deskAtlas.createSprite("curcue"));
+
+        //LEFT
+        for (int x = 0; x < leftHotCues.length; ++x) {
+            Cue cue = leftHotCues[x];
+            // A negative start means the cue isn't set, so it gets no sprite.
+            if (cue.start < 0)
+                continue;
+            SpriteNode sprite = new SpriteNode(region);
+            if (cue.loop) {
+                // A pivot at the left edge makes a range grow rightward from its start. For
+                // example, with seekBarLength 400 and leftDuration 200, a range from 50 to 90 starts 100
+                // units along the track and is 80 wide.
+                sprite.setOrigin(0, 0);
+                sprite.setSize((float) ((cue.end - cue.start) * seekBarLength / leftDuration), leftSeekBg.getHeight());
+                sprite.setColor(configPalette.glassWhite);
+            } else {
+                sprite.setHeight(leftSeekBg.getHeight());
+                sprite.setOriginY(0);
+                sprite.setColor(configPalette.white);
+            }
+            sprite.setPosition((float) (leftSeekBar.getX() + cue.start * seekBarLength / leftDuration), leftSeekBg.getY(), leftSeekBar.getZ() + 2.0f);
+
+            if (cue.marked) {
+                spr.setOriginY(0);
+                // The marker sits one marker-height below the bar's y, at the cue's x.
+                spr.setPosition(sprite.getX(), leftSeekBg.getY() - spr.getHeight(), sprite.getZ());
+                spr.setColor(configPalette.accentAlt);
+                cueSprites.add(spr);
+            }
+            cueSprites.add(sprite);
+        }
+
+        //RIGHT
+        spr = new SpriteNode(deskAtlas.createSprite("curcue"));
+        for (int x = 0; x < rightHotCues.length; ++x) {
+            Cue cue = rightHotCues[x];
+            if (cue.start < 0)
+                continue;
+            SpriteNode sprite = new SpriteNode(region);
+            if (cue.loop) {
+                sprite.setOrigin(0, 0);
+                sprite.setSize((float) ((cue.end - cue.start) * seekBarLength / rightDuration), rightSeekBg.getHeight());
+            } else {
+                sprite.setHeight(rightSeekBg.getHeight());
+                sprite.setOriginY(0);
+            }
+            sprite.setColor(cue.loop ? configPalette.glassWhite : configPalette.white);
+            sprite.setPosition((float) (rightSeekBar.getX() + cue.start * seekBarLength / rightDuration), rightSeekBg.getY(), rightSeekBar.getZ() + 2.0f);
+            if (cue.marked) {
+                spr.setOriginY(0);
+                spr.setPosition(sprite.getX(), rightSeekBg.getY() - spr.getHeight(), sprite.getZ());
+                spr.setColor(configPalette.accentAlt);
+                cueSprites.add(spr);
+            }
+            cueSprites.add(sprite);
+        }
+    }
+
+    private void setLabelText(final Label label, String text, float size) {
+        // A null text leaves the label as it was.
+        if (text == null)
+            return;
+        // The label update is posted to the task queue instead of running here. The values travel
+        // in the tag array, and size is boxed to Float and unboxed in run.
+        taskQueue.add(new TimerQueue.TimedTask() {
+            @Override
+            public void run() {
+                Object[] data = (Object[]) tag;
+                Label lbl = (Label) data[0];
+                lbl.setText((String) data[1]);
+                Utils.fitText(lbl, (float) data[2]);
+            }
+        }.setTag(new Object[]{label, text, size}));
     }
 }
