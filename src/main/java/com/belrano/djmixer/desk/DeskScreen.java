@@ -26,6 +26,7 @@ import com.lannedor.scene.Group;
 import com.lannedor.scene.Label;
 import com.lannedor.scene.NinePatchNode;
 import com.lannedor.scene.Node;
+import com.lannedor.scene.SceneRenderer;
 import com.lannedor.scene.Solid;
 import com.lannedor.scene.SpriteNode;
 import com.lannedor.scene.TouchEvent;
@@ -5107,6 +5108,7 @@ public class DeskScreen extends BaseScreen {
     Tween leftSyncBlink;
     Node entity;
     float frameDelta;
+    SceneRenderer batch = new SceneRenderer();
     float viewScale;
     /**
      * Shared loop counter for every draw loop in render, so no loop may call back into another
@@ -5322,26 +5324,25 @@ public class DeskScreen extends BaseScreen {
         camera.lookAt(cameraTarget);
         camera.update();
 
-        batch.prepare(true);
-        batch.begin(camera);
+        batch.begin(camera, environment);
 
         // Only the backdrop layers are culled. The three fixed backdrops below are always drawn.
         for (drawIndex = 0; drawIndex < floorTiles.length; drawIndex++) {
             SpriteNode layer = floorTiles[drawIndex];
             if (camera.frustum.sphereInFrustum(layer.getX(), layer.getY(), layer.getZ(), layer.getWidth() + layer.getHeight())) {
-                layer.render(batch, environment);
+                batch.draw(layer);
             }
         }
 
-        room.render(batch, environment);
-        deskShadow.render(batch, environment);
-        deskBase.render(batch, environment);
+        batch.draw(room);
+        batch.draw(deskShadow);
+        batch.draw(deskBase);
         // The centre group keeps animating while it is hidden. Only its drawing is skipped.
         mixerPanel.update(frameDelta);
 
         if (!centerHidden) {
             for (drawIndex = 0; drawIndex < drawables.size(); drawIndex++) {
-                drawables.get(drawIndex).render(batch, environment);
+                batch.draw(drawables.get(drawIndex));
             }
         }
 
@@ -5768,13 +5769,13 @@ public class DeskScreen extends BaseScreen {
         for (drawIndex = 0; drawIndex < deskNodes.size(); drawIndex++) {
             Node obj = deskNodes.get(drawIndex);
             obj.update(frameDelta);
-            obj.render(batch, environment);
+            batch.draw(obj);
         }
 
         for (drawIndex = 0; drawIndex < cueSprites.size(); drawIndex++) {
             Node sprite = cueSprites.get(drawIndex);
             sprite.update(frameDelta);
-            sprite.render(batch, environment);
+            batch.draw(sprite);
         }
 
         // Track lengths are recomputed only when the volume slider moves. A change to the
@@ -5799,57 +5800,57 @@ public class DeskScreen extends BaseScreen {
             crossfaderRightBar.update(0f);
         }
 
-        crossfaderPath.render(batch, environment);
+        batch.draw(crossfaderPath);
         // The track ends are updated and drawn only while active.
         if (crossfaderWarning.isActive()) {
             crossfaderWarning.update(0f);
-            crossfaderWarning.render(batch, environment);
+            batch.draw(crossfaderWarning);
         }
 
-        crossfaderLeftBar.render(batch, environment);
-        crossfaderRightBar.render(batch, environment);
-        leftVolumePath.render(batch, environment);
-        rightVolumePath.render(batch, environment);
+        batch.draw(crossfaderLeftBar);
+        batch.draw(crossfaderRightBar);
+        batch.draw(leftVolumePath);
+        batch.draw(rightVolumePath);
         if (volumeWarning.isActive()) {
             volumeWarning.update(0f);
-            volumeWarning.render(batch, environment);
+            batch.draw(volumeWarning);
         }
 
         leftVolumeBar.update(frameDelta);
         rightVolumeBar.update(frameDelta);
-        leftVolumeBar.render(batch, environment);
-        rightVolumeBar.render(batch, environment);
-        bassLabel.render(batch, environment);
-        volumeLabel.render(batch, environment);
+        batch.draw(leftVolumeBar);
+        batch.draw(rightVolumeBar);
+        batch.draw(bassLabel);
+        batch.draw(volumeLabel);
         leftVolumeSlider.update(frameDelta);
         rightVolumeSlider.update(frameDelta);
         crossfaderSlider.update(frameDelta);
-        leftVolumeSlider.render(batch, environment);
-        rightVolumeSlider.render(batch, environment);
-        crossfaderSlider.render(batch, environment);
+        batch.draw(leftVolumeSlider);
+        batch.draw(rightVolumeSlider);
+        batch.draw(crossfaderSlider);
         // Button 5 is updated and drawn before buttons 1 to 4.
         volumeKnob.update(frameDelta);
-        volumeKnob.render(batch, environment);
+        batch.draw(volumeKnob);
         controlKnob1.update(frameDelta);
         controlKnob2.update(frameDelta);
         controlKnob3.update(frameDelta);
         controlKnob4.update(frameDelta);
-        controlKnob1.render(batch, environment);
-        controlKnob2.render(batch, environment);
-        controlKnob3.render(batch, environment);
-        controlKnob4.render(batch, environment);
+        batch.draw(controlKnob1);
+        batch.draw(controlKnob2);
+        batch.draw(controlKnob3);
+        batch.draw(controlKnob4);
         // A hidden FX panel is not updated either, so its animations pause rather than run unseen.
         if (!leftHidden) {
             fxPanelA.update(frameDelta);
             for (drawIndex = 0; drawIndex < fxPanelANodes.size(); drawIndex++) {
-                fxPanelANodes.get(drawIndex).render(batch, environment);
+                batch.draw(fxPanelANodes.get(drawIndex));
             }
         }
 
         if (!rightHidden) {
             fxPanelB.update(frameDelta);
             for (drawIndex = 0; drawIndex < fxPanelBNodes.size(); drawIndex++) {
-                fxPanelBNodes.get(drawIndex).render(batch, environment);
+                batch.draw(fxPanelBNodes.get(drawIndex));
             }
 
         }
@@ -5860,14 +5861,14 @@ public class DeskScreen extends BaseScreen {
             loadingSpinner.update(frameDelta);
             loadingLabel.update(frameDelta);
             loadingRing.update(frameDelta);
-            loadingSpinner.render(batch, environment);
-            loadingRing.render(batch, environment);
-            loadingLabel.render(batch, environment);
+            batch.draw(loadingSpinner);
+            batch.draw(loadingRing);
+            batch.draw(loadingLabel);
         }
         // Interactive images are drawn after the panels and share the centre's hidden flag.
         if (!centerHidden) {
             for (drawIndex = 0; drawIndex < interactives.size(); drawIndex++) {
-                interactives.get(drawIndex).render(batch, environment);
+                batch.draw(interactives.get(drawIndex));
             }
 
         }
@@ -5875,40 +5876,40 @@ public class DeskScreen extends BaseScreen {
         for (drawIndex = 0; drawIndex < deskLabels.size(); drawIndex++) {
             Node obj = deskLabels.get(drawIndex);
             obj.update(frameDelta);
-            obj.render(batch, environment);
+            batch.draw(obj);
         }
 
         leftTimeLabel.update(frameDelta);
-        leftTimeLabel.render(batch, environment);
+        batch.draw(leftTimeLabel);
         rightTimeLabel.update(frameDelta);
-        rightTimeLabel.render(batch, environment);
+        batch.draw(rightTimeLabel);
         if (!leftHidden) {
-            fxALabel.render(batch, environment);
+            batch.draw(fxALabel);
         }
 
         if (!rightHidden) {
-            fxBLabel.render(batch, environment);
+            batch.draw(fxBLabel);
         }
 
         // Overlays are optional and are drawn last in the batch when present.
         if (leftCoverSprite != null) {
             leftCoverSprite.update(frameDelta);
-            leftCoverSprite.render(batch, environment);
+            batch.draw(leftCoverSprite);
         }
 
         if (rightCoverSprite != null) {
             rightCoverSprite.update(frameDelta);
-            rightCoverSprite.render(batch, environment);
+            batch.draw(rightCoverSprite);
         }
 
         if (leftRingSprite != null) {
             leftRingSprite.update(frameDelta);
-            leftRingSprite.render(batch, environment);
+            batch.draw(leftRingSprite);
         }
 
         if (rightRingSprite != null) {
             rightRingSprite.update(frameDelta);
-            rightRingSprite.render(batch, environment);
+            batch.draw(rightRingSprite);
         }
 
         // The task queue and the UI stage are updated after the batch has ended, so nothing they do is
