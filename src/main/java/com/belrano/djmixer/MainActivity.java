@@ -1,0 +1,42 @@
+package com.belrano.djmixer;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+
+/**
+ * The launcher: sets up the media library, scans storage once the storage permission is granted
+ * (asking for it when missing), and runs the desk (DeskApp).
+ */
+public class MainActivity extends AndroidApplication {
+	DeskApp desk;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MediaLibrary.init(this);
+		if (MediaLibrary.permissionHelper.isGranted())
+			MediaLibrary.startScanThread();
+		else
+			MediaLibrary.permissionHelper.requestStoragePermission(this, true);
+		desk = new DeskApp(new Handler(getMainLooper()));
+		initialize(desk, new AndroidApplicationConfiguration());
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		MediaLibrary.permissionHelper.checkPermissions();
+		if (MediaLibrary.permissionHelper.isGranted())
+			MediaLibrary.startScanThread();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The desk consumes Back (closing what it has open); only what it leaves goes to the activity.
+		if (!desk.handleBack())
+			super.onBackPressed();
+	}
+}
