@@ -1,0 +1,110 @@
+/*
+ * Stand-in for the device around the program (used by Start and the tests): it launches MainActivity
+ * under Robolectric as the launcher would, with Robolectric's storage pointed at a folder, the
+ * MediaStore stand-in registered, and the storage permission answered as a user would; then it
+ * drives frames through AndroidGraphics.onSurfaceCreated/onSurfaceChanged/onDrawFrame as a
+ * device's GL thread does (the GL calls land in the no-op GL stand-in), and hands touches and
+ * Back to the program. Replaces the phone, its GL thread and its user.
+ */
+package com.belrano.djmixer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.Vector3;
+import com.belrano.djmixer.stubs.MediaStoreProvider;
+
+public class Device {
+	public static final int WIDTH = 1920, HEIGHT = 1080;
+	/** The GL10 a GLSurfaceView hands its renderer; AndroidGraphics only sets the viewport through it. */
+	static final GL10 gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+			(proxy, method, args) -> null);
+
+	public final ActivityController<MainActivity> controller;
+	public final MainActivity activity;
+	public final AndroidGraphics graphics;
+	public boolean permissionAsked;
+	public int frames;
+	private long lastFrame;
+
+	/** Starts the program with external storage at folder (null: Robolectric's own). */
+	public Device(File folder) {
+		if (folder != null)
+			ShadowEnvironment.setExternalStorageDirectory(folder.getAbsoluteFile().toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		// The user allows whatever the program asks for.
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		if (request != null) {
+			permissionAsked = true;
+			shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+			int[] results = new int[request.requestedPermissions.length];
+			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		}
+		graphics = (AndroidGraphics) activity.getGraphics();
+		graphics.onSurfaceCreated(gl10, null);
+		graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
+	}
+
+	/** One frame at the pace of a 60 Hz display: the main thread's pending work, then the GL thread's frame. */
+	public void frame() {
+		long wait = lastFrame + 16 - System.currentTimeMillis();
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		lastFrame = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+		graphics.onDrawFrame(gl10);
+		frames++;
+	}
+
+	public void frames(int count) {
+		for (int i = 0; i < count; i++)
+			frame();
+	}
+
+	/** A finger down, moved through the given points (x, y pairs), and lifted, one frame apart. */
+	public void touch(int pointer, int... xy) {
+		InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown(xy[0], xy[1], pointer, 0);
+		frame();
+		for (int i = 2; i < xy.length; i += 2) {
+			input.touchDragged(xy[i], xy[i + 1], pointer);
+			frame();
+		}
+		input.touchUp(xy[xy.length - 2], xy[xy.length - 1], pointer, 0);
+		frame();
+	}
+
+	/** The screen point (y down, as touches come) where a desk point is drawn through camera. */
+	public static int[] screenPoint(Camera camera, float x, float y, float z) {
+		Vector3 point = camera.project(new Vector3(x, y, z), 0, 0, WIDTH, HEIGHT);
+		return new int[] { Math.round(point.x), Math.round(HEIGHT - point.y) };
+	}
+}
