@@ -76,4 +76,24 @@ public class Utils {
 		angle %= 360f;
 		return angle < 0 ? angle + 360f : angle;
 	}
+	/**
+	 * Lines nodes up one after another from the first one's place: down the y axis when vertical
+	 * (each node below the one before), else along x; backwards (up, or to the left) when reverse.
+	 */
+	public static void arrange(boolean vertical, boolean reverse, Node[] nodes) {
+		for (int i = 1; i < nodes.length; i++) {
+			Node before = nodes[i - 1], node = nodes[i];
+			if (vertical)
+				node.setY(before.getY() + (reverse ? before.getHeight() : -node.getHeight()));
+			else
+				node.setX(before.getX() + (reverse ? -node.getWidth() : before.getWidth()));
+		}
+	}
+
+	/** Shrinks the label's text, when it is wider than width, until it fits. */
+	public static void fitText(com.lannedor.scene.Label label, float width) {
+		float textWidth = label.getWidth();
+		if (textWidth > width)
+			label.setFontScale(label.getScale().x * width / textWidth);
+	}
 }

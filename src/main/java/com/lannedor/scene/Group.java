@@ -13,6 +13,21 @@ import com.badlogic.gdx.math.collision.BoundingBox;
 public class Group extends Node {
 	protected final ArrayList<Node> children = new ArrayList<Node>();
 
+	private float offsetX;
+
+	public int getChildCount() {
+		return children.size();
+	}
+
+	public Node getChild(int index) {
+		return children.get(index);
+	}
+
+	/** Shifts the children along x within the group. */
+	public void setOffsetX(float offsetX) {
+		this.offsetX = offsetX;
+	}
+
 	public void add(Node node) {
 		node.parent = this;
 		children.add(node);
@@ -36,7 +51,7 @@ public class Group extends Node {
 			out.rotate(Vector3.Z, rotation);
 		if (rotationX != 0)
 			out.rotate(Vector3.X, rotationX);
-		return out.scale(scale.x, scale.y, scale.z);
+		return out.scale(scale.x, scale.y, scale.z).translate(offsetX, 0, 0);
 	}
 
 	@Override

@@ -41,6 +41,7 @@ public class Node {
 	protected Object userData;
 	protected boolean active;
 	protected boolean visible = true;
+	protected boolean enabled = true;
 	protected boolean ignoreDepth;
 	protected int align;
 	protected Node parent;
@@ -49,6 +50,10 @@ public class Node {
 	ClickListener clickListener;
 	boolean consumeTouch;
 	short touchMode = TOUCH_KEEP;
+
+	/** Advances the node's own animation by delta seconds; tweens move nodes, so a node has none. */
+	public void update(float delta) {
+	}
 
 	/** Draws the node; a plain node has nothing to draw. */
 	public void draw(SceneRenderer renderer) {
@@ -313,6 +318,21 @@ public class Node {
 	/** A libGDX Align value. */
 	public void setAlign(int align) {
 		this.align = align;
+	}
+
+	public TouchListener getTouchListener() {
+		return touchListener;
+	}
+
+	/** A disabled node takes no touches. */
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/** Turns the node to face a camera turned by these angles in degrees: x tilts it, z spins it. */
+	public void lookAt(float x, float y, float z) {
+		rotationX = x;
+		rotation = z;
 	}
 
 	public Node setTouchListener(TouchListener listener) {

@@ -57,6 +57,22 @@ public class SpriteNode extends Node {
 		return region.getU2();
 	}
 
+	public void setU(float u) {
+		region.setU(u);
+	}
+
+	public void setU2(float u2) {
+		region.setU2(u2);
+	}
+
+	public void setV(float v) {
+		region.setV(v);
+	}
+
+	public void setV2(float v2) {
+		region.setV2(v2);
+	}
+
 	/**
 	 * A clipped sprite shows its region at one texel per unit from the bottom-left, cut to the node's
 	 * size, instead of stretching the region over the node.

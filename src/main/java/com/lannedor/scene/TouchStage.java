@@ -45,7 +45,7 @@ public class TouchStage extends InputAdapter {
 		ArrayList<Node> hits = new ArrayList<Node>();
 		ArrayList<Vector3> points = new ArrayList<Vector3>();
 		for (Node node : touchables) {
-			if (!node.isVisible() || hits.contains(node))
+			if (!node.isVisible() || !node.enabled || hits.contains(node))
 				continue;
 			Vector3 point = node.intersect(ray, new Vector3());
 			if (point == null)

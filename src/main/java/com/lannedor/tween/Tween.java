@@ -11,7 +11,7 @@ import com.lannedor.scene.Node;
  */
 public class Tween {
 	/** Type codes: no property, x, y, x and y, alpha, height, scale x and y, rotation, origin x. */
-	public static final int NONE = -1, X = 0, Y = 1, XY = 3, ALPHA = 5, HEIGHT = 7, SCALE_XY = 14, ROTATION = 21, ORIGIN_X = 23;
+	public static final int NONE = -1, X = 0, Y = 1, XY = 3, ALPHA = 5, HEIGHT = 7, SCALE_XY = 14, ROTATION = 21, ORIGIN_X = 23, Z = 2, ROTATION_X = 19;
 
 	public interface Updater {
 		void update(Object target, Tween tween, float[] values, float progress, float delta);
@@ -21,7 +21,7 @@ public class Tween {
 	private final int type;
 	private final float duration;
 	private float[] start, end;
-	private final float[] values;
+	private float[] values;
 	private float delay, time;
 	private int repeats, run;
 	private boolean yoyo, begun;
@@ -100,7 +100,7 @@ public class Tween {
 	}
 
 	/** Advances the tween; true once it has ended. */
-	boolean update(float delta) {
+	public boolean update(float delta) {
 		if (delay > 0) {
 			delay -= delta;
 			if (delay > 0)
@@ -113,6 +113,8 @@ public class Tween {
 				start = read();
 			if (end == null)
 				end = start;
+			if (updater != null && start.length != values.length)
+				values = new float[start.length];
 		}
 		time += delta;
 		while (true) {
@@ -135,6 +137,11 @@ public class Tween {
 			if (duration <= 0 || time < duration)
 				return false;
 		}
+	}
+
+	/** True while a yoyo tween runs back from its target. */
+	public boolean isReversed() {
+		return yoyo && run % 2 == 1;
 	}
 
 	private void apply(float progress, float delta) {
@@ -166,6 +173,10 @@ public class Tween {
 			return new float[] { node.getRotation() };
 		case ORIGIN_X:
 			return new float[] { node.getOriginX() };
+		case Z:
+			return new float[] { node.getZ() };
+		case ROTATION_X:
+			return new float[] { node.getRotationX() };
 		default:
 			return new float[0];
 		}
@@ -197,6 +208,12 @@ public class Tween {
 			break;
 		case ORIGIN_X:
 			node.setOriginX(values[0]);
+			break;
+		case Z:
+			node.setZ(values[0]);
+			break;
+		case ROTATION_X:
+			node.setRotationX(values[0]);
 			break;
 		}
 	}

@@ -4,7 +4,9 @@ package com.lannedor.tween;
 public interface TweenCallback {
 	int REPEAT = 1, COMPLETE = 2;
 
-	void onEvent(Tween tween, int type);
+	default void onEvent(Tween tween, int type) {
+	}
 
-	void onEnd(Tween tween);
+	default void onEnd(Tween tween) {
+	}
 }

@@ -5469,7 +5469,6 @@ public class DeskScreen extends BaseScreen {
                 leftSyncBlink = Tween.to(leftSyncLamp1, -1, 0.4f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
                     @Override
                     public void onEvent(Tween tween, int type) {
-                        super.onEvent(tween, type);
                         Color color = tween.isReversed() ? configPalette.yellow : configPalette.dim;
                         leftSyncLamp1.setColor(color);
                         leftSyncLamp2.setColor(color);
@@ -5490,7 +5489,6 @@ public class DeskScreen extends BaseScreen {
                     leftSyncSplitBlink = Tween.to(leftSyncLamp1, -1, 0.2f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(Tween tween, int type) {
-                            super.onEvent(tween, type);
                             Color color = tween.isReversed() ? configPalette.yellow : configPalette.dim;
                             // The side is read on every event, so switching between 1 and 2
                             // retargets the lamp without rebuilding the tween. Any side other than
@@ -5517,7 +5515,6 @@ public class DeskScreen extends BaseScreen {
                 leftSyncSoloBlink = Tween.to(leftSyncLamp1, -1, 0.4f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
                     @Override
                     public void onEvent(Tween tween, int type) {
-                        super.onEvent(tween, type);
                         Color color = tween.isReversed() ? configPalette.yellow : configPalette.dim;
                         leftSyncLamp1.setColor(color);
                         // In solo mode lamp 2 stays steady yellow while lamp 1 blinks.
@@ -5537,7 +5534,6 @@ public class DeskScreen extends BaseScreen {
                 rightSyncBlink = Tween.to(rightSyncLamp1, -1, 0.4f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
                     @Override
                     public void onEvent(Tween tween, int type) {
-                        super.onEvent(tween, type);
                         Color color = tween.isReversed() ? configPalette.yellow : configPalette.dim;
                         rightSyncLamp1.setColor(color);
                         rightSyncLamp2.setColor(color);
@@ -5556,7 +5552,6 @@ public class DeskScreen extends BaseScreen {
                     rightSyncSplitBlink = Tween.to(rightSyncLamp1, -1, 0.2f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(Tween tween, int type) {
-                            super.onEvent(tween, type);
                             Color color = tween.isReversed() ? configPalette.yellow : configPalette.dim;
                             if (rightSyncSide == 1) {
                                 rightSyncLamp1.setColor(color);
@@ -5580,7 +5575,6 @@ public class DeskScreen extends BaseScreen {
                 rightSyncSoloBlink = Tween.to(rightSyncLamp1, -1, 0.4f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
                     @Override
                     public void onEvent(Tween tween, int type) {
-                        super.onEvent(tween, type);
                         Color color = tween.isReversed() ? configPalette.yellow : configPalette.dim;
                         rightSyncLamp1.setColor(color);
                         rightSyncLamp2.setColor(configPalette.yellow);
@@ -5656,7 +5650,6 @@ public class DeskScreen extends BaseScreen {
             leftPlayBlink = Tween.to(leftPlay, -1, 0.5f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
                 @Override
                 public void onEvent(Tween tween, int type) {
-                    super.onEvent(tween, type);
                     Color color = tween.isReversed() ? configPalette.lime : configPalette.deepGreen;
                     // The play button blinks between lime and deep green while stopped or while
                     // cue is held, and stays steady lime while playing.
@@ -5678,7 +5671,6 @@ public class DeskScreen extends BaseScreen {
             rightPlayBlink = Tween.to(rightPlay, -1, 0.5f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
                 @Override
                 public void onEvent(Tween tween, int type) {
-                    super.onEvent(tween, type);
                     Color color = tween.isReversed() ? configPalette.lime : configPalette.deepGreen;
                     if (!rightPlaying || rightCue.isActive()) {
                         setPlayLight(rightPlay, color, rightPlay.isActive());
@@ -5698,7 +5690,6 @@ public class DeskScreen extends BaseScreen {
             leftCueBlink = Tween.to(leftCue, -1, 0.3f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
                 @Override
                 public void onEvent(Tween tween, int type) {
-                    super.onEvent(tween, type);
                     // While playing, the cue button stays steady. While stopped, it blinks unless
                     // the position sits exactly on the first enabled cue.
                     Color color = tween.isReversed() ? configPalette.accentAlt2 : configPalette.darkRed;
@@ -5737,7 +5728,6 @@ public class DeskScreen extends BaseScreen {
             rightCueBlink = Tween.to(rightCue, -1, 0.3f).yoyo(true).repeat(-1).setCallback(new TweenCallback() {
                 @Override
                 public void onEvent(Tween tween, int type) {
-                    super.onEvent(tween, type);
                     Color color = tween.isReversed() ? configPalette.accentAlt2 : configPalette.darkRed;
                     if (rightPlaying) {
                         setPlayLight(rightCue, configPalette.accentAlt2, rightCue.isActive());
@@ -5912,11 +5902,10 @@ public class DeskScreen extends BaseScreen {
             batch.draw(rightRingSprite);
         }
 
-        // The task queue and the UI stage are updated after the batch has ended, so nothing they do is
+        // The task queue is updated after the batch has ended, so nothing it does is
         // drawn into this frame's batch.
         batch.end();
         taskQueue.update(frameDelta);
-        uiStage.update(frameDelta);
         dimPads(delta);
     }
 
@@ -5948,8 +5937,6 @@ public class DeskScreen extends BaseScreen {
             // The text sits one unit in front of the panel along z.
             tooltipLabel.setPosition(x,y,1+z);
 
-            tooltipBg.setMode(2);
-            tooltipArrow.setMode(2);
             tooltipLabel.setAlign(2);
 
 
@@ -6772,13 +6759,13 @@ public class DeskScreen extends BaseScreen {
         {
             // Both events are dispatched synchronously, so the group receives the full action
             // 1 then action 3 sequence before this message returns.
-            autoFadeToggle.getTouchListener().onTouch(autoFadeToggle, new Vector3(), new TouchEvent().action((short) 1));
-            autoFadeToggle.getTouchListener().onTouch(autoFadeToggle, new Vector3(), new TouchEvent().action((short) 3));
+            autoFadeToggle.getTouchListener().onTouch(autoFadeToggle, new Vector3(), new TouchEvent(1, 0, 0, 0));
+            autoFadeToggle.getTouchListener().onTouch(autoFadeToggle, new Vector3(), new TouchEvent(3, 0, 0, 0));
         }
         return true;
         case 40:
         {
-            crossfaderPath.getTouchListener().onTouch(crossfaderPath, new Vector3(), new TouchEvent().action((short) 3));
+            crossfaderPath.getTouchListener().onTouch(crossfaderPath, new Vector3(), new TouchEvent(3, 0, 0, 0));
         }
         return true;
         case 41: {
