@@ -71,8 +71,9 @@ public class Tween {
 		return this;
 	}
 
+	/** null means no easing (linear). */
 	public Tween ease(Interpolation ease) {
-		this.ease = ease;
+		this.ease = ease == null ? Interpolation.linear : ease;
 		return this;
 	}
 
