@@ -7,7 +7,8 @@ import com.lannedor.scene.Node;
  * Animates a property of a node, named by a type code, from its start values (from, or the node's
  * own when the tween starts) to the target values over the duration: after a delay, eased by an
  * Interpolation, repeated (-1 forever), going back and forth with yoyo. An updater, when set, gets
- * the values instead of the node. A callback hears of every finished run and of the end.
+ * the values on every step too; a target that is not a node (a float[] of values, say) is left to
+ * the updater. A callback hears of every finished run and of the end.
  */
 public class Tween {
 	/** Type codes: no property, x, y, x and y, alpha, height, scale x and y, rotation, origin x. */
@@ -149,13 +150,15 @@ public class Tween {
 		float eased = ease.apply(progress);
 		for (int i = 0; i < values.length; i++)
 			values[i] = start[i] + (end[i] - start[i]) * eased;
+		if (target instanceof Node)
+			write();
 		if (updater != null)
 			updater.update(target, this, values, progress, delta);
-		else
-			write();
 	}
 
 	private float[] read() {
+		if (!(target instanceof Node))
+			return end != null ? end.clone() : new float[values.length];
 		Node node = (Node) target;
 		switch (type) {
 		case X:

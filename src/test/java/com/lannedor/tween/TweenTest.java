@@ -42,9 +42,9 @@ public class TweenTest {
 		run(2);
 		assertEquals(90, node.getRotation(), 0.001f);
 
-		// a periodic callback, and an updater that moves another node
+		// a periodic callback, and an updater that moves another node along with the target
 		final ArrayList<Integer> events = new ArrayList<Integer>();
-		final Node other = new Node();
+		final Node other = new Node(), text = new Node();
 		Tween.to(node, Tween.NONE, 0.5f).repeat(-1).setCallback(new TweenCallback() {
 			@Override
 			public void onEvent(Tween tween, int type) {
@@ -56,7 +56,7 @@ public class TweenTest {
 				events.add(0);
 			}
 		}).start(tweens);
-		Tween.to(node, Tween.X, 1).target(500).setUserData(other).setUpdater(new Tween.Updater() {
+		Tween.to(text, Tween.X, 1).target(500).setUserData(other).setUpdater(new Tween.Updater() {
 			@Override
 			public void update(Object target, Tween tween, float[] values, float progress, float delta) {
 				((Node) tween.getUserData()).setX(values[0]);
@@ -65,12 +65,21 @@ public class TweenTest {
 		run(1.6f);
 		assertEquals("[1, 1, 1]", events.toString());
 		assertEquals(500, other.getX(), 0.001f);
-		assertEquals(110, node.getX(), 0.001f);
+		assertEquals(500, text.getX(), 0.001f);
+		// values with no node: only the updater sees them
+		final float[] seen = new float[1];
+		Tween.to(new float[6], Tween.XY, 0.5f).from(55).target(0).setUpdater(new Tween.Updater() {
+			@Override
+			public void update(Object target, Tween tween, float[] values, float progress, float delta) {
+				seen[0] = values[0];
+			}
+		}).start(tweens);
 
 		// killing stops the forever tween without further callbacks
 		tweens.killTweensOf(node);
 		run(1);
 		assertEquals(3, events.size());
+		assertEquals(0, seen[0], 0.001f);
 
 		// a finite tween ends with COMPLETE and onEnd
 		Tween.to(node, Tween.HEIGHT, 0.2f).target(40).setCallback(new TweenCallback() {
