@@ -27,6 +27,10 @@ public class Label extends Node {
 		setText(text);
 	}
 
+	public String getText() {
+		return text;
+	}
+
 	public void setText(String text) {
 		this.text = text;
 		layout.setText(font, text);
