@@ -26,7 +26,6 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.belrano.djmixer.DeskApp;
@@ -214,5 +213,172 @@ public class DeskScreenTest {
         assertEquals(desk.tooltipBg.getWidth() / 2, desk.tooltipBg.getOriginX(), 1e-3);
         touch(path, 3, path.getX(), middle);
         assertFalse(desk.tooltipBg.isVisible());
+    }
+
+    @Test
+    public void faderAndKnobMessagesMoveTheControls() {
+        app.bridge.push(13, 0.5f);
+        SpriteNode path = desk.leftVolumePath;
+        assertEquals(path.getY() + path.getHeight() / 2, desk.leftVolumeSlider.getY(), 1e-3);
+        assertEquals(desk.volumeBarLength / 2, desk.leftVolumeBar.getHeight(), 1e-3);
+        app.bridge.push(14, 1f);
+        assertEquals(desk.rightVolumePath.getY() + desk.rightVolumePath.getHeight() - 13, desk.rightVolumeSlider.getY(), 1e-3);
+        // Knob values 25..29 (Floats) turn the caps back from knobMaxAngle and sweep the arcs.
+        app.bridge.push(25, 0.5f);
+        app.bridge.push(29, 1f);
+        float middle = (desk.knobMaxAngle + desk.knobMinAngle) / 2;
+        assertEquals(middle, ((Knob) desk.controlKnob1.bases.get(3)).getRotation(), 1e-3);
+        assertEquals(desk.knobMinAngle, ((Knob) desk.volumeKnob.bases.get(3)).getRotation(), 1e-3);
+        // Crossfader (9) and tempo (65) run as queued tasks on the next frame.
+        app.bridge.push(9, 0.5f);
+        app.bridge.push(65, 1.5);
+        app.bridge.push(66, 1.0);
+        app.render();
+        float pathLeft = desk.crossfaderPath.getX() - desk.crossfaderPath.getOriginX();
+        assertEquals(pathLeft + 275, desk.crossfaderSlider.getX(), 1e-3);
+        assertEquals(desk.leftTempoTrack.getY() + desk.tempoTrackInset, desk.leftTempoSlider.getY(), 1e-3);
+        assertEquals(desk.tempoBarLength, desk.leftTempoBar.getHeight(), 1e-3);
+        assertEquals(desk.rightTempoTrack.getY() + desk.rightTempoTrack.getHeight() / 2, desk.rightTempoSlider.getY(), 1e-3);
+    }
+
+    @Test
+    public void switchAndLabelMessagesSetTheDesk() {
+        app.bridge.push(43, 1.5f);
+        app.bridge.push(44, 6.7f);
+        app.bridge.push(55, 10f);
+        app.render();
+        assertEquals("1.5s", desk.leftFadeLabel.getText());
+        assertEquals("6s", desk.rightFadeLabel.getText());
+        assertEquals("10s", desk.autoFadeLabel.getText());
+        app.bridge.push(47, false);
+        assertFalse(desk.autoFadeToggle.isActive());
+        app.bridge.push(61, true);
+        app.bridge.push(62, false);
+        assertTrue(desk.leftShuffle.isActive());
+        assertEquals(desk.deskAtlas.findRegion("btnShuffle").getU(), desk.leftShuffle.getU(), 1e-6);
+        assertFalse(desk.rightShuffle.isActive());
+        app.bridge.push(63, 0);
+        assertEquals(desk.deskAtlas.findRegion("btnRepeatOff").getU(), desk.leftRepeat.getU(), 1e-6);
+        // 70 lights both pitch locks.
+        app.bridge.push(70, true);
+        assertEquals(desk.configPalette.accent, desk.leftPitchLock.bases.get(0).getColor());
+        assertEquals(desk.configPalette.accent, desk.rightPitchLock.bases.get(0).getColor());
+        app.bridge.push(10, 300.0);
+        app.bridge.push(11, 200.0);
+        assertEquals(300.0, desk.leftDuration, 0);
+        assertEquals(200.0, desk.rightDuration, 0);
+        // 39 taps auto fade through its own listener, which flips it and sends 47.
+        app.bridge.push(39, null);
+        assertTrue(desk.autoFadeToggle.isActive());
+        assertEquals(47, sent.get(sent.size() - 1)[0]);
+        // 40 releases the crossfader at x 0: the fader's left end, sent as final.
+        app.bridge.push(40, null);
+        assertEquals(9, sent.get(sent.size() - 1)[0]);
+        assertEquals(true, ((Object[]) sent.get(sent.size() - 1)[1])[1]);
+        for (int id : new int[] { 37, 38, 56, 57 })
+            assertTrue(desk.handleMessage(id, true));
+        assertFalse(desk.handleMessage(12, null));
+    }
+
+    @Test
+    public void fxPanelMessages() {
+        app.bridge.push(79, "100.0,200.0");
+        app.bridge.push(80, "0,0");
+        assertEquals(new Vector3(100, 200, desk.fxPanelAPosition.z), desk.fxPanelAPosition);
+        assertEquals(0, desk.panOffset.x, 0);
+        // 81: on, effect name, row fraction, column fraction.
+        app.bridge.push(81, new Object[] { true, "Delay", 0.5, 0.25 });
+        app.bridge.push(82, new Object[] { false, "Cutter", 1.0, 1.0 });
+        app.render();
+        assertTrue(desk.fxAToggle.isActive());
+        assertTrue(desk.fxALatched);
+        assertEquals("Delay", desk.fxALabel.getText());
+        int steps = desk.fxGridSteps + 1;
+        assertArrayEquals(new int[] { steps / 4, steps / 2 }, desk.fxACell);
+        float cell = desk.fxCellSize;
+        assertEquals(desk.fxAGraph.getX() + steps / 4 * cell + cell / 2, desk.fxASquare.getX(), 1e-3);
+        assertEquals(desk.fxASquare.getY(), desk.fxAHLine.getY(), 1e-3);
+        assertFalse(desk.fxBToggle.isActive());
+        assertArrayEquals(new int[] { desk.fxGridSteps, desk.fxGridSteps }, desk.fxBCell);
+    }
+
+    @Test
+    public void cueListsAndLoopRangesShareIds() {
+        app.bridge.push(10, 100.0);
+        app.bridge.push(11, 200.0);
+        Cue point = new Cue(), loop = new Cue(), unset = new Cue();
+        point.start = 25;
+        point.marked = true;
+        loop.start = 50;
+        loop.end = 60;
+        loop.loop = true;
+        app.bridge.push(41, new Cue[] { point, loop, unset });
+        app.bridge.push(42, new Cue[] { point });
+        // Left: marker, point, loop; right: marker, point.
+        assertEquals(5, desk.cueSprites.size());
+        float length = desk.seekBarLength;
+        SpriteNode leftPoint = desk.cueSprites.get(1), leftLoop = desk.cueSprites.get(2), rightMark = desk.cueSprites.get(3);
+        assertEquals(desk.leftSeekBar.getX() + 25 * length / 100, leftPoint.getX(), 1e-3);
+        assertEquals(desk.leftSeekBar.getX() + 50 * length / 100, leftLoop.getX(), 1e-3);
+        assertEquals(10 * length / 100, leftLoop.getWidth(), 1e-3);
+        assertEquals(desk.rightSeekBar.getX() + 25 * length / 200, desk.cueSprites.get(4).getX(), 1e-3);
+        assertEquals(desk.rightSeekBg.getY() - rightMark.getHeight(), rightMark.getY(), 1e-3);
+        assertTrue(desk.leftHotCues[1].loop);
+        // An Object[] is a loop range: start and end are kept while it is active.
+        app.bridge.push(41, new Object[] { true, false, 5.0, 9.0 });
+        assertTrue(desk.leftRangeActive);
+        assertEquals(9.0, desk.rangeEndA, 0);
+        assertEquals(desk.configPalette.yellow, desk.leftLoopIn.getColor());
+        app.bridge.push(42, new Object[] { false, true, 1.0, 2.0 });
+        assertEquals(0, desk.rangeEndB, 0);
+    }
+
+    @Test
+    public void discArtAndCoversShareIdsWithKnobs() {
+        Texture blank = texture(), art = texture();
+        app.bridge.push(25, blank);
+        assertNotNull(desk.leftRingSprite);
+        assertEquals(desk.maxTime, desk.rightRingSprite.getWidth(), 0);
+        assertEquals(desk.leftPlatter.getX(), desk.leftRingSprite.getX(), 1e-3);
+        app.bridge.push(26, art);
+        assertEquals(art, desk.leftRingTexture);
+        SpriteNode before = desk.rightRingSprite;
+        app.bridge.push(27, null);
+        assertTrue(desk.rightRingSprite != before);
+        // A cover wider than the panel is cut to it.
+        Texture cover = new Texture(new Pixmap(2000, 100, Pixmap.Format.RGBA8888));
+        app.bridge.push(23, cover);
+        assertEquals(desk.leftInfoBg.getWidth() - 20, desk.leftCoverSprite.getWidth(), 1e-3);
+        assertEquals(desk.leftInfoBg.getX() - desk.leftInfoBg.getOriginX() + 10, desk.leftCoverSprite.getX(), 1e-3);
+        for (int i = 0; i < 10; i++)
+            app.render();
+        desk.unload();
+    }
+
+    @Test
+    public void eqLevelsAndCameraMessages() {
+        // 59 restores a pose the desk reported through getState(59); 58 returns to the start.
+        app.bridge.push(59, new Object[] { "1.0,2.0,3.0,10.0,0.0,20.0", false });
+        for (int i = 0; i < 60; i++)
+            app.render();
+        assertEquals("1.0,2.0,3.0,10.0,0.0,20.0", desk.getState(59, null));
+        app.bridge.push(58, null);
+        app.bridge.push(59, new Object[] { "0,0,0,0,0,0", false });
+        for (int i = 0; i < 60; i++)
+            app.render();
+        assertEquals(55, desk.cameraRotation.x, 1);
+        eqSettings = new Object[] { false, true, 3, -12.0, 12.0, new double[] { 0, 12, -12 }, new double[] { 6, 0, 0 }, "Flat", "Rock", "", "" };
+        touch(desk.eqOpenButton, 3, 0, 0);
+        assertEquals(3, desk.barsA.length);
+        assertEquals(desk.barRange / 2, desk.barsA[0].getHeight(), 1e-3);
+        assertTrue(desk.eqPanelOpen);
+        app.bridge.push(35, new Object[] { "Pop", new double[] { 12, 0, -12 } });
+        app.render();
+        assertEquals(desk.barRange, desk.barsA[0].getHeight(), 1e-3);
+        assertEquals(desk.barsA[2].getY(), desk.barFillsA[2].getY(), 1e-3);
+        assertEquals("Pop", desk.leftSelectorLabel.getText());
+        assertTrue(desk.leftEqToggle.isActive());
+        app.bridge.push(36, new Object[] { "Jazz", new double[] { -12, -12, -12 } });
+        assertEquals(0, desk.barsB[1].getHeight(), 1e-3);
     }
 }
