@@ -6114,7 +6114,7 @@ public class DeskScreen extends BaseScreen {
                     }
                 }
             }).start(tweens);
-            // The camera-pan tween is registered on mixerPanel, so the killTarget calls on that
+            // The camera-pan tween is registered on mixerPanel, so the killTweensOf calls on that
             // target stop it too. Starting from the current panOffset.y keeps the camera from
             // jumping when it is reversed mid-pan. For example, a panel height of 100 plus 30
             // gives a target of 50.
@@ -6374,7 +6374,7 @@ public class DeskScreen extends BaseScreen {
 
         Vector3 scale = new Vector3(100, 40, 80);
         TextureRegion sliderNoobTopOverlay = Utils.inset(deskAtlas.findRegion("sliderNoobTopOverlay"), 8, 0, 8, 0),
-                sliderNoobSideOverlayV = Utils.inset(deskAtlas.findRegion("sliderNoobSideOverlayV"), 8, 0, 8, 0),
+                sliderNoobSideOverlayV = Utils.inset(deskAtlas.findRegion("sliderNoobSideOverlayV"), 0, 8, 0, 8),
                 whiteBox64 = Utils.inset(deskAtlas.findRegion("whitebox64"), 30);
         barOffset = 13;
         x = mixerBox.getX() + mixerBox.getWidth() / 2f;
