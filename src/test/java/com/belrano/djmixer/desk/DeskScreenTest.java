@@ -381,4 +381,27 @@ public class DeskScreenTest {
         app.bridge.push(36, new Object[] { "Jazz", new double[] { -12, -12, -12 } });
         assertEquals(0, desk.barsB[1].getHeight(), 1e-3);
     }
+
+    @Test
+    public void hotCueRingsFollowTheModeOnTheNextFrame() {
+        Cue loop = new Cue(), point = new Cue();
+        loop.start = 1;
+        loop.loop = true;
+        point.start = 2;
+        app.bridge.push(41, new Cue[] { loop, point, new Cue(), new Cue() });
+        DeskScreen.Palette colours = desk.configPalette;
+        // Delete mode: each ring shows its cue, and the delete lamp is lit.
+        touch(desk.leftDelButton, 3, 0, 0);
+        app.render();
+        assertEquals(colours.yellow, desk.leftHotCueButtons[0].tops.get(1).getColor());
+        assertEquals(colours.green, desk.leftHotCueButtons[1].tops.get(1).getColor());
+        assertEquals(colours.darkGreen, desk.leftHotCueButtons[2].tops.get(1).getColor());
+        assertEquals(colours.darkGreen, desk.leftDelButton.tops.get(1).getColor());
+        assertEquals(desk.cueLightColor, desk.leftSetButton.tops.get(1).getColor());
+        // Set mode darkens every ring and lights the set lamp.
+        touch(desk.leftSetButton, 3, 0, 0);
+        app.render();
+        assertEquals(colours.darkGreen, desk.leftHotCueButtons[0].tops.get(1).getColor());
+        assertEquals(colours.darkGreen, desk.leftSetButton.tops.get(1).getColor());
+    }
 }
