@@ -27,14 +27,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
+import com.lannedor.scene.Node;
+import com.lannedor.shapes.Button;
 import com.belrano.djmixer.stubs.MediaStoreProvider;
 
 public class Device {
-	public static final int WIDTH = 1920, HEIGHT = 1080;
+	public static final int WIDTH = 2560, HEIGHT = 1600;
 	/** The GL10 a GLSurfaceView hands its renderer; AndroidGraphics only sets the viewport through it. */
 	static final GL10 gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> null);
@@ -91,20 +93,33 @@ public class Device {
 
 	/** A finger down, moved through the given points (x, y pairs), and lifted, one frame apart. */
 	public void touch(int pointer, int... xy) {
-		InputProcessor input = Gdx.input.getInputProcessor();
-		input.touchDown(xy[0], xy[1], pointer, 0);
-		frame();
-		for (int i = 2; i < xy.length; i += 2) {
-			input.touchDragged(xy[i], xy[i + 1], pointer);
-			frame();
-		}
-		input.touchUp(xy[xy.length - 2], xy[xy.length - 1], pointer, 0);
+		down(pointer, xy[0], xy[1]);
+		for (int i = 2; i < xy.length; i += 2)
+			drag(pointer, xy[i], xy[i + 1]);
+		up(pointer, xy[xy.length - 2], xy[xy.length - 1]);
+	}
+
+	public void down(int pointer, int x, int y) {
+		Gdx.input.getInputProcessor().touchDown(x, y, pointer, 0);
 		frame();
 	}
 
-	/** The screen point (y down, as touches come) where a desk point is drawn through camera. */
-	public static int[] screenPoint(Camera camera, float x, float y, float z) {
-		Vector3 point = camera.project(new Vector3(x, y, z), 0, 0, WIDTH, HEIGHT);
+	public void drag(int pointer, int x, int y) {
+		Gdx.input.getInputProcessor().touchDragged(x, y, pointer);
+		frame();
+	}
+
+	public void up(int pointer, int x, int y) {
+		Gdx.input.getInputProcessor().touchUp(x, y, pointer, 0);
+		frame();
+	}
+
+	/** The screen point (y down, as touches come) where node's position (a button's middle) is drawn through camera. */
+	public static int[] screenPoint(Camera camera, Node node) {
+		// A node's transform takes its origin to its position; a button's takes (0, 0, 0) there.
+		Vector3 point = node instanceof Button ? new Vector3() : new Vector3(node.getOriginX(), node.getOriginY(), node.getOriginZ());
+		point.mul(node.getTransform(new Matrix4()));
+		camera.project(point, 0, 0, WIDTH, HEIGHT);
 		return new int[] { Math.round(point.x), Math.round(HEIGHT - point.y) };
 	}
 }

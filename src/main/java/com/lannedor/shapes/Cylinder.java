@@ -2,6 +2,9 @@ package com.lannedor.shapes;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.Ray;
 import com.lannedor.scene.Node;
 import com.lannedor.scene.Solid;
 
@@ -24,6 +27,30 @@ public class Cylinder extends Solid {
 		this.side = side;
 		setSize(2 * radius, 2 * radius, depth);
 		setOrigin(radius, radius, 0);
+	}
+
+	/** Where the ray first meets the top disc or the side, in world coordinates: the corners of the cylinder's box are not the cylinder. */
+	@Override
+	public Vector3 intersect(Ray ray, Vector3 out) {
+		Matrix4 world = getTransform(new Matrix4());
+		if (world.det() == 0)
+			return null;
+		Ray local = ray.cpy().mul(new Matrix4(world).inv());
+		Vector3 o = local.origin, d = local.direction;
+		float best = Float.MAX_VALUE;
+		if (d.z != 0) {
+			float t = (depth - o.z) / d.z, x = o.x + t * d.x - radius, y = o.y + t * d.y - radius;
+			if (t >= 0 && x * x + y * y <= radius * radius)
+				best = t;
+		}
+		float ox = o.x - radius, oy = o.y - radius;
+		float a = d.x * d.x + d.y * d.y, b = 2 * (ox * d.x + oy * d.y), c = ox * ox + oy * oy - radius * radius;
+		if (a > 0 && b * b - 4 * a * c >= 0) {
+			float t = (-b - (float) Math.sqrt(b * b - 4 * a * c)) / (2 * a), z = o.z + t * d.z;
+			if (t >= 0 && t < best && z >= 0 && z <= depth)
+				best = t;
+		}
+		return best == Float.MAX_VALUE ? null : local.getEndPoint(out, best).mul(world);
 	}
 
 	@Override

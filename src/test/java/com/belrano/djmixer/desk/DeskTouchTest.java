@@ -1,0 +1,53 @@
+package com.belrano.djmixer.desk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.belrano.djmixer.DeskApp;
+import com.belrano.djmixer.Device;
+import com.belrano.djmixer.stubs.ShadowAndroidGraphics;
+
+/** Touches reach the desk that MainActivity starts, at the screen points where it draws. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class DeskTouchTest {
+
+	static DeskScreen desk(Device device) {
+		return ((DeskApp) device.activity.getApplicationListener()).screen;
+	}
+
+	@Test
+	public void tapOnFx1OpensPanelA() {
+		Device device = new Device(null);
+		DeskScreen desk = desk(device);
+		device.frame();
+		// FX1 sits in a corner of the left platter's box; the tap must reach the button, not the platter.
+		int[] p = Device.screenPoint(desk.camera, desk.fx1Button);
+		device.touch(0, p[0], p[1]);
+		assertTrue(desk.fxPanelAOpen);
+		assertFalse(desk.fxPanelBOpen);
+	}
+
+	@Test
+	public void dragAndPinchOnEmptyDeskStayWithinLimits() {
+		Device device = new Device(null);
+		DeskScreen desk = desk(device);
+		device.frame();
+		// Above the desk's far edge nothing is touchable: one finger there tilts the camera, held at 80 degrees.
+		device.touch(0, Device.WIDTH / 2, 20, Device.WIDTH / 2, Device.HEIGHT - 20, Device.WIDTH / 2, 20 - 3000);
+		assertEquals(80f, desk.cameraRotation.x, 0f);
+		// A second finger makes it a pinch: spreading far zooms in only to -750.
+		device.down(0, Device.WIDTH / 2, 20);
+		device.down(1, Device.WIDTH / 2 + 10, 20);
+		device.drag(1, Device.WIDTH / 2 + 3000, 20);
+		device.up(1, Device.WIDTH / 2 + 3000, 20);
+		assertEquals(-750f, desk.panOffset.z, 0f);
+		assertEquals(0, desk.touchMode);
+	}
+}
