@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Arrays;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -81,7 +82,8 @@ public class Device {
 			}
 		}
 		lastFrame = System.currentTimeMillis();
-		shadowOf(Looper.getMainLooper()).idle();
+		// Robolectric's clock (libGDX's frame time) moves only when told: one frame's worth.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		graphics.onDrawFrame(gl10);
 		frames++;
 	}

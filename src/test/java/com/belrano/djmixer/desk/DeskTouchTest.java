@@ -32,6 +32,27 @@ public class DeskTouchTest {
 		device.touch(0, p[0], p[1]);
 		assertTrue(desk.fxPanelAOpen);
 		assertFalse(desk.fxPanelBOpen);
+		// The panel flies out in 1.5 s to where it opens.
+		device.frames(100);
+		assertEquals(desk.fxPanelAPosition.x, desk.fxPanelA.getX(), 0.01f);
+		assertEquals(desk.fxPanelAPosition.y, desk.fxPanelA.getY(), 0.01f);
+	}
+
+	@Test
+	public void noSavedCameraFromTheAudioSideFliesTheIntro() {
+		Device device = new Device(null);
+		DeskScreen desk = desk(device);
+		device.frame();
+		((DeskApp) device.activity.getApplicationListener()).bridge.push(59, new Object[] { "0,0,0,0,0,0", false });
+		float farthest = 0;
+		for (int i = 0; i < 260; i++) {
+			device.frame();
+			farthest = Math.max(farthest, desk.panOffset.z);
+		}
+		// Out to 3000 and round once, then back where it started after 4 s.
+		assertEquals(3000f, farthest, 1f);
+		assertEquals(0f, desk.panOffset.z, 0.01f);
+		assertEquals(0f, desk.cameraRotation.z, 0.01f);
 	}
 
 	@Test
