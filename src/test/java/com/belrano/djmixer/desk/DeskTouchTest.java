@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.belrano.djmixer.DeskApp;
 import com.belrano.djmixer.Device;
-import com.belrano.djmixer.stubs.ShadowAndroidGraphics;
 
 /** Touches reach the desk that MainActivity starts, at the screen points where it draws. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class DeskTouchTest {
 
 	static DeskScreen desk(Device device) {
