@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.belrano.djmixer.DeskApp;
 import com.belrano.djmixer.Device;
+import com.lannedor.scene.Node;
 
 /** Touches reach the desk that MainActivity starts, at the screen points where it draws. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,20 +20,39 @@ public class DeskTouchTest {
 		return ((DeskApp) device.activity.getApplicationListener()).screen;
 	}
 
+	static void tap(Device device, DeskScreen desk, Node node) {
+		int[] p = Device.screenPoint(desk.camera, node);
+		device.touch(0, p[0], p[1]);
+	}
+
 	@Test
-	public void tapOnFx1OpensPanelA() {
+	public void tapsReachTheControlsWhereTheyAreDrawn() {
 		Device device = new Device(null);
 		DeskScreen desk = desk(device);
 		device.frame();
 		// FX1 sits in a corner of the left platter's box; the tap must reach the button, not the platter.
-		int[] p = Device.screenPoint(desk.camera, desk.fx1Button);
-		device.touch(0, p[0], p[1]);
+		tap(device, desk, desk.fx1Button);
 		assertTrue(desk.fxPanelAOpen);
 		assertFalse(desk.fxPanelBOpen);
 		// The panel flies out in 1.5 s to where it opens.
 		device.frames(100);
 		assertEquals(desk.fxPanelAPosition.x, desk.fxPanelA.getX(), 0.01f);
 		assertEquals(desk.fxPanelAPosition.y, desk.fxPanelA.getY(), 0.01f);
+		tap(device, desk, desk.eqOpenButton);
+		assertTrue(desk.eqPanelOpen);
+		// Hot cues: SET, then DEL switches straight to delete, and DEL again leaves it.
+		tap(device, desk, desk.leftSetButton);
+		assertEquals(1, desk.leftHotCueMode);
+		tap(device, desk, desk.leftDelButton);
+		assertEquals(2, desk.leftHotCueMode);
+		tap(device, desk, desk.leftDelButton);
+		assertEquals(0, desk.leftHotCueMode);
+		// Holding the tempo track shows the tempo in the tooltip until the finger lifts.
+		int[] p = Device.screenPoint(desk.camera, desk.leftTempoTrack);
+		device.down(0, p[0], p[1] - 100);
+		assertTrue(desk.tooltipBg.isVisible());
+		device.up(0, p[0], p[1] - 100);
+		assertFalse(desk.tooltipBg.isVisible());
 	}
 
 	@Test
