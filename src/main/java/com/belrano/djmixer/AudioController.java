@@ -1,12 +1,26 @@
 package com.belrano.djmixer;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.lannedor.core.Dispatcher;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 /**
- * The audio side's controller. So far it only keeps the settings that MediaLibrary.init reads
- * from the preferences; the rest comes with the audio issues.
+ * The audio side's controller, what the desk's bridge delivers to: turns the desk's commands and
+ * app events into deck actions and pushes the decks' state back to the desk. It also keeps the
+ * settings that MediaLibrary.init reads from the preferences.
  */
-public class AudioController {
+public class AudioController implements DispatchCallback, Deck.Listener {
 	/** preference "tp", default "def_" */
 	public String tp;
 	/** preference "oa", default false */
@@ -14,9 +28,254 @@ public class AudioController {
 	/** preference "op", default "" */
 	public String op;
 
+	private Dispatcher bridge;
+	private AudioEngine engine;
+	final PlayQueue[] queues = {new PlayQueue(), new PlayQueue()};
+	private boolean keyLock;
+	/** The deck the mixer's play, next and previous act on: the last one played or loaded. */
+	private int currentDeck;
+
 	public void loadSettings(Context context, String tp, boolean oa, String op) {
 		this.tp = tp;
 		this.oa = oa;
 		this.op = op;
+	}
+
+	/** Wires the controller to the desk's bridge, starts the engine and pushes the initial state. */
+	public void start(Dispatcher bridge) {
+		this.bridge = bridge;
+		bridge.addListener(this);
+		if(MediaLibrary.audioEngine == null) MediaLibrary.audioEngine = new AudioEngine();
+		engine = MediaLibrary.audioEngine;
+		for(Deck deck : engine.decks)
+			deck.listener = this;
+		engine.start();
+		for(int d = 0; d < 2; d++) {
+			Deck deck = engine.decks[d];
+			push(10 + d, deck.getDuration());
+			push(61 + d, queues[d].shuffle);
+			push(63 + d, queues[d].repeat);
+			push(65 + d, deck.getTempo());
+		}
+		push(70, keyLock);
+		pushArt(25, blankDisc());
+	}
+
+	private void push(int id, Object payload) {
+		if(bridge != null) bridge.push(id, payload);
+	}
+
+	/** Fills a deck's queue and loads its track at start: the call the player service uses. */
+	public void setQueue(int deck, List<String> paths, int start, boolean play) {
+		queues[deck].set(paths, start);
+		load(deck, queues[deck].current(), play);
+	}
+
+	private void load(int d, String path, boolean play) {
+		if(path == null) return;
+		Deck deck = engine.decks[d];
+		currentDeck = d;
+		deck.load(path);
+		deck.setPlaying(play);
+		pushArt(23 + d, coverArt(path));
+		pushArt(26 + d, discArt(path));
+	}
+
+	/** Next (1) or previous (-1) on a deck's queue, keeping its play state. */
+	private void step(int d, int by) {
+		String path = queues[d].step(by);
+		if(path != null) load(d, path, engine.decks[d].isPlaying());
+	}
+
+	@Override
+	public void trackLoaded(Deck deck, double duration) {
+		push(10 + deck.index, duration);
+	}
+
+	@Override
+	public void bpmFound(Deck deck, float bpm) {
+		push(71 + deck.index, bpm);
+	}
+
+	/** At a track's end: repeat one plays it again, otherwise the queue moves on (wrapping when repeating all). */
+	@Override
+	public void trackEnded(Deck deck) {
+		PlayQueue queue = queues[deck.index];
+		if(queue.repeat == 1) {
+			deck.seekFraction(0);
+			deck.setPlaying(true);
+		}else {
+			String path = queue.step(1);
+			if(path != null) load(deck.index, path, true);
+		}
+	}
+
+	@Override
+	public boolean matches(int event, Object tag) {
+		int d = (event + 1) % 2;
+		Deck deck = engine.decks[d];
+		switch(event) {
+			case 3: case 4:
+				deck.setPlaying(false);
+				return true;
+			case 5: case 6:
+				deck.setPlaying(true);
+				return true;
+			case 7: case 8: {
+				Object[] args = (Object[]) tag;
+				deck.scratch((Double) args[0], (Boolean) args[1]);
+				return true;
+			}
+			case 51: case 53:
+				engine.decks[(event - 51) / 2].cueDown();
+				return true;
+			case 52: case 54:
+				engine.decks[(event - 52) / 2].cueUp((Boolean) tag);
+				return true;
+			case 61: case 62:
+				queues[event - 61].setShuffle((Boolean) tag);
+				return true;
+			case 63: case 64:
+				queues[event - 63].repeat = (Integer) tag;
+				return true;
+			case 65: case 66:
+				engine.decks[event - 65].setTempo((Double) tag);
+				return true;
+			case 67: case 68:
+				engine.decks[event - 67].setTempo(1.0);
+				push(event - 2, 1.0);
+				return true;
+			case 73: case 74: {
+				Deck target = engine.decks[event - 73];
+				target.setTempo(engine.decks[74 - event].getTempo());
+				push(event - 8, target.getTempo());
+				return true;
+			}
+			case 70:
+				keyLock = !keyLock;
+				for(Deck each : engine.decks)
+					each.setKeyLock(keyLock);
+				return keyLock;
+		}
+		return false;
+	}
+
+	@Override
+	public Object resolve(int event, Object tag) {
+		switch(event) {
+			case 1: case 2:
+				return engine.decks[event - 1].isPlaying();
+			case 45: case 46: {
+				Deck deck = engine.decks[event - 45];
+				return new Object[]{deck.getPosition(), deck.isPlaying()};
+			}
+		}
+		return null;
+	}
+
+	/** The desk's app events for the decks: play/pause, next/previous and seek. */
+	public boolean onAppEvent(int id, Object arg) {
+		switch(id) {
+			case 14:
+				playPause(currentDeck);
+				return true;
+			case 15: case 16:
+				playPause(id - 15);
+				return true;
+			case 17: case 20:
+				step(currentDeck, id == 17 ? 1 : -1);
+				return true;
+			case 18: case 19:
+				step(id - 18, 1);
+				return true;
+			case 21: case 22:
+				step(id - 21, -1);
+				return true;
+			case 28: case 29:
+				engine.decks[id - 28].seekFraction((Float) arg);
+				return true;
+		}
+		return false;
+	}
+
+	private void playPause(int d) {
+		Deck deck = engine.decks[d];
+		currentDeck = d;
+		deck.setPlaying(!deck.isPlaying());
+	}
+
+	/** The library's album of a track, or null. */
+	private String album(String path) {
+		try {
+			Cursor cursor = MediaLibrary.database.openDatabase(false).rawQuery("SELECT " + MediaDatabase.audio.album.name + " FROM "
+					+ MediaDatabase.audio.tableName + " WHERE " + MediaDatabase.audio.path.name + " = ?", new String[]{path});
+			try {
+				return cursor.moveToFirst() ? cursor.getString(0) : null;
+			}finally {
+				cursor.close();
+			}
+		}catch(Exception e) {
+			return null;
+		}
+	}
+
+	/** The album's cover from the library's album art (MediaStore's album_art). */
+	private byte[] coverArt(String path) {
+		String album = album(path);
+		if(album == null) return null;
+		try {
+			Cursor cursor = MediaLibrary.appContext.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+					new String[]{MediaStore.Audio.Albums.ALBUM_ART}, MediaStore.Audio.Albums.ALBUM + " = ?", new String[]{album}, null);
+			try {
+				return cursor != null && cursor.moveToFirst() ? read(cursor.getString(0)) : null;
+			}finally {
+				if(cursor != null) cursor.close();
+			}
+		}catch(Exception e) {
+			return null;
+		}
+	}
+
+	/** The album's disc from the library's art cache. */
+	private byte[] discArt(String path) {
+		String album = album(path);
+		return album == null ? null : read(ImageUtils.cacheDir + MediaLibrary.discNameFor(album));
+	}
+
+	private byte[] blankDisc() {
+		try {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			MediaLibrary.getDiscShade().compress(Bitmap.CompressFormat.PNG, 100, png);
+			return png.toByteArray();
+		}catch(Exception e) {
+			return null;
+		}
+	}
+
+	private static byte[] read(String file) {
+		try {
+			return file == null ? null : Files.readAllBytes(new File(file).toPath());
+		}catch(Exception e) {
+			return null;
+		}
+	}
+
+	/** Makes a Texture of the image bytes on the GL thread and pushes it (null when there is no art). */
+	private void pushArt(final int id, final byte[] image) {
+		if(Gdx.app == null) return;
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				Texture texture = null;
+				if(image != null) {
+					try {
+						texture = new Texture(new Pixmap(image, 0, image.length));
+					}catch(Exception e) {
+						e.printStackTrace();
+					}
+				}
+				push(id, texture);
+			}
+		});
 	}
 }

@@ -97,7 +97,7 @@ public class Deck {
 				pcm = new short[(int) (length * RATE + RATE) * 2];
 			}
 			if(listener != null) listener.trackLoaded(this, length);
-			float bpm = new TagEditor(path, index).getBpm();
+			float bpm = new TagEditor(path, 2 + index).getBpm();
 			if(bpm <= 1.0F) {
 				detector = new VTempoDetector(index);
 				detector.setParameters(0.5F);
@@ -107,10 +107,10 @@ public class Deck {
 				if(samples == null) break;
 				append(samples);
 				if(detector != null) {
-					float[] mono = new float[samples.length / 2];
-					for(int i = 0; i < mono.length; i++)
-						mono[i] = (float) ((samples[2 * i] + samples[2 * i + 1]) / 2);
-					detector.processSamples(mono);
+					float[] block = new float[samples.length];
+					for(int i = 0; i < block.length; i++)
+						block[i] = (float) samples[i];
+					detector.processSamples(block);
 				}
 			}
 			if(cancel) return;
@@ -185,13 +185,30 @@ public class Deck {
 	}
 
 	/**
-	 * Key lock: grains of 2n frames read at normal speed from the position and overlap-added with
-	 * a Hann window, one grain per block, so the tempo changes while the pitch stays.
+	 * Key lock (WSOLA): grains of 2n frames read at normal speed near the position and overlap-added
+	 * with a Hann window, one grain per block, so the tempo changes while the pitch stays. Each grain
+	 * starts where it best continues the last one, within 10 ms of the position.
 	 */
 	private void renderLocked(double[] out, int n, double rate) {
-		if(tail == null || tail.length != n * 2) tail = new double[n * 2];
 		short[] buffer = pcm;
 		int from = (int) Math.floor(position);
+		if(tail == null || tail.length != n * 2) {
+			tail = new double[n * 2];
+		}else {
+			int best = 0;
+			double bestScore = -Double.MAX_VALUE;
+			for(int shift = -SEEK; shift <= SEEK; shift++) {
+				double score = 0;
+				for(int i = 0; i < 256; i += 2)
+					score += frame(buffer, from + shift + i) * frame(buffer, continuation + i);
+				if(score > bestScore) {
+					bestScore = score;
+					best = shift;
+				}
+			}
+			from = Math.max(0, from + best);
+		}
+		continuation = from + n;
 		for(int i = 0; i < n * 2; i++) {
 			int f = from + i;
 			double w = 0.5 - 0.5 * Math.cos(Math.PI * i / n);
@@ -206,6 +223,14 @@ public class Deck {
 		}
 		double end = position + n * rate;
 		moveTo(decoded && end >= frames ? frames : end);
+	}
+
+	private static final int SEEK = RATE / 100;
+	/** Where the last grain's natural continuation starts. */
+	private int continuation;
+
+	private double frame(short[] buffer, int f) {
+		return f < 0 || f >= frames ? 0 : buffer[2 * f] + buffer[2 * f + 1];
 	}
 
 	public synchronized boolean isPlaying() {
