@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
@@ -78,8 +79,10 @@ public class Device {
 				Thread.currentThread().interrupt();
 			}
 		}
-		lastFrame = System.currentTimeMillis();
-		shadowOf(Looper.getMainLooper()).idle();
+		long now = System.currentTimeMillis();
+		// Robolectric's clock, which AndroidGraphics takes each frame's delta from, moves with real time.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastFrame == 0 ? 16 : now - lastFrame));
+		lastFrame = now;
 		graphics.onDrawFrame(gl10);
 		frames++;
 	}

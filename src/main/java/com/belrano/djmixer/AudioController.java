@@ -47,8 +47,10 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 		bridge.addListener(this);
 		if(MediaLibrary.audioEngine == null) MediaLibrary.audioEngine = new AudioEngine();
 		engine = MediaLibrary.audioEngine;
-		for(Deck deck : engine.decks)
+		for(Deck deck : engine.decks) {
 			deck.listener = this;
+			deck.setKeyLock(keyLock);
+		}
 		engine.start();
 		for(int d = 0; d < 2; d++) {
 			Deck deck = engine.decks[d];
@@ -97,9 +99,21 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 		push(71 + deck.index, bpm);
 	}
 
-	/** At a track's end: repeat one plays it again, otherwise the queue moves on (wrapping when repeating all). */
+	/**
+	 * At a track's end: repeat one plays it again, otherwise the queue moves on (wrapping when
+	 * repeating all). The audio thread hands this on to a thread of its own.
+	 */
 	@Override
-	public void trackEnded(Deck deck) {
+	public void trackEnded(final Deck deck) {
+		new Thread("deck" + deck.index + "-end") {
+			@Override
+			public void run() {
+				nextAfter(deck);
+			}
+		}.start();
+	}
+
+	private void nextAfter(Deck deck) {
 		PlayQueue queue = queues[deck.index];
 		if(queue.repeat == 1) {
 			deck.seekFraction(0);

@@ -38,7 +38,10 @@ public class AudioEngine {
 		thread.start();
 	}
 
+	/** Stops the output thread and the decks' decoding. */
 	public synchronized void stop() {
+		for(Deck deck : decks)
+			deck.stopLoader();
 		running = false;
 		if(thread != null) {
 			try {

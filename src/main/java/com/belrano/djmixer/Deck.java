@@ -75,7 +75,7 @@ public class Deck {
 		loader.start();
 	}
 
-	private void stopLoader() {
+	void stopLoader() {
 		Thread old = loader;
 		if(old != null) {
 			cancel = true;

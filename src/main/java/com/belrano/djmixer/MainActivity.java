@@ -21,8 +21,10 @@ public class MainActivity extends AndroidApplication {
 			MediaLibrary.startScanThread();
 		else
 			MediaLibrary.permissionHelper.requestStoragePermission(this, true);
-		desk = new DeskApp(new Handler(getMainLooper()));
+		// App events from the desk go to the audio controller, which also hears the desk's bridge.
+		desk = new DeskApp(new Handler(getMainLooper(), msg -> MediaLibrary.controller.onAppEvent(msg.what, msg.obj)));
 		initialize(desk, new AndroidApplicationConfiguration());
+		MediaLibrary.controller.start(desk.bridge);
 	}
 
 	@Override

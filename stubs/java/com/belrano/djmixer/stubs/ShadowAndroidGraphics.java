@@ -19,6 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSystem;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationBase;
@@ -59,7 +60,8 @@ public class ShadowAndroidGraphics {
 		AndroidApplicationBase app = (AndroidApplicationBase) get("app");
 		set("width", app.getWindowManager().getDefaultDisplay().getWidth());
 		set("height", app.getWindowManager().getDefaultDisplay().getHeight());
-		set("lastFrameTime", System.nanoTime());
+		// AndroidGraphics reads Robolectric's clock (its System.nanoTime is instrumented), so the first frame's delta starts there.
+		set("lastFrameTime", ShadowSystem.nanoTime());
 	}
 
 	private Object get(String name) throws Exception {

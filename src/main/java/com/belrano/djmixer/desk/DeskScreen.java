@@ -4615,8 +4615,9 @@ public class DeskScreen extends BaseScreen {
     boolean rightWasPlaying;
     Timer.Task leftScratchStop;
     Timer.Task rightScratchStop;
-    double minScratchSpeed;
-    double maxScratchSpeed;
+    // Scratch speeds are multiples of normal speed, either way up to the top of MediaLibrary.speedSteps.
+    double minScratchSpeed = -10.0;
+    double maxScratchSpeed = 10.0;
     boolean fxPanelAOpen;
     boolean fxPanelBOpen;
     boolean eqPanelOpen;
@@ -5133,8 +5134,9 @@ public class DeskScreen extends BaseScreen {
     int rightHotCueMode;
     int shownLeftCueMode;
     int shownRightCueMode;
-    float leftScratchRatio;
-    float rightScratchRatio;
+    // Seconds of track per platter turn (the platter's 1.8 s revolution, a 33 1/3 rpm record).
+    float leftScratchRatio = 1.8F;
+    float rightScratchRatio = 1.8F;
     Cue[] leftHotCues = { new Cue(), new Cue(), new Cue(), new Cue() };
     Cue[] rightHotCues = { new Cue(), new Cue(), new Cue(), new Cue() };
     ArrayList<SpriteNode> cueSprites = new ArrayList<SpriteNode>();

@@ -1,0 +1,379 @@
+package com.belrano.djmixer;
+
+import static org.junit.Assert.*;
+
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import com.belrano.djmixer.stubs.ShadowAndroidGraphics;
+import com.lannedor.core.AppEvent;
+import com.lannedor.core.Dispatcher;
+
+/** The audio side run from the start: the desk's bridge and app events in, the AudioTrack's bytes and the desk's state out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class AudioControllerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	File music;
+	Device device;
+	Dispatcher bridge;
+	final ByteArrayOutputStream output = new ByteArrayOutputStream();
+	final ShadowAudioTrack.OnAudioDataWrittenListener capture = (track, data, format) -> {
+		synchronized(output) {
+			output.write(data, 0, data.length);
+		}
+	};
+
+	@Before
+	public void start() throws Exception {
+		music = tmp.newFolder("Music");
+		ShadowAudioTrack.addAudioDataListener(capture);
+		device = new Device(music);
+		bridge = device.activity.desk.bridge;
+	}
+
+	@After
+	public void stop() {
+		ShadowAudioTrack.removeAudioDataListener(capture);
+		MediaLibrary.audioEngine.stop();
+		MediaLibrary.audioEngine = null;
+	}
+
+	/** A stereo 16-bit WAV of a sine at hz, pulsed at bpm when bpm > 0, with a TBPM tag when tag is given. */
+	File tone(String name, double hz, double seconds, double bpm, String tag) throws Exception {
+		int n = (int) (seconds * 44100);
+		byte[] id3 = new byte[0];
+		if(tag != null) {
+			ByteBuffer b = ByteBuffer.allocate(21 + tag.length());
+			b.put("ID3".getBytes()).put(new byte[]{3, 0, 0, 0, 0, 0}).put((byte) (11 + tag.length()));
+			b.put("TBPM".getBytes()).putInt(1 + tag.length()).putShort((short) 0).put((byte) 0).put(tag.getBytes());
+			id3 = b.array();
+		}
+		ByteBuffer b = ByteBuffer.allocate(44 + n * 4 + 8 + id3.length).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(b.capacity() - 8).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
+				.putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(n * 4);
+		for(int i = 0; i < n; i++) {
+			double beat = bpm > 0 ? Math.exp(-20 * ((i / 44100.0) % (60 / bpm))) : 1;
+			short v = (short) (Math.sin(2 * Math.PI * hz * i / 44100) * 16000 * beat);
+			b.putShort(v).putShort(v);
+		}
+		b.put("id3 ".getBytes()).putInt(id3.length).put(id3);
+		File file = new File(music, name);
+		try(FileOutputStream out = new FileOutputStream(file)) {
+			out.write(b.array());
+		}
+		return file;
+	}
+
+	/** Loads the files as a deck's queue, as the player service does, and runs frames until the desk has its duration. */
+	void load(int deck, File... files) {
+		String[] paths = new String[files.length];
+		for(int i = 0; i < files.length; i++)
+			paths[i] = files[i].getPath();
+		MediaLibrary.controller.setQueue(deck, Arrays.asList(paths), 0, false);
+		waitFor(() -> duration(deck) > 0);
+	}
+
+	void waitFor(java.util.function.BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 30000;
+		while(!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+			device.frame();
+		assertTrue(condition.getAsBoolean());
+	}
+
+	Object desk(String field) {
+		return field(device.activity.desk.screen, field);
+	}
+
+	static Object field(Object of, String name) {
+		for(Class<?> c = of.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(of);
+			}catch(NoSuchFieldException e) {
+			}catch(IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	boolean at(int deck, double seconds) {
+		return Math.abs(duration(deck) - seconds) < 0.01;
+	}
+
+	double duration(int deck) {
+		return (Double) desk(deck == 0 ? "leftDuration" : "rightDuration");
+	}
+
+	double position(int deck) {
+		return (Double) ((Object[]) bridge.query(45 + deck, null))[0];
+	}
+
+	boolean playing(int deck) {
+		return (Boolean) bridge.query(1 + deck, Boolean.FALSE);
+	}
+
+	void event(int type, Object data) {
+		device.activity.desk.post(new AppEvent(type, data));
+		device.frame();
+	}
+
+	/** The output written while frames run for the given time: left-channel samples. */
+	short[] listen(int millis) {
+		int from;
+		synchronized(output) {
+			from = output.size();
+		}
+		long end = System.currentTimeMillis() + millis;
+		while(System.currentTimeMillis() < end)
+			device.frame();
+		byte[] bytes;
+		synchronized(output) {
+			bytes = output.toByteArray();
+		}
+		short[] left = new short[(bytes.length - from) / 4];
+		for(int i = 0; i < left.length; i++)
+			left[i] = (short) ((bytes[from + 4 * i] & 255) | (bytes[from + 4 * i + 1] << 8));
+		return left;
+	}
+
+	/** The frequency of a tone from its rising zero crossings (silence before and after left out). */
+	static double frequency(short[] samples) {
+		int crossings = 0, first = -1, last = -1;
+		for(int i = 1; i < samples.length; i++) {
+			if(samples[i - 1] < 0 && samples[i] >= 0) {
+				crossings++;
+				if(first < 0) first = i;
+				last = i;
+			}
+		}
+		return crossings < 2 ? 0 : (crossings - 1) * 44100.0 / (last - first);
+	}
+
+	static int peak(short[] samples) {
+		int peak = 0;
+		for(short s : samples)
+			peak = Math.max(peak, Math.abs(s));
+		return peak;
+	}
+
+	@Test
+	public void loadsATrackOnEachDeckWithDurationBpmAndArt() throws Exception {
+		File a = tone("a.wav", 440, 4, 120, null), b = tone("b.wav", 660, 3, 0, "128");
+		// the library's art for the folder's album, cached as a disc by the library
+		File art = new File(music, "art.png");
+		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3366CC);
+		try(FileOutputStream out = new FileOutputStream(art)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ContentValues values = new ContentValues();
+		values.put("album", "Music");
+		values.put("album_art", art.getPath());
+		device.activity.getContentResolver().insert(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, values);
+		MediaLibrary.startScanThread();
+		waitFor(() -> android.database.DatabaseUtils.queryNumEntries(MediaLibrary.database.openDatabase(false), "audio") == 2
+				&& new File(ImageUtils.cacheDir + MediaLibrary.discNameFor("Music")).exists());
+
+		load(0, a);
+		load(1, b);
+		waitFor(() -> (Float) desk("gainA") > 0 && (Float) desk("gainB") > 0 && desk("leftRingTexture") != null);
+		assertEquals(4.0, duration(0), 0.01);
+		assertEquals(3.0, duration(1), 0.01);
+		assertEquals(120, (Float) desk("gainA"), 3);
+		assertEquals(128, (Float) desk("gainB"), 0.001);
+		assertNotNull(desk("leftCoverTexture"));
+		assertNotNull(desk("rightCoverTexture"));
+		assertNotNull(desk("rightRingTexture"));
+		// the start pushed the blank disc and every control's state
+		assertNotNull(desk("blankTexture"));
+		assertEquals(1.0, (Double) desk("leftTempo"), 0);
+		assertFalse(playing(0));
+		assertEquals(0.0, position(0), 0);
+	}
+
+	@Test
+	public void playPauseSeekAndTheOutputCarriesTheTrack() throws Exception {
+		load(0, tone("a.wav", 440, 6, 0, null));
+		load(1, tone("b.wav", 660, 6, 0, null));
+		event(15, null);
+		assertTrue(playing(0));
+		assertEquals(440, frequency(listen(500)), 5);
+		assertTrue((Boolean) desk("leftPlaying"));
+		event(16, null);
+		assertTrue(playing(1));
+		// the mixer's button acts on the deck played last
+		event(14, null);
+		assertFalse(playing(1));
+		event(15, null);
+		assertFalse(playing(0));
+		double held = position(0);
+		assertEquals(0, peak(listen(300)));
+		assertEquals(held, position(0), 0);
+		event(28, 0.5F);
+		assertEquals(3.0, position(0), 0.001);
+		device.frames(40);
+		assertEquals(3.0, (Double) desk("leftPlayPosition"), 0.001);
+		assertEquals("0:03/0:06", field(desk("leftTimeLabel"), "text"));
+	}
+
+	@Test
+	public void cuePreviewsFromTheCuePointAndReturnsToItExactly() throws Exception {
+		load(0, tone("a.wav", 440, 6, 0, null));
+		event(28, 0.25F);
+		double cue = position(0);
+		bridge.send(51, null);
+		assertTrue(playing(0));
+		assertEquals(440, frequency(listen(400)), 5);
+		assertTrue(position(0) > cue);
+		bridge.send(52, true);
+		assertFalse(playing(0));
+		assertEquals(cue, position(0), 0);
+		// play pressed while the cue is held keeps playing
+		bridge.send(51, null);
+		listen(200);
+		bridge.send(52, false);
+		assertTrue(playing(0));
+		// cue on a playing deck goes back to the cue point and stops
+		bridge.send(51, null);
+		assertFalse(playing(0));
+		assertEquals(cue, position(0), 0);
+	}
+
+	@Test
+	public void tempoAndSyncAndKeyLock() throws Exception {
+		load(0, tone("a.wav", 440, 8, 0, null));
+		load(1, tone("b.wav", 660, 8, 0, null));
+		bridge.send(65, 1.25);
+		event(15, null);
+		listen(300);
+		double before = position(0);
+		short[] heard = listen(1000);
+		double moved = position(0) - before;
+		assertEquals(1.25, moved * 44100 / heard.length, 0.05);
+		assertEquals(550, frequency(heard), 6);
+		// key lock keeps the pitch at the same tempo, and toggles back
+		assertTrue(bridge.send(70, null));
+		assertEquals(440, frequency(listen(500)), 6);
+		assertFalse(bridge.send(70, null));
+		assertEquals(550, frequency(listen(500)), 6);
+		// sync takes the other deck's tempo; reset goes back to 1.0; the desk's sliders follow
+		bridge.send(74, null);
+		device.frames(3);
+		assertEquals(1.25, (Double) desk("rightTempo"), 0);
+		bridge.send(66, 0.8);
+		bridge.send(73, null);
+		device.frames(3);
+		assertEquals(0.8, (Double) desk("leftTempo"), 0);
+		bridge.send(67, null);
+		device.frames(3);
+		assertEquals(1.0, (Double) desk("leftTempo"), 0);
+		bridge.send(65, 2.0);
+		assertEquals(1.5, MediaLibrary.audioEngine.decks[0].getTempo(), 0);
+	}
+
+	@Test
+	public void scratchHoldsStillAndPlaysBackwards() throws Exception {
+		load(0, tone("a.wav", 440, 6, 0, null));
+		event(28, 0.5F);
+		// a stopped deck is started for the scratch and stopped after it
+		assertFalse((Boolean) bridge.query(1, Boolean.FALSE));
+		bridge.send(7, new Object[]{0.0, false});
+		bridge.send(5, null);
+		double held = position(0);
+		assertEquals(0, peak(listen(300)));
+		assertEquals(held, position(0), 0);
+		bridge.send(7, new Object[]{-1.0, false});
+		short[] heard = listen(1000);
+		double moved = held - position(0);
+		assertEquals(1.0, moved * 44100 / heard.length, 0.05);
+		assertEquals(440, frequency(heard), 5);
+		bridge.send(3, null);
+		bridge.send(7, new Object[]{1.0, true});
+		assertFalse(playing(0));
+	}
+
+	@Test
+	public void nextAndPreviousFollowShuffleAndRepeat() throws Exception {
+		File a = tone("a.wav", 440, 1, 0, null), b = tone("b.wav", 440, 2, 0, null), c = tone("c.wav", 440, 3, 0, null);
+		load(0, a, b, c);
+		bridge.send(63, 0);
+		event(18, null);
+		waitFor(() -> at(0, 2.0));
+		event(21, null);
+		waitFor(() -> at(0, 1.0));
+		// no previous before the first without repeat all
+		event(21, null);
+		device.frames(10);
+		assertTrue(at(0, 1.0));
+		// repeat all wraps; the mixer's previous acts on the deck used last
+		bridge.send(63, 2);
+		event(20, null);
+		waitFor(() -> at(0, 3.0));
+		// shuffled, three steps visit the three tracks
+		bridge.send(61, true);
+		Set<Double> seen = new HashSet<Double>();
+		for(int i = 0; i < 3; i++) {
+			double last = duration(0);
+			event(18, null);
+			waitFor(() -> Math.abs(duration(0) - last) > 0.5);
+			seen.add((double) Math.round(duration(0)));
+		}
+		assertEquals(3, seen.size());
+		assertTrue(at(0, 3.0));
+		// unshuffled, the given order again
+		bridge.send(61, false);
+		event(18, null);
+		waitFor(() -> at(0, 1.0));
+	}
+
+	@Test
+	public void repeatModesAtTheQueuesEnd() throws Exception {
+		File a = tone("a.wav", 440, 1, 0, null), b = tone("b.wav", 440, 2, 0, null);
+		load(0, a, b);
+		event(18, null);
+		waitFor(() -> at(0, 2.0));
+		// repeat one plays the track again
+		bridge.send(63, 1);
+		event(28, 0.9F);
+		event(15, null);
+		listen(400);
+		assertTrue(playing(0));
+		assertTrue(at(0, 2.0));
+		assertTrue(position(0) < 1.0);
+		// repeat all goes on to the first
+		bridge.send(63, 2);
+		event(28, 0.9F);
+		waitFor(() -> at(0, 1.0));
+		assertTrue(playing(0));
+		// repeat off goes on to the next, and stops after the last
+		bridge.send(63, 0);
+		waitFor(() -> at(0, 2.0));
+		assertTrue(playing(0));
+		waitFor(() -> !playing(0));
+		assertEquals(2.0, position(0), 0.001);
+	}
+}
