@@ -1,0 +1,71 @@
+package com.belrano.djmixer.desk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.belrano.djmixer.DeskApp;
+import com.belrano.djmixer.Device;
+
+/** Touches reach the desk that MainActivity starts, at the screen points where it draws. */
+@RunWith(RobolectricTestRunner.class)
+public class DeskTouchTest {
+
+	static DeskScreen desk(Device device) {
+		return ((DeskApp) device.activity.getApplicationListener()).screen;
+	}
+
+	@Test
+	public void tapOnFx1OpensPanelA() {
+		Device device = new Device(null);
+		DeskScreen desk = desk(device);
+		device.frame();
+		// FX1 sits in a corner of the left platter's box; the tap must reach the button, not the platter.
+		int[] p = Device.screenPoint(desk.camera, desk.fx1Button);
+		device.touch(0, p[0], p[1]);
+		assertTrue(desk.fxPanelAOpen);
+		assertFalse(desk.fxPanelBOpen);
+		// The panel flies out in 1.5 s to where it opens.
+		device.frames(100);
+		assertEquals(desk.fxPanelAPosition.x, desk.fxPanelA.getX(), 0.01f);
+		assertEquals(desk.fxPanelAPosition.y, desk.fxPanelA.getY(), 0.01f);
+	}
+
+	@Test
+	public void noSavedCameraFromTheAudioSideFliesTheIntro() {
+		Device device = new Device(null);
+		DeskScreen desk = desk(device);
+		device.frame();
+		((DeskApp) device.activity.getApplicationListener()).bridge.push(59, new Object[] { "0,0,0,0,0,0", false });
+		float farthest = 0;
+		for (int i = 0; i < 260; i++) {
+			device.frame();
+			farthest = Math.max(farthest, desk.panOffset.z);
+		}
+		// Out to 3000 and round once, then back where it started after 4 s.
+		assertEquals(3000f, farthest, 1f);
+		assertEquals(0f, desk.panOffset.z, 0.01f);
+		assertEquals(0f, desk.cameraRotation.z, 0.01f);
+	}
+
+	@Test
+	public void dragAndPinchOnEmptyDeskStayWithinLimits() {
+		Device device = new Device(null);
+		DeskScreen desk = desk(device);
+		device.frame();
+		// Above the desk's far edge nothing is touchable: one finger there tilts the camera, held at 80 degrees.
+		device.touch(0, Device.WIDTH / 2, 20, Device.WIDTH / 2, Device.HEIGHT - 20, Device.WIDTH / 2, 20 - 3000);
+		assertEquals(80f, desk.cameraRotation.x, 0f);
+		// A second finger makes it a pinch: spreading far zooms in only to -750.
+		device.down(0, Device.WIDTH / 2, 20);
+		device.down(1, Device.WIDTH / 2 + 10, 20);
+		device.drag(1, Device.WIDTH / 2 + 3000, 20);
+		device.up(1, Device.WIDTH / 2 + 3000, 20);
+		assertEquals(-750f, desk.panOffset.z, 0f);
+		assertEquals(0, desk.touchMode);
+	}
+}
