@@ -22,16 +22,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import com.belrano.djmixer.stubs.ShadowAndroidGraphics;
 import com.lannedor.core.AppEvent;
 import com.lannedor.core.Dispatcher;
 
 /** The audio side run from the start: the desk's bridge and app events in, the AudioTrack's bytes and the desk's state out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class AudioControllerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
