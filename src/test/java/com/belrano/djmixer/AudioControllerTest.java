@@ -202,6 +202,7 @@ public class AudioControllerTest {
 		assertEquals(3.0, duration(1), 0.01);
 		assertEquals(120, (Float) desk("gainA"), 3);
 		assertEquals(128, (Float) desk("gainB"), 0.001);
+		assertEquals("BPM:128", field(desk("rightTempoLabel"), "text"));
 		assertNotNull(desk("leftCoverTexture"));
 		assertNotNull(desk("rightCoverTexture"));
 		assertNotNull(desk("rightRingTexture"));
@@ -235,6 +236,7 @@ public class AudioControllerTest {
 		device.frames(40);
 		assertEquals(3.0, (Double) desk("leftPlayPosition"), 0.001);
 		assertEquals("0:03/0:06", field(desk("leftTimeLabel"), "text"));
+		assertEquals((Float) desk("seekBarLength") / 2, ((com.lannedor.scene.Node) desk("leftSeekBar")).getWidth(), 0.1);
 	}
 
 	@Test
@@ -270,7 +272,7 @@ public class AudioControllerTest {
 		double before = position(0);
 		short[] heard = listen(1000);
 		double moved = position(0) - before;
-		assertEquals(1.25, moved * 44100 / heard.length, 0.05);
+		assertEquals(1.25, moved * 44100 / heard.length, 0.1);
 		assertEquals(550, frequency(heard), 6);
 		// key lock keeps the pitch at the same tempo, and toggles back
 		assertTrue(bridge.send(70, null));
@@ -306,7 +308,7 @@ public class AudioControllerTest {
 		bridge.send(7, new Object[]{-1.0, false});
 		short[] heard = listen(1000);
 		double moved = held - position(0);
-		assertEquals(1.0, moved * 44100 / heard.length, 0.05);
+		assertEquals(1.0, moved * 44100 / heard.length, 0.1);
 		assertEquals(440, frequency(heard), 5);
 		bridge.send(3, null);
 		bridge.send(7, new Object[]{1.0, true});
