@@ -193,7 +193,8 @@ public class AudioControllerTest {
 		device.activity.getContentResolver().insert(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, values);
 		MediaLibrary.startScanThread();
 		waitFor(() -> android.database.DatabaseUtils.queryNumEntries(MediaLibrary.database.openDatabase(false), "audio") == 2
-				&& new File(ImageUtils.cacheDir + MediaLibrary.discNameFor("Music")).exists());
+				&& new File(ImageUtils.cacheDir + MediaLibrary.discNameFor("Music")).exists()
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MediaLibrary.AlbumArtThread));
 
 		load(0, a);
 		load(1, b);
