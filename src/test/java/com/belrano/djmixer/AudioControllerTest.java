@@ -198,15 +198,13 @@ public class AudioControllerTest {
 
 		load(0, a);
 		load(1, b);
-		waitFor(() -> (Float) desk("gainA") > 0 && (Float) desk("gainB") > 0 && desk("leftRingTexture") != null);
+		waitFor(() -> (Float) desk("gainA") > 0 && (Float) desk("gainB") > 0 && desk("leftRingTexture") != null && desk("rightRingTexture") != null
+				&& desk("leftCoverTexture") != null && desk("rightCoverTexture") != null);
 		assertEquals(4.0, duration(0), 0.01);
 		assertEquals(3.0, duration(1), 0.01);
 		assertEquals(120, (Float) desk("gainA"), 3);
 		assertEquals(128, (Float) desk("gainB"), 0.001);
 		assertEquals("BPM:128", field(desk("rightTempoLabel"), "text"));
-		assertNotNull(desk("leftCoverTexture"));
-		assertNotNull(desk("rightCoverTexture"));
-		assertNotNull(desk("rightRingTexture"));
 		// the start pushed the blank disc and every control's state
 		assertNotNull(desk("blankTexture"));
 		assertEquals(1.0, (Double) desk("leftTempo"), 0);
