@@ -56,6 +56,7 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 			push(61 + d, queues[d].shuffle);
 			push(63 + d, queues[d].repeat);
 			push(65 + d, deck.getTempo());
+			pushLoops(d);
 		}
 		push(70, keyLock);
 		pushArt(25, blankDisc());
@@ -77,6 +78,7 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 		currentDeck = d;
 		deck.load(path);
 		deck.setPlaying(play);
+		pushLoops(d);
 		pushArt(23 + d, coverArt(path));
 		pushArt(26 + d, discArt(path));
 	}
@@ -151,6 +153,24 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 				push(event - 8, target.getTempo());
 				return true;
 			}
+			case 15: case 20: {
+				Object[] args = (Object[]) tag;
+				return loopAction(event, engine.decks[(event - 15) / 5].chooseLoop((Integer) args[0], (Boolean) args[1]));
+			}
+			case 16: case 21:
+				return loopAction(event, engine.decks[(event - 16) / 5].reloopExit());
+			case 17: case 22:
+				return loopAction(event, engine.decks[(event - 17) / 5].loopIn());
+			case 18: case 23:
+				return loopAction(event, engine.decks[(event - 18) / 5].loopOut());
+			case 19: case 24: {
+				Object[] args = (Object[]) tag;
+				return loopAction(event, engine.decks[(event - 19) / 5].moveLoopPoint((Integer) args[0], (Double) args[1]));
+			}
+			case 39: case 40: {
+				Object[] args = (Object[]) tag;
+				return loopAction(event, engine.decks[event - 39].hotCue((Integer) args[0], (Integer) args[1]));
+			}
 			case 70:
 				keyLock = !keyLock;
 				for(Deck each : engine.decks)
@@ -171,6 +191,20 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 			}
 		}
 		return null;
+	}
+
+	/** After a loop or hot-cue command on the deck of event (15-24 or 39/40): the desk hears what changed. */
+	private boolean loopAction(int event, boolean changed) {
+		if(changed) pushLoops(event < 39 ? (event - 15) / 5 : event - 39);
+		return changed;
+	}
+
+	/** The deck's loop slot (15/20), loop range and edit mode, and hot cues (41/42) to the desk. */
+	private void pushLoops(int d) {
+		Deck deck = engine.decks[d];
+		push(15 + 5 * d, deck.getLoopSlot());
+		push(41 + d, deck.getLoop());
+		push(41 + d, deck.getHotCues());
 	}
 
 	/** The desk's app events for the decks: play/pause, next/previous and seek. */

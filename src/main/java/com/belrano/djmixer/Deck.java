@@ -4,6 +4,7 @@ import com.lannedor.audio.FFMediaExtractor;
 import com.lannedor.audio.Resampler;
 import com.lannedor.audio.TagEditor;
 import com.lannedor.audio.VTempoDetector;
+import com.belrano.djmixer.cue.Cue;
 
 import java.util.Arrays;
 
@@ -49,6 +50,7 @@ public class Deck {
 
 	public Deck(int index) {
 		this.index = index;
+		loopSlot = index == 0 ? 3 : 5;
 	}
 
 	/** Loads a track: its position, cue point and play state start over; decoding runs on its own thread. */
@@ -64,6 +66,7 @@ public class Deck {
 			cuePoint = 0;
 			cueing = false;
 			scratching = false;
+			clearLoops();
 		}
 		cancel = false;
 		loader = new Thread("deck" + index + "-decoder") {
@@ -115,6 +118,7 @@ public class Deck {
 			}
 			if(cancel) return;
 			if(detector != null) bpm = detector.getTempo();
+			this.bpm = bpm;
 			decoded = true;
 			if(listener != null && bpm > 0) listener.bpmFound(this, bpm);
 		}catch(Exception e) {
@@ -155,7 +159,8 @@ public class Deck {
 		tail = null;
 		double start = position;
 		double end = start + n * rate;
-		if(decoded && rate > 0 && end >= frames) end = frames;
+		boolean looped = inLoop(start);
+		if(decoded && rate > 0 && end >= frames && !looped) end = frames;
 		else if(end < 0) end = 0;
 		int from = (int) Math.floor(start);
 		int count = Math.max(1, Math.abs((int) Math.floor(end) - from));
@@ -164,16 +169,17 @@ public class Deck {
 		double[] src = new double[count * 2];
 		int step = rate > 0 ? 1 : -1;
 		for(int i = 0, f = from; i < count; i++, f += step) {
-			if(f >= 0 && f < available) {
-				src[2 * i] = buffer[2 * f] / 32768.0;
-				src[2 * i + 1] = buffer[2 * f + 1] / 32768.0;
+			int g = looped ? (int) wrap(f) : f;
+			if(g >= 0 && g < available) {
+				src[2 * i] = buffer[2 * g] / 32768.0;
+				src[2 * i + 1] = buffer[2 * g + 1] / 32768.0;
 			}
 		}
 		int length = (int) Math.round(Math.abs(end - start) / Math.abs(rate));
 		double[] block = resampler.resample(src, length, 2);
 		for(int i = 0; i < block.length && i < out.length; i++)
 			out[i] += block[i];
-		moveTo(end);
+		moveTo(looped ? wrap(end) : end);
 	}
 
 	private void moveTo(double end) {
@@ -192,6 +198,7 @@ public class Deck {
 	private void renderLocked(double[] out, int n, double rate) {
 		short[] buffer = pcm;
 		int from = (int) Math.floor(position);
+		boolean looped = inLoop(position);
 		if(tail == null || tail.length != n * 2) {
 			tail = new double[n * 2];
 		}else {
@@ -200,7 +207,7 @@ public class Deck {
 			for(int shift = -SEEK; shift <= SEEK; shift++) {
 				double score = 0;
 				for(int i = 0; i < 256; i += 2)
-					score += frame(buffer, from + shift + i) * frame(buffer, continuation + i);
+					score += frame(buffer, from + shift + i, looped) * frame(buffer, continuation + i, looped);
 				if(score > bestScore) {
 					bestScore = score;
 					best = shift;
@@ -210,7 +217,7 @@ public class Deck {
 		}
 		continuation = from + n;
 		for(int i = 0; i < n * 2; i++) {
-			int f = from + i;
+			int f = looped ? (int) wrap(from + i) : from + i;
 			double w = 0.5 - 0.5 * Math.cos(Math.PI * i / n);
 			for(int c = 0; c < 2; c++) {
 				double v = f < frames ? buffer[2 * f + c] / 32768.0 * w : 0;
@@ -222,14 +229,15 @@ public class Deck {
 			}
 		}
 		double end = position + n * rate;
-		moveTo(decoded && end >= frames ? frames : end);
+		moveTo(looped ? wrap(end) : decoded && end >= frames ? frames : end);
 	}
 
 	private static final int SEEK = RATE / 100;
 	/** Where the last grain's natural continuation starts. */
 	private int continuation;
 
-	private double frame(short[] buffer, int f) {
+	private double frame(short[] buffer, int f, boolean looped) {
+		if(looped) f = (int) wrap(f);
 		return f < 0 || f >= frames ? 0 : buffer[2 * f] + buffer[2 * f + 1];
 	}
 
@@ -296,5 +304,156 @@ public class Deck {
 			playing = false;
 			position = cuePoint;
 		}
+	}
+
+	// Loops and hot cues. Loop points are in frames of track time; a hot cue's times in seconds.
+
+	/** The loop lengths in beats of the desk's strip, slot 0 to 7. */
+	static final double[] LOOP_BEATS = {1, 2, 4, 8, 16, 32, 64, 0.5};
+	/** The tempo loop lengths count with while the track's BPM is not known. */
+	static final float DEFAULT_BPM = 120;
+
+	private float bpm;
+	private double loopIn = -1, loopOut = -1;
+	private boolean looping;
+	private boolean editing;
+	private int loopSlot;
+	private Cue[] hotCues = {new Cue(), new Cue(), new Cue(), new Cue()};
+
+	private void clearLoops() {
+		bpm = 0;
+		loopIn = loopOut = -1;
+		looping = editing = false;
+		hotCues = new Cue[]{new Cue(), new Cue(), new Cue(), new Cue()};
+	}
+
+	/** The active loop is ahead of p, so playing on from p wraps at its end. */
+	private boolean inLoop(double p) {
+		return looping && p < loopOut;
+	}
+
+	/** A frame past the loop's end brought back into the loop. */
+	private double wrap(double f) {
+		return f < loopOut ? f : loopIn + (f - loopOut) % (loopOut - loopIn);
+	}
+
+	/**
+	 * Loop-in at the playing position (a new loop to be closed by loopOut). During a loop it
+	 * enters edit mode instead, where the desk's IN and OUT keys pick the point the platter moves.
+	 */
+	public synchronized boolean loopIn() {
+		if(looping) return editing = true;
+		loopIn = position;
+		loopOut = -1;
+		return true;
+	}
+
+	/** Loop-out at the playing position: the loop starts, from its in point. During a loop: edit mode. */
+	public synchronized boolean loopOut() {
+		if(looping) return editing = true;
+		if(loopIn < 0 || position <= loopIn) return false;
+		loopOut = position;
+		looping = true;
+		position = loopIn;
+		return true;
+	}
+
+	/** Reloop/exit: leaves an active loop (and edit mode), or plays the last loop again from its start. */
+	public synchronized boolean reloopExit() {
+		if(looping) {
+			looping = editing = false;
+			return true;
+		}
+		if(loopIn < 0 || loopOut <= loopIn) return false;
+		looping = true;
+		position = loopIn;
+		return true;
+	}
+
+	/**
+	 * The strip's loop length. A new length resizes the active loop from its in point; without an
+	 * active loop, a choice that is not final makes a loop of that length at the playing position.
+	 * True when the choice changed the length or made a loop.
+	 */
+	public synchronized boolean chooseLoop(int slot, boolean last) {
+		boolean changed = slot != loopSlot;
+		loopSlot = slot;
+		double length = LOOP_BEATS[slot] * 60 / (bpm > 0 ? bpm : DEFAULT_BPM) * RATE;
+		if(looping) {
+			if(!changed) return false;
+			loopOut = loopIn + length;
+		}else {
+			if(last) return changed;
+			loopIn = position;
+			loopOut = position + length;
+			looping = true;
+		}
+		if(decoded && loopOut > frames) loopOut = frames;
+		position = wrap(position);
+		return true;
+	}
+
+	/** Moves loop-in (target 1) or loop-out (2) by seconds, keeping the loop at least a frame long. */
+	public synchronized boolean moveLoopPoint(int target, double seconds) {
+		if(loopIn < 0 || loopOut <= loopIn || target < 1 || target > 2) return false;
+		double shift = seconds * RATE;
+		if(target == 1) loopIn = Math.max(0, Math.min(loopOut - 1, loopIn + shift));
+		else loopOut = Math.max(loopIn + 1, decoded ? Math.min(frames, loopOut + shift) : loopOut + shift);
+		if(looping) position = wrap(position);
+		return true;
+	}
+
+	/**
+	 * Hot cue index in the desk's mode: 1 sets it at the playing position (the loop's range while
+	 * a loop plays), 2 deletes it, 0 jumps to it (bringing back its loop) or, when empty, sets it.
+	 * True when something changed.
+	 */
+	public synchronized boolean hotCue(int index, int mode) {
+		Cue cue = hotCues[index];
+		if(mode == 2) {
+			if(!cue.isSet()) return false;
+			hotCues[index] = new Cue();
+			return true;
+		}
+		if(mode == 1 || !cue.isSet()) {
+			cue = new Cue();
+			cue.loop = looping;
+			cue.start = (looping ? loopIn : position) / RATE;
+			cue.end = looping ? loopOut / RATE : cue.start;
+			hotCues[index] = cue;
+		}else {
+			looping = cue.loop;
+			editing = false;
+			if(cue.loop) {
+				loopIn = cue.start * RATE;
+				loopOut = cue.end * RATE;
+			}
+			position = cue.start * RATE;
+		}
+		for(Cue each : hotCues)
+			each.marked = each == cue;
+		return true;
+	}
+
+	/** Copies of the four hot cues, for the desk. */
+	public synchronized Cue[] getHotCues() {
+		Cue[] copies = new Cue[hotCues.length];
+		for(int i = 0; i < copies.length; i++) {
+			Cue cue = copies[i] = new Cue();
+			cue.start = hotCues[i].start;
+			cue.end = hotCues[i].end;
+			cue.loop = hotCues[i].loop;
+			cue.marked = hotCues[i].marked;
+		}
+		return copies;
+	}
+
+	/** The loop as the desk reads it: {active, edit mode, start, end}, times in seconds. */
+	public synchronized Object[] getLoop() {
+		return new Object[]{looping, editing, loopIn / RATE, loopOut / RATE};
+	}
+
+	public synchronized int getLoopSlot() {
+		return loopSlot;
 	}
 }

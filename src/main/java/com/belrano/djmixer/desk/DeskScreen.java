@@ -6778,10 +6778,10 @@ public class DeskScreen extends BaseScreen {
                 rebuildCueSprites();
                 return true;
             }
-            // Array layout is [active, flagA, range start, range end].
+            // Array layout is [active, edit mode, range start, range end].
             Object[] array = (Object[])tag;
             boolean flag = (Boolean)array[0];
-            flagA = (Boolean)array[1];
+            flagA = leftEditMode = (Boolean)array[1];
             if(flag) {
                 // Start and end are read only when array[0] is true; otherwise the previous range
                 // stays.
@@ -6809,7 +6809,7 @@ public class DeskScreen extends BaseScreen {
             }
             Object[] array = (Object[])tag;
             boolean flag = (Boolean)array[0];
-            flagB = (Boolean)array[1];
+            flagB = rightEditMode = (Boolean)array[1];
             if(flag) {
                 rangeStartB = (Double)array[2];
                 rangeEndB = (Double)array[3];                    
