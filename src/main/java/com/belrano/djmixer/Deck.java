@@ -306,7 +306,7 @@ public class Deck {
 		}
 	}
 
-	// Loops and hot cues. Loop points are in frames of track time; a hot cue's times in seconds.
+	// Loops and hot cues, their points in frames of track time (the desk's copies in seconds).
 
 	/** The loop lengths in beats of the desk's strip, slot 0 to 7. */
 	static final double[] LOOP_BEATS = {1, 2, 4, 8, 16, 32, 64, 0.5};
@@ -418,17 +418,17 @@ public class Deck {
 		if(mode == 1 || !cue.isSet()) {
 			cue = new Cue();
 			cue.loop = looping;
-			cue.start = (looping ? loopIn : position) / RATE;
-			cue.end = looping ? loopOut / RATE : cue.start;
+			cue.start = looping ? loopIn : position;
+			cue.end = looping ? loopOut : cue.start;
 			hotCues[index] = cue;
 		}else {
 			looping = cue.loop;
 			editing = false;
 			if(cue.loop) {
-				loopIn = cue.start * RATE;
-				loopOut = cue.end * RATE;
+				loopIn = cue.start;
+				loopOut = cue.end;
 			}
-			position = cue.start * RATE;
+			position = cue.start;
 		}
 		for(Cue each : hotCues)
 			each.marked = each == cue;
@@ -440,8 +440,8 @@ public class Deck {
 		Cue[] copies = new Cue[hotCues.length];
 		for(int i = 0; i < copies.length; i++) {
 			Cue cue = copies[i] = new Cue();
-			cue.start = hotCues[i].start;
-			cue.end = hotCues[i].end;
+			cue.start = hotCues[i].isSet() ? hotCues[i].start / RATE : -1;
+			cue.end = hotCues[i].end / RATE;
 			cue.loop = hotCues[i].loop;
 			cue.marked = hotCues[i].marked;
 		}
