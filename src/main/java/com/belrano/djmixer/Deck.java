@@ -383,7 +383,7 @@ public class Deck {
 			if(!changed) return false;
 			loopOut = loopIn + length;
 		}else {
-			if(last) return changed;
+			if(last || decoded && position >= frames) return changed;
 			loopIn = position;
 			loopOut = position + length;
 			looping = true;

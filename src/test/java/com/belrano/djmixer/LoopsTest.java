@@ -52,7 +52,6 @@ public class LoopsTest {
 		while(((Float) desk("gainA") == 0 || (Float) desk("gainB") == 0) && System.currentTimeMillis() < deadline)
 			device.frame();
 		assertEquals(240, (Float) desk("gainB"), 0);
-		System.out.println("DBG waited " + (System.currentTimeMillis() - deadline + 20000) +  " " + desk("gainA") + " " + field(MediaLibrary.audioEngine.decks[0], "bpm") + " " + MediaLibrary.audioEngine.decks[0].getDuration()+ " " + MediaLibrary.audioEngine.decks[1].getDuration());
 		// The output thread stops: the test takes the mix itself, block by block.
 		engine = MediaLibrary.audioEngine;
 		engine.stop();
@@ -60,7 +59,6 @@ public class LoopsTest {
 
 	@After
 	public void stop() {
-		System.out.println("DBG after " + System.currentTimeMillis());
 		MediaLibrary.audioEngine.stop();
 		MediaLibrary.audioEngine = null;
 	}
