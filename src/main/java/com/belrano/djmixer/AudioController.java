@@ -59,6 +59,26 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 		}
 		push(70, keyLock);
 		pushArt(25, blankDisc());
+		for(int d = 0; d < 2; d++) {
+			push(81 + d, engine.effects[d].fxState());
+			push(79 + d, MediaLibrary.prefs.getString(PANEL_KEYS[d], "0,0"));
+		}
+	}
+
+	/** Settings keys of the FX panels' positions ("x,y"; "0,0" is the default spot). */
+	private static final String[] PANEL_KEYS = {"fxa", "fxb"};
+
+	/** The EQ preset picker's choice (an index into DeckEffects.PRESETS): its gains, and that deck's EQ on. */
+	public void applyEqPreset(int deck, int preset) {
+		DeckEffects effects = engine.effects[deck];
+		effects.applyPreset(preset);
+		push(35 + deck, new Object[]{effects.preset, effects.gains.clone()});
+	}
+
+	/** The effect picker's choice (SoundEffects' type, 0..3) for FX A (deck 0) or FX B (deck 1). */
+	public void setEffectType(int deck, int type) {
+		engine.effects[deck].setEffectType(type);
+		push(81 + deck, engine.effects[deck].fxState());
 	}
 
 	private void push(int id, Object payload) {
@@ -151,6 +171,25 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 				push(event - 8, target.getTempo());
 				return true;
 			}
+			case 31: case 32: {
+				Object[] args = (Object[]) tag;
+				engine.effects[event - 31].setGain((Integer) args[1], (Double) args[0]);
+				return true;
+			}
+			case 33: case 34:
+				engine.effects[event - 33].setEqOn((Boolean) tag);
+				return true;
+			case 75: case 76:
+				engine.effects[event - 75].fx.setEnabled((Boolean) tag);
+				return true;
+			case 77: case 78: {
+				Object[] args = (Object[]) tag;
+				engine.effects[event - 77].setPad((Double) args[0], (Double) args[1]);
+				return true;
+			}
+			case 79: case 80:
+				MediaLibrary.prefs.edit().putString(PANEL_KEYS[event - 79], (String) tag).commit();
+				return true;
 			case 70:
 				keyLock = !keyLock;
 				for(Deck each : engine.decks)
@@ -168,6 +207,11 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 			case 45: case 46: {
 				Deck deck = engine.decks[event - 45];
 				return new Object[]{deck.getPosition(), deck.isPlaying()};
+			}
+			case 30: {
+				DeckEffects[] fx = engine.effects;
+				return new Object[]{fx[0].isEqOn(), fx[1].isEqOn(), DeckEffects.BANDS, DeckEffects.MIN_DB, DeckEffects.MAX_DB,
+						fx[0].gains.clone(), fx[1].gains.clone(), fx[0].preset, fx[1].preset, "Deck 1", "Deck 2"};
 			}
 		}
 		return null;

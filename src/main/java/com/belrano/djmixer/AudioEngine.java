@@ -21,6 +21,9 @@ public class AudioEngine {
 	public static final int BLOCK = 1024;
 
 	public final Deck[] decks = {new Deck(0), new Deck(1)};
+	/** Each deck's EQ and effect, between the deck and the mix. */
+	public final DeckEffects[] effects = {new DeckEffects(0), new DeckEffects(1)};
+	private final double[] deckBlock = new double[BLOCK * 2];
 
 	private volatile boolean running;
 	private Thread thread;
@@ -49,12 +52,18 @@ public class AudioEngine {
 	}
 
 	/**
-	 * The one mix step: every deck's block summed into out (interleaved stereo, full scale 1.0).
+	 * The one mix step: every deck's block, through its EQ and effect, summed into out (interleaved
+	 * stereo, full scale 1.0).
 	 */
 	void mix(double[] out) {
 		java.util.Arrays.fill(out, 0);
-		for(Deck deck : decks)
-			deck.render(out, BLOCK);
+		for(Deck deck : decks) {
+			java.util.Arrays.fill(deckBlock, 0);
+			deck.render(deckBlock, BLOCK);
+			double[] block = effects[deck.index].process(deckBlock);
+			for(int i = 0; i < out.length; i++)
+				out[i] += block[i];
+		}
 	}
 
 	private void output() {
