@@ -51,7 +51,11 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 			deck.listener = this;
 			deck.setKeyLock(keyLock);
 		}
+		engine.mixer.load(MediaLibrary.prefs);
+		// Shifts and auto-fades move the desk's fader with them.
+		engine.mixer.listener = value -> push(9, value);
 		engine.start();
+		pushMixer();
 		for(int d = 0; d < 2; d++) {
 			Deck deck = engine.decks[d];
 			push(10 + d, deck.getDuration());
@@ -61,6 +65,35 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 		}
 		push(70, keyLock);
 		pushArt(25, blankDisc());
+	}
+
+	/** The mixer's state at start: channel volumes, crossfader, knobs, auto-fade and fade times. */
+	private void pushMixer() {
+		Mixer mixer = engine.mixer;
+		for(int d = 0; d < 2; d++)
+			push(13 + d, mixer.volume[d]);
+		push(9, mixer.crossfader);
+		for(int k = 0; k < mixer.knobs.length; k++)
+			push(25 + k, mixer.knobs[k]);
+		push(47, mixer.autoFade);
+		for(int i = 0; i < 3; i++)
+			push(i == 2 ? 55 : 43 + i, mixer.fadeTimes[i]);
+	}
+
+	/** A fade-time picker's choice in seconds (0 deck 1's, 1 deck 2's, 2 auto-fade's), shown on the desk. */
+	public void setFadeTime(int which, float seconds) {
+		engine.mixer.setFadeTime(which, seconds);
+		push(which == 2 ? 55 : 43 + which, seconds);
+	}
+
+	/** The remote auto-fade tap: the desk flips its toggle and sends 47. */
+	public void tapAutoFade() {
+		push(39, null);
+	}
+
+	/** The remote crossfader commit: the desk commits its fader where a tap at the desk's centre puts it, and sends 9. */
+	public void commitCrossfader() {
+		push(40, null);
 	}
 
 	private void push(int id, Object payload) {
@@ -165,6 +198,32 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 				push(event - 8, target.getTempo());
 				return true;
 			}
+			// The mixer's values are echoed once a control is let go (final), so a control still
+			// moving is not set back a frame late.
+			case 9: {
+				Object[] args = (Object[]) tag;
+				engine.mixer.setCrossfader((Float) args[0], (Boolean) args[1]);
+				if((Boolean) args[1]) push(9, args[0]);
+				return true;
+			}
+			case 13: case 14: {
+				Object[] args = (Object[]) tag;
+				engine.mixer.setVolume(event - 13, (Float) args[0], (Boolean) args[1]);
+				if((Boolean) args[1]) push(event, args[0]);
+				return true;
+			}
+			case 25: case 26: case 27: case 28: case 29: {
+				Object[] args = (Object[]) tag;
+				engine.mixer.setKnob(event, (Float) args[0], (Boolean) args[1]);
+				if((Boolean) args[1]) push(event, args[0]);
+				return true;
+			}
+			case 47:
+				engine.mixer.setAutoFade((Boolean) tag);
+				return true;
+			case 48: case 49: case 50:
+				engine.mixer.shift(event == 48 ? 0 : event == 49 ? 1 : 0.5F);
+				return true;
 			case 70:
 				keyLock = !keyLock;
 				for(Deck each : engine.decks)

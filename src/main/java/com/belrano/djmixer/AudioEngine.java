@@ -21,6 +21,8 @@ public class AudioEngine {
 	public static final int BLOCK = 1024;
 
 	public final Deck[] decks = {new Deck(0), new Deck(1)};
+	public final Mixer mixer = new Mixer();
+	private final double[][] deckBlocks = new double[2][BLOCK * 2];
 
 	private volatile boolean running;
 	private Thread thread;
@@ -52,12 +54,16 @@ public class AudioEngine {
 	}
 
 	/**
-	 * The one mix step: every deck's block summed into out (interleaved stereo, full scale 1.0).
+	 * The one mix step: every deck's block, mixed into out by the mixer (interleaved stereo, full
+	 * scale 1.0).
 	 */
 	void mix(double[] out) {
 		java.util.Arrays.fill(out, 0);
-		for(Deck deck : decks)
-			deck.render(out, BLOCK);
+		for(Deck deck : decks) {
+			java.util.Arrays.fill(deckBlocks[deck.index], 0);
+			deck.render(deckBlocks[deck.index], BLOCK);
+		}
+		mixer.mix(decks, deckBlocks, out, BLOCK);
 	}
 
 	private void output() {
@@ -65,6 +71,7 @@ public class AudioEngine {
 		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT, size, AudioTrack.MODE_STREAM);
 		track.play();
+		mixer.attach(track.getAudioSessionId());
 		double[] block = new double[BLOCK * 2];
 		byte[] bytes = new byte[BLOCK * 4];
 		long started = System.nanoTime();
@@ -87,6 +94,7 @@ public class AudioEngine {
 			}
 		}
 		track.stop();
+		mixer.detach();
 		track.release();
 	}
 }

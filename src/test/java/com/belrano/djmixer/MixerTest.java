@@ -1,0 +1,253 @@
+package com.belrano.djmixer;
+
+import static org.junit.Assert.*;
+
+import android.media.AudioTrack;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import com.lannedor.core.Dispatcher;
+
+/** The mixer run from the start: two decks playing tones, the desk's bridge in, the AudioTrack's bytes and the desk out. */
+@RunWith(RobolectricTestRunner.class)
+public class MixerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	Device device;
+	Dispatcher bridge;
+	AudioController controller;
+	volatile int session = -1;
+	final ByteArrayOutputStream output = new ByteArrayOutputStream();
+	final ShadowAudioTrack.OnAudioDataWrittenListener capture = (track, data, format) -> {
+		session = track.getAudioSessionId();
+		synchronized(output) {
+			output.write(data, 0, data.length);
+		}
+	};
+
+	@Before
+	public void start() throws Exception {
+		// the echo's delay, a setting MediaLibrary.init loads
+		RuntimeEnvironment.getApplication().getSharedPreferences(MediaLibrary.PREFS_NAME, 0).edit().putFloat("dsec", 0.25F).commit();
+		ShadowAudioTrack.addAudioDataListener(capture);
+		device = new Device(tmp.newFolder("Music"));
+		bridge = device.activity.desk.bridge;
+		controller = MediaLibrary.controller;
+	}
+
+	@After
+	public void stop() {
+		ShadowAudioTrack.removeAudioDataListener(capture);
+		MediaLibrary.audioEngine.stop();
+		MediaLibrary.audioEngine = null;
+	}
+
+	/** Loads a stereo WAV of a sine at hz (with a BPM tag, so no tempo detection runs) on a deck, playing if asked. */
+	void deck(int deck, double hz, double seconds, boolean play) throws Exception {
+		int n = (int) (seconds * 44100);
+		ByteBuffer b = ByteBuffer.allocate(44 + n * 4 + 32).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(b.capacity() - 8).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
+				.putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(n * 4);
+		for(int i = 0; i < n; i++) {
+			short v = (short) (Math.sin(2 * Math.PI * hz * i / 44100) * 16000);
+			b.putShort(v).putShort(v);
+		}
+		b.put("id3 ".getBytes()).putInt(24).put("ID3".getBytes()).put(new byte[]{3, 0, 0, 0, 0, 0, 14});
+		b.order(ByteOrder.BIG_ENDIAN).put("TBPM".getBytes()).putInt(4).putShort((short) 0).put((byte) 0).put("120".getBytes());
+		File file = new File(tmp.getRoot(), "tone" + hz + ".wav");
+		try(FileOutputStream out = new FileOutputStream(file)) {
+			out.write(b.array());
+		}
+		controller.setQueue(deck, Arrays.asList(file.getPath()), 0, play);
+		waitFor(() -> (Double) desk(deck == 0 ? "leftDuration" : "rightDuration") > 0);
+	}
+
+	void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while(!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+			device.frame();
+		assertTrue(condition.getAsBoolean());
+	}
+
+	Object desk(String name) {
+		try {
+			Field f = device.activity.desk.screen.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(device.activity.desk.screen);
+		}catch(ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Left-channel output written during millis, after the engine's buffer ahead has gone out. */
+	short[] listen(int millis) {
+		device.frames(12);
+		int from;
+		synchronized(output) {
+			from = output.size();
+		}
+		long end = System.currentTimeMillis() + millis;
+		while(System.currentTimeMillis() < end)
+			device.frame();
+		byte[] bytes;
+		synchronized(output) {
+			bytes = output.toByteArray();
+		}
+		short[] left = new short[(bytes.length - from) / 4];
+		for(int i = 0; i < left.length; i++)
+			left[i] = (short) ((bytes[from + 4 * i] & 255) | (bytes[from + 4 * i + 1] << 8));
+		return left;
+	}
+
+	/** The amplitude of the output at hz (full scale 1), Hann-windowed so other tones do not leak in. */
+	static double level(short[] s, double hz) {
+		double re = 0, im = 0;
+		for(int i = 0; i < s.length; i++) {
+			double w = s[i] * (1 - Math.cos(2 * Math.PI * i / s.length));
+			re += w * Math.cos(2 * Math.PI * hz * i / 44100);
+			im += w * Math.sin(2 * Math.PI * hz * i / 44100);
+		}
+		return 2 * Math.hypot(re, im) / s.length / 32768;
+	}
+
+	static final double TONE = 16000 / 32768.0;
+
+	void send(int id, float value, boolean last) {
+		bridge.send(id, new Object[]{value, last});
+	}
+
+	<T extends AudioEffect> T effect(Class<T> type) {
+		for(AudioEffect effect : ShadowAudioEffect.getAudioEffects())
+			if(type.isInstance(effect) && ((ShadowAudioEffect) Shadow.extract(effect)).getAudioSession() == session)
+				return type.cast(effect);
+		throw new AssertionError(type);
+	}
+
+	@Test
+	public void crossfaderAtEachEndAndTheMiddle() throws Exception {
+		deck(0, 440, 30, true);
+		deck(1, 660, 30, true);
+		short[] heard = listen(300);
+		assertEquals(TONE * Math.sqrt(0.5), level(heard, 440), 0.01);
+		assertEquals(TONE * Math.sqrt(0.5), level(heard, 660), 0.01);
+		send(9, 0F, true);
+		heard = listen(300);
+		assertEquals(TONE, level(heard, 440), 0.01);
+		assertEquals(0, level(heard, 660), 0.001);
+		send(9, 1F, false);
+		heard = listen(300);
+		assertEquals(0, level(heard, 440), 0.001);
+		assertEquals(TONE, level(heard, 660), 0.01);
+	}
+
+	@Test
+	public void aChannelAtZeroIsSilentAndTheDeskWarns() throws Exception {
+		deck(0, 440, 30, true);
+		deck(1, 660, 30, false);
+		send(13, 0F, true);
+		assertEquals(0, level(listen(300), 440), 0.001);
+		waitFor(() -> ((com.lannedor.scene.Node) desk("volumeWarning")).isActive());
+		send(13, 0.5F, true);
+		assertEquals(TONE * 0.5 * Math.sqrt(0.5), level(listen(300), 440), 0.01);
+	}
+
+	@Test
+	public void aShiftFadesOverTheSetTime() throws Exception {
+		deck(0, 440, 30, true);
+		deck(1, 660, 30, true);
+		send(9, 0F, true);
+		controller.setFadeTime(1, 2F);
+		device.frames(3);
+		assertEquals(2F, (Float) desk("delayB"), 0);
+		long started = System.currentTimeMillis();
+		bridge.send(49, null);
+		listen(700);
+		float early = (Float) desk("crossfaderValue");
+		assertTrue(early > 0.2F && early < 0.7F);
+		waitFor(() -> (Float) desk("crossfaderValue") == 1F);
+		assertEquals(2000, System.currentTimeMillis() - started, 300);
+		assertEquals(0, level(listen(300), 440), 0.001);
+		// back to the centre, towards deck 1 over its time
+		controller.setFadeTime(0, 0.5F);
+		bridge.send(50, null);
+		listen(400);
+		assertEquals(0.5F, (Float) desk("crossfaderValue"), 0);
+	}
+
+	@Test
+	public void autoFadeOnAndOff() throws Exception {
+		controller.setFadeTime(2, 1F);
+		deck(0, 440, 3, false);
+		deck(1, 660, 30, false);
+		bridge.send(63, 0);
+		send(9, 0F, true);
+		bridge.send(5, null);
+		// near deck 1's end, deck 2 starts and the fader crosses to it
+		waitFor(() -> bridge.query(2, Boolean.FALSE) == Boolean.TRUE);
+		waitFor(() -> (Float) desk("crossfaderValue") == 1F);
+		assertEquals(TONE, level(listen(300), 660), 0.01);
+		// off (the remote tap flips the desk's toggle, which sends 47): deck 2 ends alone
+		controller.tapAutoFade();
+		device.frames(3);
+		assertFalse(MediaLibrary.audioEngine.mixer.autoFade);
+		MediaLibrary.audioEngine.decks[1].seekFraction(0.98);
+		listen(500);
+		assertEquals(Boolean.FALSE, bridge.query(1, Boolean.FALSE));
+		assertEquals(1F, (Float) desk("crossfaderValue"), 0);
+	}
+
+	@Test
+	public void masterVolumeScalesTheOutput() throws Exception {
+		deck(0, 440, 30, true);
+		send(9, 0F, true);
+		assertEquals(TONE, level(listen(300), 440), 0.01);
+		send(29, 0.25F, true);
+		assertEquals(TONE * 0.25, level(listen(300), 440), 0.01);
+	}
+
+	@Test
+	public void eachKnobActsAsItsLabelSays() throws Exception {
+		deck(0, 440, 30, true);
+		send(9, 0F, true);
+		listen(100);
+		send(25, 0.5F, true);
+		assertEquals(500, effect(BassBoost.class).getRoundedStrength());
+		assertTrue(effect(BassBoost.class).getEnabled());
+		send(26, 1F, true);
+		assertEquals(1000, effect(Virtualizer.class).getRoundedStrength());
+		send(27, 0.5F, true);
+		assertEquals(PresetReverb.PRESET_LARGEROOM, effect(PresetReverb.class).getPreset());
+		send(27, 0F, true);
+		assertFalse(effect(PresetReverb.class).getEnabled());
+		// the echo: the tone is heard again after it stops
+		send(28, 1F, true);
+		listen(300);
+		MediaLibrary.audioEngine.decks[0].setPlaying(false);
+		assertTrue(level(listen(300), 440) > 0.05);
+		send(28, 0F, true);
+		assertEquals(0, level(listen(300), 440), 0.001);
+	}
+}
