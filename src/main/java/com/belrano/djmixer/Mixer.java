@@ -41,9 +41,9 @@ public class Mixer {
 	private double gain1 = Math.cos(Math.PI / 4), gain2 = gain1, master = 1;
 	private double[] echo;
 	private int echoAt;
-	private BassBoost bassBoost;
-	private Virtualizer virtualizer;
-	private PresetReverb reverb;
+	BassBoost bassBoost;
+	Virtualizer virtualizer;
+	PresetReverb reverb;
 
 	/** The stored mixer state (the values last set with the final flag), or the defaults. */
 	synchronized void load(SharedPreferences prefs) {

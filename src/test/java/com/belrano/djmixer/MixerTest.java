@@ -2,11 +2,7 @@ package com.belrano.djmixer;
 
 import static org.junit.Assert.*;
 
-import android.media.AudioTrack;
-import android.media.audiofx.AudioEffect;
-import android.media.audiofx.BassBoost;
 import android.media.audiofx.PresetReverb;
-import android.media.audiofx.Virtualizer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,8 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import com.lannedor.core.Dispatcher;
@@ -39,10 +33,8 @@ public class MixerTest {
 	Device device;
 	Dispatcher bridge;
 	AudioController controller;
-	volatile int session = -1;
 	final ByteArrayOutputStream output = new ByteArrayOutputStream();
 	final ShadowAudioTrack.OnAudioDataWrittenListener capture = (track, data, format) -> {
-		session = track.getAudioSessionId();
 		synchronized(output) {
 			output.write(data, 0, data.length);
 		}
@@ -50,8 +42,9 @@ public class MixerTest {
 
 	@Before
 	public void start() throws Exception {
-		// the echo's delay, a setting MediaLibrary.init loads
-		RuntimeEnvironment.getApplication().getSharedPreferences(MediaLibrary.PREFS_NAME, 0).edit().putFloat("dsec", 0.25F).commit();
+		// the echo's delay, a setting MediaLibrary.init loads, and deck 1's fade time as a last run left it
+		RuntimeEnvironment.getApplication().getSharedPreferences(MediaLibrary.PREFS_NAME, 0).edit().putFloat("dsec", 0.25F)
+				.putFloat("mxft0", 12F).commit();
 		ShadowAudioTrack.addAudioDataListener(capture);
 		device = new Device(tmp.newFolder("Music"));
 		bridge = device.activity.desk.bridge;
@@ -137,13 +130,6 @@ public class MixerTest {
 
 	void send(int id, float value, boolean last) {
 		bridge.send(id, new Object[]{value, last});
-	}
-
-	<T extends AudioEffect> T effect(Class<T> type) {
-		for(AudioEffect effect : ShadowAudioEffect.getAudioEffects())
-			if(type.isInstance(effect) && ((ShadowAudioEffect) Shadow.extract(effect)).getAudioSession() == session)
-				return type.cast(effect);
-		throw new AssertionError(type);
 	}
 
 	@Test
@@ -233,15 +219,18 @@ public class MixerTest {
 		deck(0, 440, 30, true);
 		send(9, 0F, true);
 		listen(100);
+		// Android's effects on the output's session (Robolectric keeps their settings; it does not run them)
+		Mixer mixer = MediaLibrary.audioEngine.mixer;
 		send(25, 0.5F, true);
-		assertEquals(500, effect(BassBoost.class).getRoundedStrength());
-		assertTrue(effect(BassBoost.class).getEnabled());
+		assertEquals(500, mixer.bassBoost.getRoundedStrength());
+		assertTrue(mixer.bassBoost.getEnabled());
 		send(26, 1F, true);
-		assertEquals(1000, effect(Virtualizer.class).getRoundedStrength());
+		assertEquals(1000, mixer.virtualizer.getRoundedStrength());
 		send(27, 0.5F, true);
-		assertEquals(PresetReverb.PRESET_LARGEROOM, effect(PresetReverb.class).getPreset());
+		assertEquals(PresetReverb.PRESET_LARGEROOM, mixer.reverb.getPreset());
+		assertTrue(mixer.reverb.getEnabled());
 		send(27, 0F, true);
-		assertFalse(effect(PresetReverb.class).getEnabled());
+		assertFalse(mixer.reverb.getEnabled());
 		// the echo: the tone is heard again after it stops
 		send(28, 1F, true);
 		listen(300);
@@ -249,5 +238,35 @@ public class MixerTest {
 		assertTrue(level(listen(300), 440) > 0.05);
 		send(28, 0F, true);
 		assertEquals(0, level(listen(300), 440), 0.001);
+	}
+
+	@Test
+	public void theRulesTheMixRestsOn() throws Exception {
+		// the state pushed at the start, the stored fade time among it
+		device.frames(3);
+		assertEquals(1F, (Float) desk("leftVolume"), 0);
+		assertEquals(0.5F, (Float) desk("crossfaderValue"), 0);
+		assertEquals(12F, (Float) desk("delayA"), 0);
+		assertEquals(6F, (Float) desk("delayB"), 0);
+		assertTrue(((com.lannedor.scene.Node) desk("autoFadeToggle")).isActive());
+		// a value while the control moves is heard but neither kept nor echoed; the final one is both
+		deck(1, 660, 30, true);
+		send(14, 0.5F, false);
+		assertEquals(TONE * 0.5 * Math.sqrt(0.5), level(listen(300), 660), 0.01);
+		assertFalse(MediaLibrary.prefs.contains("mxv1"));
+		assertEquals(1F, (Float) desk("rightVolume"), 0);
+		send(14, 0.5F, true);
+		device.frames(3);
+		assertEquals(0.5F, MediaLibrary.prefs.getFloat("mxv1", 0), 0);
+		assertEquals(0.5F, (Float) desk("rightVolume"), 0);
+		// at deck 1's end deck 2 is silent, and the desk warns that the fader is on the silent side
+		send(9, 0F, true);
+		assertEquals(0, level(listen(300), 660), 0.001);
+		waitFor(() -> ((com.lannedor.scene.Node) desk("crossfaderWarning")).isActive());
+		// the remote commit: the desk commits its fader and the mix follows it
+		controller.commitCrossfader();
+		device.frames(3);
+		assertEquals((Float) desk("crossfaderValue"), MediaLibrary.audioEngine.mixer.crossfader, 0);
+		assertTrue(MediaLibrary.audioEngine.mixer.crossfader > 0);
 	}
 }
