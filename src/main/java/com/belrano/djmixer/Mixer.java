@@ -15,6 +15,8 @@ import android.media.audiofx.Virtualizer;
  * moves it over the fade time of the side it moves towards (deck 1's time to the left, deck 2's to
  * the right) for the full travel; with auto-fade on, when the audible deck comes within the auto
  * fade time of its track's end, the other deck starts and the fader crosses to it over that time.
+ * The knobs: 25 and 26 sit under the desk's "bass / virtualizer" label; 27 picks one of
+ * MediaLibrary's reverb rooms; 28 is the echo, after MediaLibrary.delaySeconds.
  */
 public class Mixer {
 	public interface Listener {
@@ -59,7 +61,7 @@ public class Mixer {
 		autoFade = prefs.getBoolean("mxaf", autoFade);
 		gain1 = crossfaderGain(0);
 		gain2 = crossfaderGain(1);
-		master = knobs[4];
+		master = knobs[MASTER - 25];
 	}
 
 	private static void save(String key, float value) {
@@ -126,7 +128,7 @@ public class Mixer {
 			fading = crossfader != target;
 			if(listener != null) listener.crossfaderMoved(crossfader);
 		}
-		double to1 = volume[0] * crossfaderGain(0), to2 = volume[1] * crossfaderGain(1), toMaster = knobs[4];
+		double to1 = volume[0] * crossfaderGain(0), to2 = volume[1] * crossfaderGain(1), toMaster = knobs[MASTER - 25];
 		for(int i = 0; i < n; i++) {
 			double t = (i + 1) / (double) n;
 			double g1 = gain1 + (to1 - gain1) * t, g2 = gain2 + (to2 - gain2) * t;
@@ -144,11 +146,14 @@ public class Mixer {
 		master = toMaster;
 	}
 
-	/** Auto-fade: near the end of the audible deck's track, the other deck starts and the fader crosses to it. */
+	/**
+	 * Auto-fade: near the end of the audible deck's track, the other deck, loaded and stopped,
+	 * starts and the fader crosses to it (a playing other deck is being mixed by hand).
+	 */
 	private void startAutoFade(Deck[] decks) {
 		if(!autoFade || fading || crossfader == 0.5F) return;
 		Deck audible = decks[crossfader < 0.5F ? 0 : 1], other = decks[crossfader < 0.5F ? 1 : 0];
-		if(!audible.isPlaying() || other.path == null || other.getDuration() <= 0) return;
+		if(!audible.isPlaying() || other.isPlaying() || other.path == null || other.getDuration() <= 0) return;
 		if((audible.getDuration() - audible.getPosition()) / audible.getTempo() > fadeTimes[2]) return;
 		other.setPlaying(true);
 		fadeTo(other.index, fadeTimes[2]);
