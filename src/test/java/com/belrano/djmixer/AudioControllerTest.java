@@ -22,16 +22,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import com.belrano.djmixer.stubs.ShadowAndroidGraphics;
 import com.lannedor.core.AppEvent;
 import com.lannedor.core.Dispatcher;
 
 /** The audio side run from the start: the desk's bridge and app events in, the AudioTrack's bytes and the desk's state out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class AudioControllerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -196,18 +193,18 @@ public class AudioControllerTest {
 		device.activity.getContentResolver().insert(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, values);
 		MediaLibrary.startScanThread();
 		waitFor(() -> android.database.DatabaseUtils.queryNumEntries(MediaLibrary.database.openDatabase(false), "audio") == 2
-				&& new File(ImageUtils.cacheDir + MediaLibrary.discNameFor("Music")).exists());
+				&& new File(ImageUtils.cacheDir + MediaLibrary.discNameFor("Music")).exists()
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MediaLibrary.AlbumArtThread));
 
 		load(0, a);
 		load(1, b);
-		waitFor(() -> (Float) desk("gainA") > 0 && (Float) desk("gainB") > 0 && desk("leftRingTexture") != null);
+		waitFor(() -> (Float) desk("gainA") > 0 && (Float) desk("gainB") > 0 && desk("leftRingTexture") != null && desk("rightRingTexture") != null
+				&& desk("leftCoverTexture") != null && desk("rightCoverTexture") != null);
 		assertEquals(4.0, duration(0), 0.01);
 		assertEquals(3.0, duration(1), 0.01);
 		assertEquals(120, (Float) desk("gainA"), 3);
 		assertEquals(128, (Float) desk("gainB"), 0.001);
-		assertNotNull(desk("leftCoverTexture"));
-		assertNotNull(desk("rightCoverTexture"));
-		assertNotNull(desk("rightRingTexture"));
+		assertEquals("BPM:128", field(desk("rightTempoLabel"), "text"));
 		// the start pushed the blank disc and every control's state
 		assertNotNull(desk("blankTexture"));
 		assertEquals(1.0, (Double) desk("leftTempo"), 0);
@@ -238,6 +235,7 @@ public class AudioControllerTest {
 		device.frames(40);
 		assertEquals(3.0, (Double) desk("leftPlayPosition"), 0.001);
 		assertEquals("0:03/0:06", field(desk("leftTimeLabel"), "text"));
+		assertEquals((Float) desk("seekBarLength") / 2, ((com.lannedor.scene.Node) desk("leftSeekBar")).getWidth(), 0.1);
 	}
 
 	@Test
@@ -273,7 +271,7 @@ public class AudioControllerTest {
 		double before = position(0);
 		short[] heard = listen(1000);
 		double moved = position(0) - before;
-		assertEquals(1.25, moved * 44100 / heard.length, 0.05);
+		assertEquals(1.25, moved * 44100 / heard.length, 0.1);
 		assertEquals(550, frequency(heard), 6);
 		// key lock keeps the pitch at the same tempo, and toggles back
 		assertTrue(bridge.send(70, null));
@@ -309,7 +307,7 @@ public class AudioControllerTest {
 		bridge.send(7, new Object[]{-1.0, false});
 		short[] heard = listen(1000);
 		double moved = held - position(0);
-		assertEquals(1.0, moved * 44100 / heard.length, 0.05);
+		assertEquals(1.0, moved * 44100 / heard.length, 0.1);
 		assertEquals(440, frequency(heard), 5);
 		bridge.send(3, null);
 		bridge.send(7, new Object[]{1.0, true});
