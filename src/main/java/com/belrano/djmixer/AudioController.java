@@ -91,7 +91,7 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 		push(39, null);
 	}
 
-	/** The remote crossfader commit: the desk commits its fader where a tap at the desk's centre puts it, and sends 9. */
+	/** The remote crossfader commit: the desk commits its fader where a touch at the desk's origin (the fader's middle) puts it, and sends 9. */
 	public void commitCrossfader() {
 		push(40, null);
 	}
