@@ -83,6 +83,12 @@ public class LoopsTest {
 		return (short) Math.round(16000 * Math.sin(2 * Math.PI * HZ * frame / 44100));
 	}
 
+	/** Starts deck d (5/6) with the crossfader at its end, where the mixer passes it at full level. */
+	void startDeck(int d) {
+		bridge.send(9, new Object[]{(float) d, true});
+		bridge.send(5 + d, null);
+	}
+
 	/** The left channel of the next blocks of the engine's output. */
 	short[] play(int blocks) {
 		short[] left = new short[blocks * AudioEngine.BLOCK];
@@ -161,7 +167,7 @@ public class LoopsTest {
 
 	@Test
 	public void inAndOutSetALoopThatRepeatsSeamlessly() {
-		bridge.send(6, null);
+		startDeck(1);
 		play(10);
 		assertTrue(bridge.send(22, null));
 		play(20);
@@ -172,7 +178,7 @@ public class LoopsTest {
 
 	@Test
 	public void theStripPicksALoopLength() {
-		bridge.send(5, null);
+		startDeck(0);
 		play(4);
 		strip(0, 0);
 		heard(play(40), 4096, 4096 + BEAT, 4096);
@@ -182,7 +188,7 @@ public class LoopsTest {
 
 	@Test
 	public void exitAndReloop() {
-		bridge.send(5, null);
+		startDeck(0);
 		bridge.send(17, null);
 		play(10);
 		bridge.send(18, null);
@@ -197,7 +203,7 @@ public class LoopsTest {
 
 	@Test
 	public void editModeMovesALoopPointByThePlatter() {
-		bridge.send(6, null);
+		startDeck(1);
 		bridge.send(22, null);
 		play(20);
 		bridge.send(23, null);
@@ -224,7 +230,7 @@ public class LoopsTest {
 
 	@Test
 	public void fourHotCuesSetJumpAndDelete() {
-		bridge.send(5, null);
+		startDeck(0);
 		for(int i = 0; i < 4; i++) {
 			play(5);
 			assertTrue(bridge.send(39, new Object[]{i, 1}));
@@ -251,7 +257,7 @@ public class LoopsTest {
 
 	@Test
 	public void aLoopHotCueBringsItsLoopBack() {
-		bridge.send(6, null);
+		startDeck(1);
 		bridge.send(22, null);
 		play(10);
 		bridge.send(23, null);
@@ -267,7 +273,7 @@ public class LoopsTest {
 	@Test
 	public void rules() {
 		// Slot lengths: 1, 2, 4, 8, 16, 32, 64 and 1/2 beats; the defaults are slot 3 and slot 5.
-		bridge.send(6, null);
+		startDeck(1);
 		strip(1, 5);
 		assertEquals(32 * BEAT, deskLoop(1)[2] - deskLoop(1)[1], 1e-6);
 		double[] beats = {1, 2, 4, 8, 16, 32, 64, 0.5};
@@ -281,7 +287,7 @@ public class LoopsTest {
 		assertEquals(0, deskLoop(1)[0], 0);
 		strip(1, 7);
 		assertEquals(1, deskLoop(1)[0], 0);
-		bridge.send(5, null);
+		startDeck(0);
 		strip(0, 3);
 		assertEquals(8 * BEAT, deskLoop(0)[2] - deskLoop(0)[1], 1e-6);
 		bridge.send(16, null);
