@@ -263,10 +263,10 @@ public class MixerTest {
 		send(9, 0F, true);
 		assertEquals(0, level(listen(300), 660), 0.001);
 		waitFor(() -> ((com.lannedor.scene.Node) desk("crossfaderWarning")).isActive());
-		// the remote commit: the desk commits its fader and the mix follows it
+		// the remote commit: the desk commits its fader at the middle and the mix follows it
 		controller.commitCrossfader();
 		device.frames(3);
 		assertEquals((Float) desk("crossfaderValue"), MediaLibrary.audioEngine.mixer.crossfader, 0);
-		assertTrue(MediaLibrary.audioEngine.mixer.crossfader > 0);
+		assertEquals(0.5F, MediaLibrary.audioEngine.mixer.crossfader, 0.001);
 	}
 }
