@@ -6877,10 +6877,10 @@ public class DeskScreen extends BaseScreen {
         }
         return true;
         case 56:
-            active = ((Boolean)tag).booleanValue();
+            cameraLocked = ((Boolean)tag).booleanValue();
             return true;
         case 57: {
-            dirty = ((Boolean)tag).booleanValue();
+            panMode = ((Boolean)tag).booleanValue();
             return true;
         }        
         case 58: {

@@ -87,5 +87,13 @@ public class DeskTouchTest {
 		device.up(1, Device.WIDTH / 2 + 3000, 20);
 		assertEquals(-750f, desk.panOffset.z, 0f);
 		assertEquals(0, desk.touchMode);
+		// Push 57 turns one finger to panning, held within half the desk's width; push 56 locks the camera.
+		DeskApp app = (DeskApp) device.activity.getApplicationListener();
+		app.bridge.push(57, true);
+		device.touch(0, Device.WIDTH / 2, 20, Device.WIDTH / 2 + 5000, 20);
+		assertEquals(-desk.deskBase.getWidth() / 2, desk.panOffset.x, 0f);
+		app.bridge.push(56, true);
+		device.touch(0, Device.WIDTH / 2, 20, Device.WIDTH / 2 - 500, 20);
+		assertEquals(-desk.deskBase.getWidth() / 2, desk.panOffset.x, 0f);
 	}
 }
