@@ -66,6 +66,8 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 		}
 		push(70, keyLock);
 		pushArt(25, blankDisc());
+		// The camera pose saved when the activity last paused; all zero (none saved) plays the intro.
+		push(59, new Object[]{MediaLibrary.prefs.getString("cam", "0,0,0,0,0,0"), false});
 		for(int d = 0; d < 2; d++) {
 			push(81 + d, engine.effects[d].fxState());
 			push(79 + d, MediaLibrary.prefs.getString(PANEL_KEYS[d], "0,0"));

@@ -36,6 +36,14 @@ public class MainActivity extends AndroidApplication {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// The desk's camera pose (its query 59), pushed back as 59 at the next start.
+		if (desk.screen != null)
+			MediaLibrary.prefs.edit().putString("cam", (String) desk.screen.getState(59, null)).commit();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// The desk consumes Back (closing what it has open); only what it leaves goes to the activity.
 		if (!desk.handleBack())

@@ -29,7 +29,8 @@ public class DeskTouchTest {
 	public void tapsReachTheControlsWhereTheyAreDrawn() {
 		Device device = new Device(null);
 		DeskScreen desk = desk(device);
-		device.frame();
+		// The start flies the intro (4 s) first.
+		device.frames(260);
 		// FX1 sits in a corner of the left platter's box; the tap must reach the button, not the platter.
 		tap(device, desk, desk.fx1Button);
 		assertTrue(desk.fxPanelAOpen);
@@ -56,11 +57,9 @@ public class DeskTouchTest {
 	}
 
 	@Test
-	public void noSavedCameraFromTheAudioSideFliesTheIntro() {
+	public void withNoSavedCameraTheStartFliesTheIntro() {
 		Device device = new Device(null);
 		DeskScreen desk = desk(device);
-		device.frame();
-		((DeskApp) device.activity.getApplicationListener()).bridge.push(59, new Object[] { "0,0,0,0,0,0", false });
 		float farthest = 0;
 		for (int i = 0; i < 260; i++) {
 			device.frame();
@@ -76,7 +75,8 @@ public class DeskTouchTest {
 	public void dragAndPinchOnEmptyDeskStayWithinLimits() {
 		Device device = new Device(null);
 		DeskScreen desk = desk(device);
-		device.frame();
+		// The start flies the intro (4 s) first.
+		device.frames(260);
 		// Above the desk's far edge nothing is touchable: one finger there tilts the camera, held at 80 degrees.
 		device.touch(0, Device.WIDTH / 2, 20, Device.WIDTH / 2, Device.HEIGHT - 20, Device.WIDTH / 2, 20 - 3000);
 		assertEquals(80f, desk.cameraRotation.x, 0f);
