@@ -278,4 +278,42 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 			}
 		});
 	}
+
+	// The player service's calls (DiscDjPlayer).
+
+	/** Starts the controller without a desk when the service runs alone. */
+	public void ensureStarted() {
+		if(engine == null) start(new Dispatcher());
+	}
+
+	public int currentDeck() {
+		return currentDeck;
+	}
+
+	public void setCurrentDeck(int d) {
+		currentDeck = d;
+	}
+
+	/**
+	 * Adds tracks to a deck's queue, after its current one when next. With play the first added
+	 * plays; a deck that had no track loads the queue's first.
+	 */
+	public void addToQueue(int d, List<String> paths, boolean next, boolean play) {
+		boolean empty = queues[d].current() == null;
+		int at = queues[d].add(paths, next);
+		if(paths.isEmpty()) return;
+		if(play) load(d, queues[d].moveTo(at), true);
+		else if(empty) load(d, queues[d].current(), false);
+	}
+
+	public void toggleShuffle(int d) {
+		queues[d].setShuffle(!queues[d].shuffle);
+		push(61 + d, queues[d].shuffle);
+	}
+
+	/** Repeat off, one, all, off... */
+	public void cycleRepeat(int d) {
+		queues[d].repeat = (queues[d].repeat + 1) % 3;
+		push(63 + d, queues[d].repeat);
+	}
 }

@@ -56,4 +56,32 @@ public class PlayQueue {
 		index = next;
 		return order.get(index);
 	}
+
+	/**
+	 * The player service's additions: tracks go at the end, or right after the current one when
+	 * next, in both orders. Returns the place of the first added in the play order.
+	 */
+	public synchronized int add(List<String> list, boolean next) {
+		String current = current();
+		int at = next && current != null ? index + 1 : order.size();
+		order.addAll(at, list);
+		tracks.addAll(next && current != null ? tracks.indexOf(current) + 1 : tracks.size(), list);
+		if(index < 0 && !order.isEmpty()) index = 0;
+		return at;
+	}
+
+	/** Makes place i of the play order the current one and returns its track. */
+	public synchronized String moveTo(int i) {
+		index = i;
+		return order.get(i);
+	}
+
+	/** The tracks in their play order, a copy. */
+	public synchronized List<String> order() {
+		return new ArrayList<String>(order);
+	}
+
+	public synchronized int index() {
+		return index;
+	}
 }
