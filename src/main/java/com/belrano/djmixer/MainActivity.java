@@ -21,8 +21,14 @@ public class MainActivity extends AndroidApplication {
 			MediaLibrary.startScanThread();
 		else
 			MediaLibrary.permissionHelper.requestStoragePermission(this, true);
-		desk = new DeskApp(new Handler(getMainLooper()));
+		// App events from the desk come here on the UI thread: the decks' go to the audio controller,
+		// which also hears the desk's bridge; the rest open the dialogs.
+		final DeskDialogs dialogs = new DeskDialogs(this);
+		desk = new DeskApp(new Handler(getMainLooper(), msg -> MediaLibrary.controller.onAppEvent(msg.what, msg.obj)
+				|| dialogs.onAppEvent(msg.what, msg.obj)));
 		initialize(desk, new AndroidApplicationConfiguration());
+		MediaLibrary.controller.start(desk.bridge);
+		MediaLibrary.PlayerActions.startService(MediaLibrary.PlayerActions.ONLY_START, true);
 	}
 
 	@Override
