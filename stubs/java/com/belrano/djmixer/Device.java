@@ -4,12 +4,14 @@
  * MediaStore stand-in registered, and the storage permission answered as a user would; then it
  * drives frames through AndroidGraphics.onSurfaceCreated/onSurfaceChanged/onDrawFrame as a
  * device's GL thread does (the GL calls land in the no-op GL stand-in), and hands touches and
- * Back to the program. Replaces the phone, its GL thread and its user.
+ * Back to the program. Each frame it also runs the services the program started, as the system
+ * does (Robolectric only records startService). Replaces the phone, its GL thread and its user.
  */
 package com.belrano.djmixer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -44,6 +47,9 @@ public class Device {
 	public final AndroidGraphics graphics;
 	public boolean permissionAsked;
 	public int frames;
+	/** The player service while it runs. */
+	public ServiceController<DiscDjPlayer> service;
+	private int startId;
 	private long lastFrame;
 
 	/** Starts the program with external storage at folder (null: Robolectric's own). */
@@ -80,8 +86,24 @@ public class Device {
 		}
 		lastFrame = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idle();
+		services();
 		graphics.onDrawFrame(gl10);
 		frames++;
+	}
+
+	/** Starts the service for each intent the program started, creating it when it is not running and destroying it once it stops itself. */
+	void services() {
+		Intent intent;
+		while ((intent = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+			if (service == null)
+				service = Robolectric.buildService(DiscDjPlayer.class, intent).create();
+			service.withIntent(intent).startCommand(0, ++startId);
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				service.destroy();
+				service = null;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public void frames(int count) {

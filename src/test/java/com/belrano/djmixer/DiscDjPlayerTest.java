@@ -30,10 +30,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,8 +42,6 @@ public class DiscDjPlayerTest {
 	public TemporaryFolder storage = new TemporaryFolder();
 	Application app;
 	Device device;
-	ServiceController<DiscDjPlayer> service;
-	int startId;
 	Deck[] decks;
 	PlayQueue[] queues;
 	List<String> a, b, c, d;
@@ -79,7 +75,7 @@ public class DiscDjPlayerTest {
 
 	@Test
 	public void serviceStartsWithTheLinkTablesAsStartingQueuesAndPlayOrderPlaysThem() {
-		assertSame(service.get(), MediaLibrary.service);
+		assertSame(device.service.get(), MediaLibrary.service);
 		assertTrue(broadcast(PlayerActions.SERVICE_CREATED));
 		assertEquals(4, DiscDjPlayer.links(0).size() + DiscDjPlayer.links(1).size());
 		for (int i = 0; i < 2; i++) {
@@ -194,7 +190,7 @@ public class DiscDjPlayerTest {
 		PlayerActions.startService(PlayerActions.STOP_APP, true);
 		run();
 		assertFalse(decks[0].isPlaying());
-		assertNull(service);
+		assertNull(device.service);
 		assertNull(MediaLibrary.service);
 	}
 
@@ -301,18 +297,8 @@ public class DiscDjPlayerTest {
 		device.frames(2);
 	}
 
-	/** Runs the service intents the program started, as Android does: the service is created when not running. */
+	/** The program's next frames: the services it started run, the desk draws. */
 	void run() {
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (service == null)
-				service = Robolectric.buildService(DiscDjPlayer.class, intent).create();
-			service.withIntent(intent).startCommand(0, ++startId);
-			if (shadowOf(service.get()).isStoppedBySelf()) {
-				service.destroy();
-				service = null;
-			}
-		}
 		device.frames(3);
 	}
 
