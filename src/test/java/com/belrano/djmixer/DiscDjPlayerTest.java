@@ -346,7 +346,7 @@ public class DiscDjPlayerTest {
 	}
 
 	static String text(Object label) {
-		return (String) get(label, "text");
+		return ((com.lannedor.scene.Label) label).getText();
 	}
 
 	static Object get(Object object, String name) {
