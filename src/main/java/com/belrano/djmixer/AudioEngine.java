@@ -23,7 +23,8 @@ public class AudioEngine {
 	public final Deck[] decks = {new Deck(0), new Deck(1)};
 	/** Each deck's EQ and effect, between the deck and the mix. */
 	public final DeckEffects[] effects = {new DeckEffects(0), new DeckEffects(1)};
-	private final double[] deckBlock = new double[BLOCK * 2];
+	public final Mixer mixer = new Mixer();
+	private final double[][] deckBlocks = new double[2][BLOCK * 2];
 
 	private volatile boolean running;
 	private Thread thread;
@@ -55,18 +56,19 @@ public class AudioEngine {
 	}
 
 	/**
-	 * The one mix step: every deck's block, through its EQ and effect, summed into out (interleaved
-	 * stereo, full scale 1.0).
+	 * The one mix step: every deck's block, through its EQ and effect, mixed into out by the mixer
+	 * (interleaved stereo, full scale 1.0).
 	 */
 	void mix(double[] out) {
 		java.util.Arrays.fill(out, 0);
 		for(Deck deck : decks) {
-			java.util.Arrays.fill(deckBlock, 0);
-			deck.render(deckBlock, BLOCK);
-			double[] block = effects[deck.index].process(deckBlock);
-			for(int i = 0; i < out.length; i++)
-				out[i] += block[i];
+			double[] block = deckBlocks[deck.index];
+			java.util.Arrays.fill(block, 0);
+			deck.render(block, BLOCK);
+			double[] processed = effects[deck.index].process(block);
+			if(processed != block) System.arraycopy(processed, 0, block, 0, block.length);
 		}
+		mixer.mix(decks, deckBlocks, out, BLOCK);
 	}
 
 	private void output() {
@@ -74,6 +76,7 @@ public class AudioEngine {
 		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT, size, AudioTrack.MODE_STREAM);
 		track.play();
+		mixer.attach(track.getAudioSessionId());
 		double[] block = new double[BLOCK * 2];
 		byte[] bytes = new byte[BLOCK * 4];
 		long started = System.nanoTime();
@@ -96,6 +99,7 @@ public class AudioEngine {
 			}
 		}
 		track.stop();
+		mixer.detach();
 		track.release();
 	}
 }

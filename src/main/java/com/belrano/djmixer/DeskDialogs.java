@@ -1,5 +1,6 @@
 package com.belrano.djmixer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -25,9 +26,9 @@ public class DeskDialogs {
 	/** The fade times offered, in seconds. */
 	static final float[] FADE_TIMES = {1, 1.5F, 2, 3, 4, 5, 6, 8, 10, 12, 15, 20, 30};
 
-	private final MainActivity activity;
+	private final Activity activity;
 
-	public DeskDialogs(MainActivity activity) {
+	public DeskDialogs(Activity activity) {
 		this.activity = activity;
 	}
 
@@ -115,8 +116,7 @@ public class DeskDialogs {
 		pick(names, point, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int i) {
-				// Until the mixer's fade times land: the desk shows the choice.
-				activity.desk.bridge.push(which == 2 ? 55 : 43 + which, FADE_TIMES[i]);
+				MediaLibrary.controller.setFadeTime(which, FADE_TIMES[i]);
 			}
 		});
 	}

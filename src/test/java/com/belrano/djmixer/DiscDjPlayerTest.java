@@ -250,7 +250,7 @@ public class DiscDjPlayerTest {
 	}
 
 	@Test
-	public void fadeTimePickersReachTheDesk() throws Exception {
+	public void fadeTimePickersReachTheMixerAndTheDesk() throws Exception {
 		String[] fields = { "delayA", "delayB" };
 		for (int event = 36; event <= 38; event++) {
 			post(event, new Object[] { 100, 200, 0, 0 });
@@ -259,6 +259,7 @@ public class DiscDjPlayerTest {
 			assertEquals("1.5s", shadowOf(picker).getItems()[1].toString());
 			shadowOf(picker).clickOnItem(1);
 			device.frames(3);
+			assertEquals(1.5f, MediaLibrary.audioEngine.mixer.fadeTimes[event - 36], 0);
 			if (event < 38)
 				assertEquals(1.5f, (Float) desk(fields[event - 36]), 0);
 		}
