@@ -57,8 +57,7 @@ public class Start {
 		device.frames(30);
 		say(scanEnded ? "media scan ended" : "media scan still running after 120 s");
 		say("tracks found: " + DatabaseUtils.queryNumEntries(MediaLibrary.database.openDatabase(false), MediaDatabase.audio.tableName));
-		say("player service " + (MediaLibrary.service != null ? "running" : "not running") + "; deck queues: "
-				+ MediaLibrary.controller.queues[0].order().size() + " and " + MediaLibrary.controller.queues[1].order().size() + " tracks");
+		say("player service " + (MediaLibrary.service != null ? "running" : "not running"));
 		say("frames drawn: " + device.frames);
 		device.activity.onBackPressed();
 		say("Back: " + (device.activity.isFinishing() ? "the activity finished" : "consumed by the desk, the activity keeps running"));

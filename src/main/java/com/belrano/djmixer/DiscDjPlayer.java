@@ -1,12 +1,8 @@
 package com.belrano.djmixer;
 
 import android.app.Service;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.belrano.djmixer.MediaLibrary.PlayerActions;
@@ -22,26 +18,15 @@ import java.util.Objects;
  * PlayerActions broadcasts. An action prefixed by DONT_STOP leaves the service running; any other
  * stops it once handled. EXTRA_1 is read by action: an audio id list for PLAY, ADD_AND_PLAY,
  * ADD_TO_QUEUE and PLAY_NEXT; a deck index, which becomes the current deck, for ONLY_START and the
- * current deck's PLAY_PAUSE_CURRENT, NEXT, PREVIOUS and RATING; the "scan running" flag of the
- * scan's MEDIA_DB_UPDATED broadcast. The first scan's link tables (primary for deck 1, secondary
- * for deck 2) are the decks' starting queues. MediaLibrary.service is set while it runs.
+ * current deck's PLAY_PAUSE_CURRENT, NEXT, PREVIOUS and RATING (the flag EXTRA_1 also carries is
+ * the scan's, in MEDIA_DB_UPDATED broadcasts). The first scan's link tables (primary for deck 1,
+ * secondary for deck 2) are the decks' starting queues, which PLAY_ORDER_DECK1/2 load.
+ * MediaLibrary.service is set while it runs.
  */
 public class DiscDjPlayer extends Service {
 	public static final String DONT_STOP = "DONT_STOP";
 	/** The playlist RATING adds the rated track to. */
 	public static final String RATED = "Rated";
-
-	/** When a scan ends (EXTRA_1 false), decks without a queue get their starting queue. */
-	private final BroadcastReceiver scanEnded = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			if(!intent.getBooleanExtra(PlayerActions.EXTRA_1, false)) {
-				Object[] before = state();
-				startingQueues();
-				report(before, false);
-			}
-		}
-	};
 
 	@Override
 	public void onCreate() {
@@ -49,10 +34,6 @@ public class DiscDjPlayer extends Service {
 		if(MediaLibrary.appContext == null) MediaLibrary.init(getApplicationContext());
 		MediaLibrary.controller.ensureStarted();
 		MediaLibrary.service = this;
-		IntentFilter filter = new IntentFilter(PlayerActions.MEDIA_DB_UPDATED);
-		if(Build.VERSION.SDK_INT >= 33) registerReceiver(scanEnded, filter, Context.RECEIVER_NOT_EXPORTED);
-		else registerReceiver(scanEnded, filter);
-		startingQueues();
 		sendBroadcast(new Intent(PlayerActions.SERVICE_CREATED));
 	}
 
@@ -72,7 +53,6 @@ public class DiscDjPlayer extends Service {
 
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(scanEnded);
 		if(MediaLibrary.service == this) MediaLibrary.service = null;
 		super.onDestroy();
 	}
@@ -164,19 +144,6 @@ public class DiscDjPlayer extends Service {
 		MediaDatabase.AudioTable audio = MediaDatabase.audio;
 		return strings("SELECT a." + audio.path.name + " FROM " + links.tableName + " l JOIN " + audio.tableName + " a ON a."
 				+ audio.id.name + " = l." + links.audioId.name + " ORDER BY l." + links.slot.name);
-	}
-
-	/** Decks without a queue load their starting queue, without playing; the current deck stays. */
-	private void startingQueues() {
-		AudioController controller = MediaLibrary.controller;
-		int current = controller.currentDeck();
-		for(int d = 0; d < 2; d++) {
-			if(controller.queues[d].current() == null) {
-				List<String> paths = links(d);
-				if(!paths.isEmpty()) controller.setQueue(d, paths, 0, false);
-			}
-		}
-		controller.setCurrentDeck(current);
 	}
 
 	/** Rating adds the deck's track to the RATED playlist. */

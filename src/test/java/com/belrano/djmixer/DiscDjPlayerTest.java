@@ -47,7 +47,7 @@ public class DiscDjPlayerTest {
 	List<String> a, b, c, d;
 	boolean scanEnded;
 
-	/** The program started on a folder of four tracks, its first scan done and the service it started running. */
+	/** The program started on a folder of four tracks, its first scan done and the player service it starts running. */
 	@Before
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
@@ -74,20 +74,28 @@ public class DiscDjPlayerTest {
 	}
 
 	@Test
-	public void serviceStartsWithTheLinkTablesAsStartingQueuesAndPlayOrderPlaysThem() {
+	public void playOrderLoadsEachDecksStartingQueueAndPlays() {
 		assertSame(device.service.get(), MediaLibrary.service);
 		assertTrue(broadcast(PlayerActions.SERVICE_CREATED));
 		assertEquals(4, DiscDjPlayer.links(0).size() + DiscDjPlayer.links(1).size());
+		PlayerActions.startService(PlayerActions.PLAY_ORDER_DECK1, true);
+		PlayerActions.startService(PlayerActions.PLAY_ORDER_DECK2, true);
+		run();
 		for (int i = 0; i < 2; i++) {
 			assertEquals(DiscDjPlayer.links(i), queues[i].order());
 			assertEquals(queues[i].current(), decks[i].path);
-			assertFalse(decks[i].isPlaying());
+			assertTrue(decks[i].isPlaying());
 		}
-		PlayerActions.startService(PlayerActions.PLAY_ORDER_DECK2, true);
-		run();
-		assertTrue(decks[1].isPlaying());
-		assertFalse(decks[0].isPlaying());
+		assertEquals(true, desk("leftPlaying"));
 		assertEquals(true, desk("rightPlaying"));
+	}
+
+	/** Both decks given their starting queue, paused. */
+	void loaded() {
+		PlayerActions.startService(PlayerActions.PLAY_ORDER_DECK1, true);
+		PlayerActions.startService(PlayerActions.PLAY_ORDER_DECK2, true);
+		PlayerActions.startService(PlayerActions.PLAY_PAUSE, true);
+		run();
 	}
 
 	@Test
@@ -114,6 +122,7 @@ public class DiscDjPlayerTest {
 
 	@Test
 	public void playPauseActsOnAllTheCurrentOrOneDeck() {
+		loaded();
 		PlayerActions.startService(PlayerActions.PLAY_PAUSE_DECK1, true);
 		run();
 		assertTrue(decks[0].isPlaying());
@@ -134,6 +143,7 @@ public class DiscDjPlayerTest {
 
 	@Test
 	public void nextAndPreviousStepTheCurrentOrOneDecksQueue() {
+		loaded();
 		PlayerActions.startService(PlayerActions.NEXT_DECK1, true);
 		run();
 		assertEquals(queues[0].order().get(1), decks[0].path);
@@ -168,6 +178,7 @@ public class DiscDjPlayerTest {
 
 	@Test
 	public void ratingPutsTheCurrentOrOneDecksTrackInTheRatedPlaylist() {
+		loaded();
 		PlayerActions.startService(PlayerActions.RATING_DECK2, true);
 		PlayerActions.startService(PlayerActions.RATING, true, 0);
 		run();
@@ -178,6 +189,7 @@ public class DiscDjPlayerTest {
 
 	@Test
 	public void widgetUpdateReportsAndStopAppStopsPlaybackAndTheService() {
+		loaded();
 		PlayerActions.startService(PlayerActions.PLAY_ORDER_DECK1, true);
 		run();
 		shadowOf(app).clearBroadcastIntents();
@@ -197,6 +209,7 @@ public class DiscDjPlayerTest {
 	/** The rules: without DONT_STOP the service stops once the action is handled; EXTRA_1 is read by action. */
 	@Test
 	public void dontStopKeepsTheServiceAndExtraOneIsReadByAction() {
+		loaded();
 		PlayerActions.startService(PlayerActions.PLAY_PAUSE_DECK1, false);
 		run();
 		assertTrue(decks[0].isPlaying());
@@ -218,6 +231,7 @@ public class DiscDjPlayerTest {
 
 	@Test
 	public void nowPlayingListsEachDecksQueue() {
+		loaded();
 		PlayerActions.startService(PlayerActions.NEXT_DECK2, true);
 		run();
 		post(34, null);
