@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,6 +72,12 @@ public class DiscDjPlayerTest {
 		b = path("b");
 		c = path("c");
 		d = path("d");
+	}
+
+	@After
+	public void stop() {
+		MediaLibrary.audioEngine.stop();
+		MediaLibrary.audioEngine = null;
 	}
 
 	@Test
@@ -376,9 +383,9 @@ public class DiscDjPlayerTest {
 		throw new AssertionError(name);
 	}
 
-	/** Half a second of a 440 Hz tone, 16-bit mono WAV. */
+	/** 30 s of a 440 Hz tone (no track ends during a test), 16-bit mono WAV. */
 	static void wav(File file) throws Exception {
-		int rate = 22050, n = rate / 2;
+		int rate = 8000, n = rate * 30;
 		ByteBuffer wav = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
 		wav.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
 				.putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(n * 2);
