@@ -62,9 +62,11 @@ public class AudioEngine {
 	void mix(double[] out) {
 		java.util.Arrays.fill(out, 0);
 		for(Deck deck : decks) {
-			java.util.Arrays.fill(deckBlocks[deck.index], 0);
-			deck.render(deckBlocks[deck.index], BLOCK);
-			deckBlocks[deck.index] = effects[deck.index].process(deckBlocks[deck.index]);
+			double[] block = deckBlocks[deck.index];
+			java.util.Arrays.fill(block, 0);
+			deck.render(block, BLOCK);
+			double[] processed = effects[deck.index].process(block);
+			if(processed != block) System.arraycopy(processed, 0, block, 0, block.length);
 		}
 		mixer.mix(decks, deckBlocks, out, BLOCK);
 	}

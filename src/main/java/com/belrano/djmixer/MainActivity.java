@@ -21,10 +21,14 @@ public class MainActivity extends AndroidApplication {
 			MediaLibrary.startScanThread();
 		else
 			MediaLibrary.permissionHelper.requestStoragePermission(this, true);
-		// App events from the desk go to the audio controller, which also hears the desk's bridge.
-		desk = new DeskApp(new Handler(getMainLooper(), msg -> MediaLibrary.controller.onAppEvent(msg.what, msg.obj)));
+		// App events from the desk come here on the UI thread: the decks' go to the audio controller,
+		// which also hears the desk's bridge; the rest open the dialogs.
+		final DeskDialogs dialogs = new DeskDialogs(this);
+		desk = new DeskApp(new Handler(getMainLooper(), msg -> MediaLibrary.controller.onAppEvent(msg.what, msg.obj)
+				|| dialogs.onAppEvent(msg.what, msg.obj)));
 		initialize(desk, new AndroidApplicationConfiguration());
 		MediaLibrary.controller.start(desk.bridge);
+		MediaLibrary.PlayerActions.startService(MediaLibrary.PlayerActions.ONLY_START, true);
 	}
 
 	@Override
