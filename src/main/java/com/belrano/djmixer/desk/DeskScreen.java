@@ -259,6 +259,7 @@ public class DeskScreen extends BaseScreen {
      */
     @Override
     public void create() {
+        loadTime = System.currentTimeMillis();
         // Kept if it was set before create. Every accent colour below reads from it, so it must
         // exist before the first node is coloured.
         if (configPalette == null) {
