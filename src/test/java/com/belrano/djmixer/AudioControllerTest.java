@@ -6,127 +6,35 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 import com.lannedor.core.AppEvent;
-import com.lannedor.core.Dispatcher;
 
 /** The audio side run from the start: the desk's bridge and app events in, the AudioTrack's bytes and the desk's state out. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioControllerTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class AudioControllerTest extends AudioTestSupport {
 	File music;
-	Device device;
-	Dispatcher bridge;
-	final ByteArrayOutputStream output = new ByteArrayOutputStream();
-	final ShadowAudioTrack.OnAudioDataWrittenListener capture = (track, data, format) -> {
-		synchronized(output) {
-			output.write(data, 0, data.length);
-		}
-	};
 
 	@Before
 	public void start() throws Exception {
 		music = tmp.newFolder("Music");
-		ShadowAudioTrack.addAudioDataListener(capture);
-		device = new Device(music);
-		bridge = device.activity.desk.bridge;
+		boot(music);
 	}
 
-	@After
-	public void stop() {
-		ShadowAudioTrack.removeAudioDataListener(capture);
-		MediaLibrary.audioEngine.stop();
-		MediaLibrary.audioEngine = null;
-	}
-
-	/** A stereo 16-bit WAV of a sine at hz, pulsed at bpm when bpm > 0, with a TBPM tag when tag is given. */
 	File tone(String name, double hz, double seconds, double bpm, String tag) throws Exception {
-		int n = (int) (seconds * 44100);
-		byte[] id3 = new byte[0];
-		if(tag != null) {
-			ByteBuffer b = ByteBuffer.allocate(21 + tag.length());
-			b.put("ID3".getBytes()).put(new byte[]{3, 0, 0, 0, 0, 0}).put((byte) (11 + tag.length()));
-			b.put("TBPM".getBytes()).putInt(1 + tag.length()).putShort((short) 0).put((byte) 0).put(tag.getBytes());
-			id3 = b.array();
-		}
-		ByteBuffer b = ByteBuffer.allocate(44 + n * 4 + 8 + id3.length).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(b.capacity() - 8).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
-				.putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(n * 4);
-		for(int i = 0; i < n; i++) {
-			double beat = bpm > 0 ? Math.exp(-20 * ((i / 44100.0) % (60 / bpm))) : 1;
-			short v = (short) (Math.sin(2 * Math.PI * hz * i / 44100) * 16000 * beat);
-			b.putShort(v).putShort(v);
-		}
-		b.put("id3 ".getBytes()).putInt(id3.length).put(id3);
-		File file = new File(music, name);
-		try(FileOutputStream out = new FileOutputStream(file)) {
-			out.write(b.array());
-		}
-		return file;
-	}
-
-	/** Loads the files as a deck's queue, as the player service does, and runs frames until the desk has its duration. */
-	void load(int deck, File... files) {
-		String[] paths = new String[files.length];
-		for(int i = 0; i < files.length; i++)
-			paths[i] = files[i].getPath();
-		MediaLibrary.controller.setQueue(deck, Arrays.asList(paths), 0, false);
-		waitFor(() -> duration(deck) > 0);
-	}
-
-	void waitFor(java.util.function.BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 30000;
-		while(!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
-			device.frame();
-		assertTrue(condition.getAsBoolean());
-	}
-
-	Object desk(String field) {
-		return field(device.activity.desk.screen, field);
-	}
-
-	static Object field(Object of, String name) {
-		for(Class<?> c = of.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(of);
-			}catch(NoSuchFieldException e) {
-			}catch(IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError(name);
+		return tone(new File(music, name), seconds, bpm, tag, 16000, hz);
 	}
 
 	boolean at(int deck, double seconds) {
 		return Math.abs(duration(deck) - seconds) < 0.01;
-	}
-
-	double duration(int deck) {
-		return (Double) desk(deck == 0 ? "leftDuration" : "rightDuration");
-	}
-
-	double position(int deck) {
-		return (Double) ((Object[]) bridge.query(45 + deck, null))[0];
 	}
 
 	boolean playing(int deck) {
@@ -136,25 +44,6 @@ public class AudioControllerTest {
 	void event(int type, Object data) {
 		device.activity.desk.post(new AppEvent(type, data));
 		device.frame();
-	}
-
-	/** The output written while frames run for the given time: left-channel samples. */
-	short[] listen(int millis) {
-		int from;
-		synchronized(output) {
-			from = output.size();
-		}
-		long end = System.currentTimeMillis() + millis;
-		while(System.currentTimeMillis() < end)
-			device.frame();
-		byte[] bytes;
-		synchronized(output) {
-			bytes = output.toByteArray();
-		}
-		short[] left = new short[(bytes.length - from) / 4];
-		for(int i = 0; i < left.length; i++)
-			left[i] = (short) ((bytes[from + 4 * i] & 255) | (bytes[from + 4 * i + 1] << 8));
-		return left;
 	}
 
 	/** The frequency of a tone from its rising zero crossings (silence before and after left out). */
@@ -196,8 +85,8 @@ public class AudioControllerTest {
 				&& new File(ImageUtils.cacheDir + MediaLibrary.discNameFor("Music")).exists()
 				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MediaLibrary.AlbumArtThread));
 
-		load(0, a);
-		load(1, b);
+		load(0, false, a);
+		load(1, false, b);
 		waitFor(() -> (Float) desk("gainA") > 0 && (Float) desk("gainB") > 0 && desk("leftRingTexture") != null && desk("rightRingTexture") != null
 				&& desk("leftCoverTexture") != null && desk("rightCoverTexture") != null);
 		assertEquals(4.0, duration(0), 0.01);
@@ -214,8 +103,8 @@ public class AudioControllerTest {
 
 	@Test
 	public void playPauseSeekAndTheOutputCarriesTheTrack() throws Exception {
-		load(0, tone("a.wav", 440, 6, 0, null));
-		load(1, tone("b.wav", 660, 6, 0, null));
+		load(0, false, tone("a.wav", 440, 6, 0, null));
+		load(1, false, tone("b.wav", 660, 6, 0, null));
 		event(15, null);
 		assertTrue(playing(0));
 		assertEquals(440, frequency(listen(500)), 5);
@@ -240,7 +129,7 @@ public class AudioControllerTest {
 
 	@Test
 	public void cuePreviewsFromTheCuePointAndReturnsToItExactly() throws Exception {
-		load(0, tone("a.wav", 440, 6, 0, null));
+		load(0, false, tone("a.wav", 440, 6, 0, null));
 		event(28, 0.25F);
 		double cue = position(0);
 		bridge.send(51, null);
@@ -263,8 +152,8 @@ public class AudioControllerTest {
 
 	@Test
 	public void tempoAndSyncAndKeyLock() throws Exception {
-		load(0, tone("a.wav", 440, 8, 0, null));
-		load(1, tone("b.wav", 660, 8, 0, null));
+		load(0, false, tone("a.wav", 440, 8, 0, null));
+		load(1, false, tone("b.wav", 660, 8, 0, null));
 		bridge.send(65, 1.25);
 		event(15, null);
 		listen(300);
@@ -295,7 +184,7 @@ public class AudioControllerTest {
 
 	@Test
 	public void scratchHoldsStillAndPlaysBackwards() throws Exception {
-		load(0, tone("a.wav", 440, 6, 0, null));
+		load(0, false, tone("a.wav", 440, 6, 0, null));
 		event(28, 0.5F);
 		// a stopped deck is started for the scratch and stopped after it
 		assertFalse((Boolean) bridge.query(1, Boolean.FALSE));
@@ -317,7 +206,7 @@ public class AudioControllerTest {
 	@Test
 	public void nextAndPreviousFollowShuffleAndRepeat() throws Exception {
 		File a = tone("a.wav", 440, 1, 0, null), b = tone("b.wav", 440, 2, 0, null), c = tone("c.wav", 440, 3, 0, null);
-		load(0, a, b, c);
+		load(0, false, a, b, c);
 		bridge.send(63, 0);
 		event(18, null);
 		waitFor(() -> at(0, 2.0));
@@ -351,7 +240,7 @@ public class AudioControllerTest {
 	@Test
 	public void repeatModesAtTheQueuesEnd() throws Exception {
 		File a = tone("a.wav", 440, 1, 0, null), b = tone("b.wav", 440, 2, 0, null);
-		load(0, a, b);
+		load(0, false, a, b);
 		event(18, null);
 		waitFor(() -> at(0, 2.0));
 		// repeat one plays the track again

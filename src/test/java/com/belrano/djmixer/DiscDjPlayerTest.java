@@ -18,18 +18,14 @@ import com.lannedor.core.AppEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,11 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
-public class DiscDjPlayerTest {
-	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
+public class DiscDjPlayerTest extends AudioTestSupport {
 	Application app;
-	Device device;
 	Deck[] decks;
 	PlayQueue[] queues;
 	List<String> a, b, c, d;
@@ -52,7 +45,7 @@ public class DiscDjPlayerTest {
 	@Before
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		File music = storage.newFolder("Music");
+		File music = tmp.newFolder("Music");
 		for (String name : new String[] { "a", "b", "c", "d" })
 			wav(new File(music, name + ".wav"));
 		MediaLibrary.lastScanTime = 0L;
@@ -62,9 +55,8 @@ public class DiscDjPlayerTest {
 				scanEnded |= !intent.getBooleanExtra(PlayerActions.EXTRA_1, false);
 			}
 		}, new IntentFilter(PlayerActions.MEDIA_DB_UPDATED), Context.RECEIVER_NOT_EXPORTED);
-		device = new Device(storage.getRoot());
-		for (long end = System.currentTimeMillis() + 60000; !scanEnded && System.currentTimeMillis() < end;)
-			device.frame();
+		boot(tmp.getRoot());
+		until(() -> scanEnded);
 		run();
 		decks = MediaLibrary.audioEngine.decks;
 		queues = MediaLibrary.controller.queues;
@@ -72,12 +64,6 @@ public class DiscDjPlayerTest {
 		b = path("b");
 		c = path("c");
 		d = path("d");
-	}
-
-	@After
-	public void stop() {
-		MediaLibrary.audioEngine.stop();
-		MediaLibrary.audioEngine = null;
 	}
 
 	@Test
@@ -363,24 +349,8 @@ public class DiscDjPlayerTest {
 		return new File(path).getName().replace(".wav", "");
 	}
 
-	Object desk(String field) {
-		return get(device.activity.desk.screen, field);
-	}
-
 	static String text(Object label) {
 		return ((com.lannedor.scene.Label) label).getText();
-	}
-
-	static Object get(Object object, String name) {
-		for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(object);
-			} catch (ReflectiveOperationException e) {
-			}
-		}
-		throw new AssertionError(name);
 	}
 
 	/** 30 s of a 440 Hz tone (no track ends during a test), 16-bit mono WAV. */

@@ -2,161 +2,78 @@ package com.belrano.djmixer;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.Arrays;
-
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 import com.badlogic.gdx.math.Vector3;
 import com.belrano.djmixer.stubs.ShadowAndroidGraphics;
-import com.lannedor.core.Dispatcher;
 import com.lannedor.scene.Node;
 import com.lannedor.scene.TouchEvent;
 
 /** The EQ and FX panels from the start, on playing decks: the desk's bridge and controls in, the AudioTrack's bytes out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
-public class EqFxTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	Device device;
-	Dispatcher bridge;
-	final ByteArrayOutputStream output = new ByteArrayOutputStream();
-	final ShadowAudioTrack.OnAudioDataWrittenListener capture = (track, data, format) -> {
-		synchronized(output) {
-			output.write(data, 0, data.length);
-		}
-	};
-
+public class EqFxTest extends AudioTestSupport {
 	@Before
 	public void start() {
-		ShadowAudioTrack.addAudioDataListener(capture);
-		boot();
-	}
-
-	void boot() {
-		device = new Device(tmp.getRoot());
-		bridge = device.activity.desk.bridge;
-	}
-
-	@After
-	public void stop() {
-		ShadowAudioTrack.removeAudioDataListener(capture);
-		MediaLibrary.audioEngine.stop();
-		MediaLibrary.audioEngine = null;
+		boot(tmp.getRoot());
+		lead = 12;
 	}
 
 	/** Loads a deck with 20 s of sines (0.25 each) at the given Hz, pulsed twice a second (exp(-20 t)) when pulsed, and plays it or not. */
 	void load(int deck, boolean play, boolean pulsed, double... hz) throws Exception {
-		int n = 20 * 44100;
-		ByteBuffer b = ByteBuffer.allocate(44 + n * 4).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(b.capacity() - 8).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
-				.putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(n * 4);
-		for(int i = 0; i < n; i++) {
-			double v = 0, t = i / 44100.0;
-			for(double f : hz)
-				v += Math.sin(2 * Math.PI * f * t) * 8192 * (pulsed ? Math.exp(-20 * (t % 0.5)) : 1);
-			b.putShort((short) v).putShort((short) v);
-		}
-		File file = tmp.newFile("deck" + deck + ".wav");
-		try(FileOutputStream out = new FileOutputStream(file)) {
-			out.write(b.array());
-		}
-		MediaLibrary.controller.setQueue(deck, Arrays.asList(file.getPath()), 0, play);
-		long deadline = System.currentTimeMillis() + 10000;
-		while(((Object[]) bridge.query(45 + deck, null))[0].equals(0.0) == play && System.currentTimeMillis() < deadline)
-			device.frame();
+		load(deck, play, tone(tmp.newFile("deck" + deck + ".wav"), 20, pulsed ? 120 : 0, null, 8192, hz));
+		until(() -> (position(deck) == 0) != play);
 	}
 
-	/** The left channel (full scale 1) written during ms, after the blocks mixed before now are out. */
-	double[] listen(int ms) {
-		device.frames(12);
-		int from = output.size();
-		long end = System.currentTimeMillis() + ms;
-		while(System.currentTimeMillis() < end)
-			device.frame();
-		byte[] bytes;
-		synchronized(output) {
-			bytes = output.toByteArray();
-		}
-		double[] s = new double[(bytes.length - from) / 4];
-		for(int i = 0; i < s.length; i++)
-			s[i] = (short) ((bytes[from + 4 * i] & 0xff) | bytes[from + 4 * i + 1] << 8) / 32768.0;
-		return s;
-	}
-
-	/** The amplitude of the sine at hz in s (over whole fifths of a second: whole periods of the tones used). */
-	static double amp(double[] s, double hz) {
+	/** The amplitude of the sine at hz in s (full scale 1, over whole fifths of a second: whole periods of the tones used). */
+	static double amp(short[] s, double hz) {
 		int n = s.length / 8820 * 8820;
 		double re = 0, im = 0;
 		for(int i = 0; i < n; i++) {
-			re += s[i] * Math.cos(2 * Math.PI * hz * i / 44100);
-			im += s[i] * Math.sin(2 * Math.PI * hz * i / 44100);
+			re += s[i] / 32768.0 * Math.cos(2 * Math.PI * hz * i / 44100);
+			im += s[i] / 32768.0 * Math.sin(2 * Math.PI * hz * i / 44100);
 		}
 		return 2 * Math.hypot(re, im) / n;
 	}
 
 	/** The share of the power that is the sine at hz: 1 for a pure sine. */
-	static double purity(double[] s, double hz) {
+	static double purity(short[] s, double hz) {
 		double power = 0;
 		int n = s.length / 8820 * 8820;
 		for(int i = 0; i < n; i++)
-			power += s[i] * s[i];
+			power += s[i] / 32768.0 * (s[i] / 32768.0);
 		return amp(s, hz) * amp(s, hz) / 2 / (power / n);
 	}
 
 	/** The share of 10 ms windows that are near silent. */
-	static double quiet(double[] s) {
+	static double quiet(short[] s) {
 		int windows = s.length / 441, count = 0;
 		for(int w = 0; w < windows; w++) {
 			double power = 0;
 			for(int i = w * 441; i < w * 441 + 441; i++)
-				power += s[i] * s[i];
+				power += s[i] / 32768.0 * (s[i] / 32768.0);
 			if(Math.sqrt(power / 441) < 0.01) count++;
 		}
 		return count / (double) windows;
 	}
 
 	/** How much the loudness of 10 ms windows varies: the deviation of their RMS over its mean. */
-	static double wobble(double[] s) {
+	static double wobble(short[] s) {
 		int windows = s.length / 441;
 		double sum = 0, squares = 0;
 		for(int w = 0; w < windows; w++) {
 			double power = 0;
 			for(int i = w * 441; i < w * 441 + 441; i++)
-				power += s[i] * s[i];
+				power += s[i] / 32768.0 * (s[i] / 32768.0);
 			sum += Math.sqrt(power / 441);
 			squares += power / 441;
 		}
 		double mean = sum / windows;
 		return Math.sqrt(squares / windows - mean * mean) / mean;
-	}
-
-	Object desk(String name) {
-		return field(device.activity.desk.screen, name);
-	}
-
-	static Object field(Object of, String name) {
-		for(Class<?> c = of.getClass(); ; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(of);
-			}catch(ReflectiveOperationException e) {
-			}
-		}
 	}
 
 	/** A touch of the given types on a desk node at x, y (node coordinates). */
@@ -179,10 +96,10 @@ public class EqFxTest {
 		double dry = amp(listen(500), 125) / amp(listen(500), 4000);
 		bridge.send(31, new Object[]{-12.0, 2, true});
 		bridge.send(33, true);
-		double[] cut = listen(500);
+		short[] cut = listen(500);
 		assertEquals(0.25, amp(cut, 125) / amp(cut, 4000) / dry, 0.08);
 		bridge.send(33, false);
-		double[] off = listen(500);
+		short[] off = listen(500);
 		assertEquals(1, amp(off, 125) / amp(off, 4000) / dry, 0.05);
 	}
 
@@ -190,9 +107,9 @@ public class EqFxTest {
 	public void presetAppliesAndSwitchesTheEqOn() throws Exception {
 		load(0, true, false, 125, 4000);
 		touch("eqOpenButton", 0, 0, 1, 3);
-		double[] dry = listen(500);
+		short[] dry = listen(500);
 		MediaLibrary.controller.applyEqPreset(0, 2);
-		double[] cut = listen(500);
+		short[] cut = listen(500);
 		assertTrue("bass cut", amp(cut, 125) / amp(cut, 4000) / (amp(dry, 125) / amp(dry, 4000)) < 0.4);
 		assertEquals("Bass cut", field(desk("leftSelectorLabel"), "text"));
 		assertTrue(((Node) desk("leftEqToggle")).isActive());
@@ -217,9 +134,9 @@ public class EqFxTest {
 			MediaLibrary.controller.setEffectType(1, type);
 			bridge.send(78, new Object[]{4 / 7.0, 1.0});
 			bridge.send(76, true);
-			double[] on = listen(500);
+			short[] on = listen(500);
 			bridge.send(78, new Object[]{4 / 7.0, 0.0});
-			double[] still = listen(500);
+			short[] still = listen(500);
 			bridge.send(76, false);
 			assertTrue(purity(still, 450) > 0.99);
 			assertTrue("flanging, vibrato, gating", type == 1 ? wobble(on) > 0.1 : type == 2 ? purity(on, 450) < 0.5 : quiet(on) > 0.3);
@@ -245,8 +162,7 @@ public class EqFxTest {
 	public void draggedPanelComesBackAfterRestart() {
 		bridge.send(79, "-900.5,-700.25");
 		stop();
-		ShadowAudioTrack.addAudioDataListener(capture);
-		boot();
+		boot(tmp.getRoot());
 		device.frames(5);
 		Vector3 position = (Vector3) desk("fxPanelAPosition");
 		assertEquals(-900.5, position.x, 0.001);

@@ -3,17 +3,11 @@ package com.belrano.djmixer;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -21,7 +15,6 @@ import org.robolectric.annotation.Config;
 import com.badlogic.gdx.math.Vector3;
 import com.belrano.djmixer.cue.Cue;
 import com.belrano.djmixer.stubs.ShadowAndroidGraphics;
-import com.lannedor.core.Dispatcher;
 import com.lannedor.scene.Node;
 import com.lannedor.scene.TouchEvent;
 
@@ -31,52 +24,23 @@ import com.lannedor.scene.TouchEvent;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
-public class LoopsTest {
+public class LoopsTest extends AudioTestSupport {
 	static final double HZ = 437.3;
 	/** One beat at 240 BPM, in frames. */
 	static final int BEAT = 11025;
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	Device device;
-	Dispatcher bridge;
 	AudioEngine engine;
 
 	@Before
 	public void start() throws Exception {
 		File music = tmp.newFolder("Music");
-		device = new Device(music);
-		bridge = device.activity.desk.bridge;
+		boot(music);
 		for(int d = 0; d < 2; d++)
-			MediaLibrary.controller.setQueue(d, Collections.singletonList(tone(new File(music, d + ".wav")).getPath()), 0, false);
-		long deadline = System.currentTimeMillis() + 20000;
-		while(((Float) desk("gainA") == 0 || (Float) desk("gainB") == 0) && System.currentTimeMillis() < deadline)
-			device.frame();
+			MediaLibrary.controller.setQueue(d, Collections.singletonList(tone(new File(music, d + ".wav"), 20, 0, "240", 16000, HZ).getPath()), 0, false);
+		until(() -> (Float) desk("gainA") != 0 && (Float) desk("gainB") != 0);
 		assertEquals(240, (Float) desk("gainB"), 0);
 		// The output thread stops: the test takes the mix itself, block by block.
 		engine = MediaLibrary.audioEngine;
 		engine.stop();
-	}
-
-	@After
-	public void stop() {
-		MediaLibrary.audioEngine.stop();
-		MediaLibrary.audioEngine = null;
-	}
-
-	/** 20 s of a stereo tone, tagged 240 BPM. */
-	static File tone(File file) throws Exception {
-		int n = 20 * 44100;
-		ByteBuffer b = ByteBuffer.allocate(44 + n * 4 + 32).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(b.capacity() - 8).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
-				.putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(n * 4);
-		for(int i = 0; i < n; i++)
-			b.putShort(sample(i)).putShort(sample(i));
-		b.put("id3 ".getBytes()).putInt(24).put("ID3".getBytes()).put(new byte[]{3, 0, 0, 0, 0, 0, 14});
-		b.put("TBPM".getBytes()).put(new byte[]{0, 0, 0, 4, 0, 0, 0}).put("240".getBytes());
-		try(FileOutputStream out = new FileOutputStream(file)) {
-			out.write(b.array());
-		}
-		return file;
 	}
 
 	static short sample(long frame) {
@@ -108,24 +72,6 @@ public class LoopsTest {
 			long f = start + k;
 			if(out > 0 && f >= out) f = in + (f - out) % (out - in);
 			assertEquals("frame " + k, sample(f), output[k], 3);
-		}
-	}
-
-	double position(int d) {
-		return (Double) ((Object[]) bridge.query(45 + d, null))[0] * 44100;
-	}
-
-	Object desk(String name) {
-		return field(device.activity.desk.screen, name);
-	}
-
-	static Object field(Object of, String name) {
-		try {
-			java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(of);
-		}catch(Exception e) {
-			throw new AssertionError(name, e);
 		}
 	}
 
@@ -221,7 +167,7 @@ public class LoopsTest {
 		double out = 20480 + 0.45 * 44100;
 		assertEquals(out, deskLoop(1)[2], 1);
 		play(30);
-		assertEquals(30720 % out, position(1), 1);
+		assertEquals(30720 % out, position(1) * 44100, 1);
 		// Exit leaves edit mode; the platter scratches again.
 		bridge.send(21, null);
 		device.frames(2);
@@ -316,7 +262,7 @@ public class LoopsTest {
 		play(2);
 		double at = position(0);
 		hotCue(0, 3);
-		assertEquals(cues(0)[3].start * 44100, position(0), 1e-6);
+		assertEquals(cues(0)[3].start * 44100, position(0) * 44100, 1e-6);
 		assertTrue(at > position(0));
 	}
 }

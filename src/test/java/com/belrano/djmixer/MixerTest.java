@@ -4,115 +4,32 @@ import static org.junit.Assert.*;
 
 import android.media.audiofx.PresetReverb;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioTrack;
-
-import com.lannedor.core.Dispatcher;
 
 /** The mixer run from the start: two decks playing tones, the desk's bridge in, the AudioTrack's bytes and the desk out. */
 @RunWith(RobolectricTestRunner.class)
-public class MixerTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	Device device;
-	Dispatcher bridge;
+public class MixerTest extends AudioTestSupport {
 	AudioController controller;
-	final ByteArrayOutputStream output = new ByteArrayOutputStream();
-	final ShadowAudioTrack.OnAudioDataWrittenListener capture = (track, data, format) -> {
-		synchronized(output) {
-			output.write(data, 0, data.length);
-		}
-	};
 
 	@Before
 	public void start() throws Exception {
 		// the echo's delay, a setting MediaLibrary.init loads, and deck 1's fade time as a last run left it
 		RuntimeEnvironment.getApplication().getSharedPreferences(MediaLibrary.PREFS_NAME, 0).edit().putFloat("dsec", 0.25F)
 				.putFloat("mxft0", 12F).commit();
-		ShadowAudioTrack.addAudioDataListener(capture);
-		device = new Device(tmp.newFolder("Music"));
-		bridge = device.activity.desk.bridge;
+		boot(tmp.newFolder("Music"));
 		controller = MediaLibrary.controller;
-	}
-
-	@After
-	public void stop() {
-		ShadowAudioTrack.removeAudioDataListener(capture);
-		MediaLibrary.audioEngine.stop();
-		MediaLibrary.audioEngine = null;
+		lead = 12;
 	}
 
 	/** Loads a stereo WAV of a sine at hz (with a BPM tag, so no tempo detection runs) on a deck, playing if asked. */
 	void deck(int deck, double hz, double seconds, boolean play) throws Exception {
-		int n = (int) (seconds * 44100);
-		ByteBuffer b = ByteBuffer.allocate(44 + n * 4 + 32).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(b.capacity() - 8).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
-				.putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(n * 4);
-		for(int i = 0; i < n; i++) {
-			short v = (short) (Math.sin(2 * Math.PI * hz * i / 44100) * 16000);
-			b.putShort(v).putShort(v);
-		}
-		b.put("id3 ".getBytes()).putInt(24).put("ID3".getBytes()).put(new byte[]{3, 0, 0, 0, 0, 0, 14});
-		b.order(ByteOrder.BIG_ENDIAN).put("TBPM".getBytes()).putInt(4).putShort((short) 0).put((byte) 0).put("120".getBytes());
-		File file = new File(tmp.getRoot(), "tone" + hz + ".wav");
-		try(FileOutputStream out = new FileOutputStream(file)) {
-			out.write(b.array());
-		}
-		controller.setQueue(deck, Arrays.asList(file.getPath()), 0, play);
-		waitFor(() -> (Double) desk(deck == 0 ? "leftDuration" : "rightDuration") > 0);
-	}
-
-	void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
-		while(!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
-			device.frame();
-		assertTrue(condition.getAsBoolean());
-	}
-
-	Object desk(String name) {
-		try {
-			Field f = device.activity.desk.screen.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(device.activity.desk.screen);
-		}catch(ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Left-channel output written during millis, after the engine's buffer ahead has gone out. */
-	short[] listen(int millis) {
-		device.frames(12);
-		int from;
-		synchronized(output) {
-			from = output.size();
-		}
-		long end = System.currentTimeMillis() + millis;
-		while(System.currentTimeMillis() < end)
-			device.frame();
-		byte[] bytes;
-		synchronized(output) {
-			bytes = output.toByteArray();
-		}
-		short[] left = new short[(bytes.length - from) / 4];
-		for(int i = 0; i < left.length; i++)
-			left[i] = (short) ((bytes[from + 4 * i] & 255) | (bytes[from + 4 * i + 1] << 8));
-		return left;
+		load(deck, play, tone(new File(tmp.getRoot(), "tone" + hz + ".wav"), seconds, 0, "120", 16000, hz));
 	}
 
 	/** The amplitude of the output at hz (full scale 1), Hann-windowed so other tones do not leak in. */

@@ -2,23 +2,12 @@ package com.lannedor.audio;
 
 import static org.junit.Assert.*;
 
-import com.belrano.djmixer.AudioEngine;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class FFAudioRecorderTest {
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void load() {
-		new AudioEngine();
-	}
-
+public class FFAudioRecorderTest extends TestAudio {
 	@Test
 	public void recordsAFileTheExtractorReadsBack() throws Exception {
 		short[] tone = TestAudio.sine(44100, 2, 330, 1);

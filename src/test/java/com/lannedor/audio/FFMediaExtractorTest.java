@@ -2,22 +2,11 @@ package com.lannedor.audio;
 
 import static org.junit.Assert.*;
 
-import com.belrano.djmixer.AudioEngine;
 import java.io.File;
 import java.io.IOException;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class FFMediaExtractorTest {
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void load() {
-		new AudioEngine();
-	}
-
+public class FFMediaExtractorTest extends TestAudio {
 	@Test
 	public void decodesToStereoAtTheAskedRateAndSeeks() throws IOException {
 		// 2 s of mono 441 Hz at 22050 Hz, read back as stereo at 44100 Hz

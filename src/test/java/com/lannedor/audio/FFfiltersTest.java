@@ -2,17 +2,10 @@ package com.lannedor.audio;
 
 import static org.junit.Assert.*;
 
-import com.belrano.djmixer.AudioEngine;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class FFfiltersTest {
+public class FFfiltersTest extends TestAudio {
 	static final int BASS = 0, EQ = 2, BAND_1K = 5;
-
-	@BeforeClass
-	public static void load() {
-		new AudioEngine();
-	}
 
 	/** Output energy over input energy, on the second half of the block (past the filters' settling). */
 	static double gain(FFfilters f, double hz) {

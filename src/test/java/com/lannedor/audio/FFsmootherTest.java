@@ -2,16 +2,9 @@ package com.lannedor.audio;
 
 import static org.junit.Assert.*;
 
-import com.belrano.djmixer.AudioEngine;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class FFsmootherTest {
-	@BeforeClass
-	public static void load() {
-		new AudioEngine();
-	}
-
+public class FFsmootherTest extends TestAudio {
 	@Test
 	public void smoothsNoisyValuesTowardsTheirMean() {
 		double[] noisy = new double[200];

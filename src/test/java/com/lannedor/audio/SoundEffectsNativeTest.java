@@ -2,16 +2,9 @@ package com.lannedor.audio;
 
 import static org.junit.Assert.*;
 
-import com.belrano.djmixer.AudioEngine;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class SoundEffectsNativeTest {
-	@BeforeClass
-	public static void load() {
-		new AudioEngine();
-	}
-
+public class SoundEffectsNativeTest extends TestAudio {
 	@Test
 	public void flangerAndVibratoChangeABlock() {
 		SoundEffects fx = new SoundEffects(0, 1, 44100, 2);

@@ -2,21 +2,10 @@ package com.lannedor.audio;
 
 import static org.junit.Assert.*;
 
-import com.belrano.djmixer.AudioEngine;
 import java.io.File;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class TagEditorTest {
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void load() {
-		new AudioEngine();
-	}
-
+public class TagEditorTest extends TestAudio {
 	@Test
 	public void readsTheTagsOfAFileAndClearsTheSlotWhenALoadFails() throws Exception {
 		File tagged = TestAudio.wav(tmp.newFile("t.wav"), 8000, 1, TestAudio.sine(8000, 1, 440, 1.5),

@@ -8,8 +8,23 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
-/** Small audio the tests make themselves: sine tones and 16-bit WAV files, optionally tagged with ID3v2.4. */
-class TestAudio {
+import com.belrano.djmixer.AudioEngine;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * What the native audio tests share: the library loaded (by the program's audio class) and a temporary folder, and
+ * small audio the tests make themselves: sine tones and 16-bit WAV files, optionally tagged with ID3v2.4.
+ */
+public abstract class TestAudio {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void load() {
+		new AudioEngine();
+	}
+
 	/** Interleaved 16-bit sine, the same on every channel. */
 	static short[] sine(int rate, int channels, double hz, double seconds) {
 		short[] s = new short[(int) (rate * seconds) * channels];

@@ -2,16 +2,9 @@ package com.lannedor.audio;
 
 import static org.junit.Assert.*;
 
-import com.belrano.djmixer.AudioEngine;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class VTempoDetectorTest {
-	@BeforeClass
-	public static void load() {
-		new AudioEngine();
-	}
-
+public class VTempoDetectorTest extends TestAudio {
 	/** Interleaved stereo clicks (10 ms bursts of 2 kHz) at bpm, 44100 Hz. */
 	static float[] clicks(double bpm, double seconds) {
 		float[] s = new float[(int) (44100 * seconds) * 2];
