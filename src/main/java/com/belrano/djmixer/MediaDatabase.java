@@ -224,15 +224,23 @@ public class MediaDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	public static class ArtistTable extends Table {
-		public Column id = column("artist_id", INT, true);
-		public Column name = column("name", STRING);
-		public Column songCount = column("numsongs", INT);
-		public Column artCached = column("art_cached", BOOLEAN);
-		public Column artAlbumId = column("art_album_id", INT);
+	/** Artists, genres and composers: a name, its song count and the album whose art stands for it */
+	public static class NamedTable extends Table {
+		public Column id, name, songCount, artCached, artAlbumId;
 
+		NamedTable(String tableName, String idName) {
+			super(tableName);
+			id = column(idName, INT, true);
+			name = column("name", STRING);
+			songCount = column("numsongs", INT);
+			artCached = column("art_cached", BOOLEAN);
+			artAlbumId = column("art_album_id", INT);
+		}
+	}
+
+	public static class ArtistTable extends NamedTable {
 		public ArtistTable() {
-			super("artists");
+			super("artists", "artist_id");
 		}
 	}
 
@@ -249,27 +257,15 @@ public class MediaDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	public static class GenreTable extends Table {
-		public Column id = column("genre_id", INT, true);
-		public Column name = column("name", STRING);
-		public Column songCount = column("numsongs", INT);
-		public Column artCached = column("art_cached", BOOLEAN);
-		public Column artAlbumId = column("art_album_id", INT);
-
+	public static class GenreTable extends NamedTable {
 		public GenreTable() {
-			super("genres");
+			super("genres", "genre_id");
 		}
 	}
 
-	public static class ComposerTable extends Table {
-		public Column id = column("composer_id", INT, true);
-		public Column name = column("name", STRING);
-		public Column songCount = column("numsongs", INT);
-		public Column artCached = column("art_cached", BOOLEAN);
-		public Column artAlbumId = column("art_album_id", INT);
-
+	public static class ComposerTable extends NamedTable {
 		public ComposerTable() {
-			super("composers");
+			super("composers", "composer_id");
 		}
 	}
 

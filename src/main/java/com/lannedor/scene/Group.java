@@ -42,11 +42,7 @@ public class Group extends Node {
 	/** The children's transforms start from the group's, without its origin shift. */
 	@Override
 	public Matrix4 getChildTransform(Matrix4 out) {
-		if (parent != null)
-			parent.getChildTransform(out);
-		else
-			out.idt();
-		out.translate(position.x, position.y, position.z);
+		parentTransform(out).translate(position.x, position.y, position.z);
 		if (rotation != 0)
 			out.rotate(Vector3.Z, rotation);
 		if (rotationX != 0)

@@ -61,11 +61,16 @@ public class Node {
 
 	/** The node's world transform: its parents', then position, rotation, scale, less the origin. */
 	public Matrix4 getTransform(Matrix4 out) {
+		return parentTransform(out).mul(localTransform(tmpLocal));
+	}
+
+	/** The transform the node starts from: its parent's child transform, or the identity without a parent. */
+	protected Matrix4 parentTransform(Matrix4 out) {
 		if (parent != null)
 			parent.getChildTransform(out);
 		else
 			out.idt();
-		return out.mul(localTransform(tmpLocal));
+		return out;
 	}
 
 	/** The transform that the node's children start from. */

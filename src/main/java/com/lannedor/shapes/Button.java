@@ -94,11 +94,7 @@ public class Button extends Node {
 	/** The layers are placed in world coordinates, scaled about the button's position. */
 	@Override
 	public Matrix4 getChildTransform(Matrix4 out) {
-		if (parent != null)
-			parent.getChildTransform(out);
-		else
-			out.idt();
-		return out.translate(position.x, position.y, position.z).scale(scale.x, scale.y, scale.z)
+		return parentTransform(out).translate(position.x, position.y, position.z).scale(scale.x, scale.y, scale.z)
 				.translate(-position.x, -position.y, -position.z);
 	}
 
