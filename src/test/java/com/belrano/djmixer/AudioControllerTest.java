@@ -29,6 +29,7 @@ public class AudioControllerTest extends AudioTestSupport {
 		boot(music);
 	}
 
+	/** A tone in the music folder, at 16000 of full scale: see AudioTestSupport.tone. */
 	File tone(String name, double hz, double seconds, double bpm, String tag) throws Exception {
 		return tone(new File(music, name), seconds, bpm, tag, 16000, hz);
 	}
