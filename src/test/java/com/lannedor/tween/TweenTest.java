@@ -45,7 +45,7 @@ public class TweenTest {
 		// a periodic callback, and an updater that moves another node along with the target
 		final ArrayList<Integer> events = new ArrayList<Integer>();
 		final Node other = new Node(), text = new Node();
-		Tween.to(node, Tween.NONE, 0.5f).repeat(-1).setCallback(new TweenCallback() {
+		final TweenCallback record = new TweenCallback() {
 			@Override
 			public void onEvent(Tween tween, int type) {
 				events.add(type);
@@ -55,7 +55,8 @@ public class TweenTest {
 			public void onEnd(Tween tween) {
 				events.add(0);
 			}
-		}).start(tweens);
+		};
+		Tween.to(node, Tween.NONE, 0.5f).repeat(-1).setCallback(record).start(tweens);
 		Tween.to(text, Tween.X, 1).target(500).setUserData(other).setUpdater(new Tween.Updater() {
 			@Override
 			public void update(Object target, Tween tween, float[] values, float progress, float delta) {
@@ -82,17 +83,7 @@ public class TweenTest {
 		assertEquals(0, seen[0], 0.001f);
 
 		// a finite tween ends with COMPLETE and onEnd
-		Tween.to(node, Tween.HEIGHT, 0.2f).target(40).setCallback(new TweenCallback() {
-			@Override
-			public void onEvent(Tween tween, int type) {
-				events.add(type);
-			}
-
-			@Override
-			public void onEnd(Tween tween) {
-				events.add(0);
-			}
-		}).start(tweens);
+		Tween.to(node, Tween.HEIGHT, 0.2f).target(40).setCallback(record).start(tweens);
 		run(1);
 		assertEquals(40, node.getHeight(), 0.001f);
 		assertEquals("[1, 1, 1, 2, 0]", events.toString());
