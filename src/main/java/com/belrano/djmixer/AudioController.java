@@ -158,7 +158,8 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 
 	/**
 	 * At a track's end: repeat one plays it again, otherwise the queue moves on (wrapping when
-	 * repeating all). The audio thread hands this on to a thread of its own.
+	 * repeating all). A track with nothing to play (one that could not be decoded) is not played
+	 * again: the queue moves on without wrapping. The audio thread hands this on to a thread of its own.
 	 */
 	@Override
 	public void trackEnded(final Deck deck) {
@@ -172,10 +173,11 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 
 	private void nextAfter(Deck deck) {
 		PlayQueue queue = queues[deck.index];
-		if(queue.repeat == 1) {
+		boolean empty = deck.getDuration() == 0;
+		if(queue.repeat == 1 && !empty) {
 			deck.seekFraction(0);
 			deck.setPlaying(true);
-		}else {
+		}else if(!empty || queue.index() < queue.order().size() - 1) {
 			String path = queue.step(1);
 			if(path != null) load(deck.index, path, true);
 		}

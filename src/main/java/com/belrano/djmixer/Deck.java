@@ -123,7 +123,9 @@ public class Deck {
 			if(listener != null && bpm > 0) listener.bpmFound(this, bpm);
 		}catch(Exception e) {
 			e.printStackTrace();
+			// Loaded as far as it decoded (nothing for a file that can't be opened): playing it ends at once.
 			decoded = true;
+			if(listener != null) listener.trackLoaded(this, getDuration());
 		}finally {
 			extractor.release();
 		}
@@ -151,7 +153,7 @@ public class Deck {
 	 */
 	public synchronized void render(double[] out, int n) {
 		double rate = !playing ? 0 : scratching ? scratchSpeed : tempo;
-		if(rate == 0 || frames == 0) return;
+		if(rate == 0 || frames == 0 && !decoded) return;
 		if(keyLock && !scratching && rate != 1) {
 			renderLocked(out, n, rate);
 			return;

@@ -147,13 +147,13 @@ public class Mixer {
 	}
 
 	/**
-	 * Auto-fade: near the end of the audible deck's track, the other deck, loaded and stopped,
-	 * starts and the fader crosses to it (a playing other deck is being mixed by hand).
+	 * Auto-fade: near the end of the audible deck's track (its length known), the other deck, loaded
+	 * and stopped, starts and the fader crosses to it (a playing other deck is being mixed by hand).
 	 */
 	private void startAutoFade(Deck[] decks) {
 		if(!autoFade || fading || crossfader == 0.5F) return;
 		Deck audible = decks[crossfader < 0.5F ? 0 : 1], other = decks[crossfader < 0.5F ? 1 : 0];
-		if(!audible.isPlaying() || other.isPlaying() || other.path == null || other.getDuration() <= 0) return;
+		if(!audible.isPlaying() || audible.getDuration() <= 0 || other.isPlaying() || other.path == null || other.getDuration() <= 0) return;
 		if((audible.getDuration() - audible.getPosition()) / audible.getTempo() > fadeTimes[2]) return;
 		other.setPlaying(true);
 		fadeTo(other.index, fadeTimes[2]);

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -254,6 +255,28 @@ public class DiscDjPlayerTest extends AudioTestSupport {
 			assertEquals(deck == 0 ? c.get(0) : d.get(0), decks[deck].path);
 			assertTrue(decks[deck].isPlaying());
 		}
+	}
+
+	@Test
+	public void aFileThatCannotBeDecodedLoadsEmptyAndTheQueueGoesOn() throws Exception {
+		loaded();
+		File broken = new File(tmp.getRoot(), "Music/broken.mp3");
+		Files.write(broken.toPath(), "not audio".getBytes());
+		scanEnded = false;
+		MediaLibrary.startScanThread();
+		until(() -> scanEnded);
+		post(35, null);
+		AlertDialog tracks = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(tracks).clickOnItem(Arrays.asList(shadowOf(tracks).getItems()).indexOf("broken"));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> broken.getPath().equals(decks[0].path) && duration(0) == 0);
+		device.frames(10);
+		assertFalse(decks[0].isPlaying());
+		assertEquals(false, desk("leftPlaying"));
+		// first in deck 1's queue (the call PLAY_ORDER_DECK1 makes with its links), the deck goes on to the next
+		MediaLibrary.controller.setQueue(0, list(broken.getPath(), a.get(0)), 0, true);
+		waitFor(() -> a.get(0).equals(decks[0].path) && duration(0) > 0);
+		assertTrue(decks[0].isPlaying());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.media.audiofx.PresetReverb;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +121,20 @@ public class MixerTest extends AudioTestSupport {
 		listen(500);
 		assertEquals(Boolean.FALSE, bridge.query(1, Boolean.FALSE));
 		assertEquals(1F, (Float) desk("crossfaderValue"), 0);
+	}
+
+	@Test
+	public void aDeckStillLoadingIsNotTakenForEnding() throws Exception {
+		deck(1, 660, 30, false);
+		File tone = tone(new File(tmp.getRoot(), "a.wav"), 30, 0, "120", 16000, 440);
+		send(9, 0F, true);
+		// until its decoder knows the length, a deck that has just loaded has no duration
+		for(int i = 0; i < 5; i++) {
+			controller.setQueue(0, Arrays.asList(tone.getPath()), 0, true);
+			device.frames(5);
+		}
+		assertEquals(Boolean.FALSE, bridge.query(2, Boolean.FALSE));
+		assertEquals(0F, (Float) desk("crossfaderValue"), 0);
 	}
 
 	@Test
