@@ -21,7 +21,7 @@ public class Node {
 	public static final short TOUCH_KEEP = 2;
 
 	public interface TouchListener {
-		/** point is where the touch meets the node, in world coordinates. */
+		/** point is where the touch meets the node, in its parent's frame (world coordinates without a parent). */
 		boolean onTouch(Node node, Vector3 point, TouchEvent event);
 	}
 

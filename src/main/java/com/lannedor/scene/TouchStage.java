@@ -6,6 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Plane;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.Ray;
@@ -16,14 +17,16 @@ import com.badlogic.gdx.utils.IntMap;
  * nearest visible touchable node that the camera's pick ray meets (and on to the ones behind while
  * a node neither takes it nor consumes touches); that node then holds the finger: it gets the drags
  * and the release. Each returns false when no node is concerned (a miss), so the caller can use
- * the gesture itself. Touch points given to listeners are in world coordinates; after the press,
- * on the level plane through the pressed point.
+ * the gesture itself. Touch points given to listeners are in the frame of the node's parent as it
+ * stood at the press (world coordinates for a node with no parent), kept for the whole touch; after
+ * the press, on the level plane through the pressed point.
  */
 public class TouchStage extends InputAdapter {
 	protected final Camera camera;
 	private final ArrayList<Node> touchables = new ArrayList<Node>();
 	private final IntMap<Node> held = new IntMap<Node>();
 	private final IntMap<Plane> planes = new IntMap<Plane>();
+	private final IntMap<Matrix4> frames = new IntMap<Matrix4>();
 
 	public TouchStage(Camera camera) {
 		this.camera = camera;
@@ -61,11 +64,13 @@ public class TouchStage extends InputAdapter {
 		for (int i = 0; i < hits.size(); i++) {
 			Node node = hits.get(i);
 			boolean taken = node.clickListener != null;
-			if (node.touchListener != null && node.touchListener.onTouch(node, points.get(i), event))
+			Matrix4 frame = node.parentTransform(new Matrix4()).inv();
+			if (node.touchListener != null && node.touchListener.onTouch(node, points.get(i).cpy().mul(frame), event))
 				taken = true;
 			if (taken || node.consumeTouch) {
 				held.put(pointer, node);
 				planes.put(pointer, new Plane(Vector3.Z, points.get(i)));
+				frames.put(pointer, frame);
 				return true;
 			}
 		}
@@ -75,7 +80,7 @@ public class TouchStage extends InputAdapter {
 	/** Where the finger is on the plane of its press, or null when it does not meet it. */
 	private Vector3 point(int screenX, int screenY, int pointer) {
 		Vector3 point = new Vector3();
-		return Intersector.intersectRayPlane(ray(screenX, screenY), planes.get(pointer), point) ? point : null;
+		return Intersector.intersectRayPlane(ray(screenX, screenY), planes.get(pointer), point) ? point.mul(frames.get(pointer)) : null;
 	}
 
 	@Override
@@ -107,6 +112,7 @@ public class TouchStage extends InputAdapter {
 	private void release(Node node, int type, Vector3 point, int screenX, int screenY, int pointer) {
 		held.remove(pointer);
 		planes.remove(pointer);
+		frames.remove(pointer);
 		TouchEvent event = new TouchEvent(type, screenX, screenY, pointer);
 		if (point == null)
 			point = new Vector3(node.getPosition());

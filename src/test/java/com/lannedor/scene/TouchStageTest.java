@@ -144,10 +144,13 @@ public class TouchStageTest {
 		inner.setPosition(50, 0, 0);
 		outer.setPosition(-200, 100, 0);
 		stage.addTouchable(sprite);
-		// the sprite is at world (-150, 100): screen (250, 200)
+		// the sprite is at world (-150, 100): screen (250, 200); its listener hears points in the frame of
+		// its group as it stood at the press, though the group moves during the touch
 		assertTrue(stage.touchDown(250, 200, 0, 0));
-		stage.touchUp(250, 200, 0, 0);
-		assertEquals("g1@-150,100", heard.get(0));
+		inner.setPosition(50, 30, 0);
+		stage.touchDragged(260, 200, 0);
+		stage.touchUp(260, 200, 0, 0);
+		assertEquals("[g1@0,0, g2@10,0, g4@10,0]", heard.toString());
 		assertFalse(stage.touchDown(400, 300, 0, 0));
 		assertEquals(100, outer.getWidth(), 0.01f);
 		assertEquals(50, outer.getHeight(), 0.01f);
