@@ -231,8 +231,8 @@ desk.add('loopDurations', 320, 60, [fill(WHITE)] + [
     (lambda k, t: lambda cv: text(t, BLACK, 2)(Canvas(cv.px, cv.x0 + 40 * k, cv.y0, 40, 60)))(k, t)
     for k, t in enumerate(['1', '2', '4', '8', '16', '32', '64', '1/2'])])
 # sliders, faders, bars, knobs
-desk.add('eqBar', 16, 40, [fill(WHITE)])
-desk.add('eqBarBg', 16, 40, [fill(DARK)])
+desk.add('eqBar', 16, 300, [fill(WHITE)])
+desk.add('eqBarBg', 16, 300, [fill(DARK)])
 desk.add('speedBarBg', 50, 500, [fill(BLACK), fill(DARK, 4)])
 desk.add('sliderNoobTopOverlay', 40, 40, [fill(DARK), fill(WHITE, 16)])
 desk.add('sliderNoobSideOverlay', 40, 40, [fill(DARK)])
