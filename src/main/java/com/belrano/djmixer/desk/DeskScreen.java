@@ -5344,6 +5344,7 @@ public class DeskScreen extends BaseScreen {
         mixerPanel.update(frameDelta);
 
         if (!centerHidden) {
+            batch.draw(shadedBoxes);
             for (drawIndex = 0; drawIndex < drawables.size(); drawIndex++) {
                 batch.draw(drawables.get(drawIndex));
             }
@@ -6107,13 +6108,14 @@ public class DeskScreen extends BaseScreen {
             mixerLid.setY((mixerLidShadow.getY()-0.1f)-0.1f);
 
             float lay = 0.5f;
-            // The children become enabled only after this 2 s slide completes.
+            // The children become visible and enabled only after this 2 s slide completes.
             Tween.to(mixerPanel, 1, 2.0f).delay(lay).target(mixerBlock.getY() + mixerBlock.getHeight()).ease(Interpolation.pow2Out).setCallback(new TweenCallback() {
                 @Override
                 public void onEnd(Tween tween) {
                     int cnt = mixerPanel.getChildCount();
                     for(int i=0;i<cnt;i++) {
                         mixerPanel.getChild(i).setEnabled(true);
+                        mixerPanel.getChild(i).setVisible(true);
                     }
                 }
             }).start(tweens);
