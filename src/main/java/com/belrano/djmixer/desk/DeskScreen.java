@@ -5906,6 +5906,12 @@ public class DeskScreen extends BaseScreen {
             batch.draw(rightRingSprite);
         }
 
+        if (tooltipBg.isVisible()) {
+            batch.draw(tooltipBg);
+            batch.draw(tooltipArrow);
+            batch.draw(tooltipLabel);
+        }
+
         // The task queue is updated after the batch has ended, so nothing it does is
         // drawn into this frame's batch.
         batch.end();
