@@ -141,7 +141,11 @@ public class Device {
 	/** The screen point (y down, as touches come) where node's position (a button's middle) is drawn through camera. */
 	public static int[] screenPoint(Camera camera, Node node) {
 		// A node's transform takes its origin to its position; a button's takes (0, 0, 0) there.
-		Vector3 point = node instanceof Button ? new Vector3() : new Vector3(node.getOriginX(), node.getOriginY(), node.getOriginZ());
+		return screenPoint(camera, node, node instanceof Button ? new Vector3() : new Vector3(node.getOriginX(), node.getOriginY(), node.getOriginZ()));
+	}
+
+	/** The screen point where point, in node's own coordinates, is drawn through camera. */
+	public static int[] screenPoint(Camera camera, Node node, Vector3 point) {
 		point.mul(node.getTransform(new Matrix4()));
 		camera.project(point, 0, 0, WIDTH, HEIGHT);
 		return new int[] { Math.round(point.x), Math.round(HEIGHT - point.y) };

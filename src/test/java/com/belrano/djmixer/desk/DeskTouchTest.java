@@ -1,16 +1,27 @@
 package com.belrano.djmixer.desk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.badlogic.gdx.math.Vector3;
+import com.belrano.djmixer.DeckEffects;
 import com.belrano.djmixer.DeskApp;
 import com.belrano.djmixer.Device;
+import com.belrano.djmixer.MediaLibrary;
+import com.lannedor.audio.SoundEffects;
 import com.lannedor.scene.Node;
+import com.lannedor.scene.SceneRenderer;
 
 /** Touches reach the desk that MainActivity starts, at the screen points where it draws. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +36,30 @@ public class DeskTouchTest {
 		device.touch(0, p[0], p[1]);
 	}
 
+	/** The screen point where the point x, y of node's own coordinates is drawn. */
+	static int[] at(DeskScreen desk, Node node, float x, float y) {
+		return Device.screenPoint(desk.camera, node, new Vector3(x, y, 0));
+	}
+
+	/** The nodes the desk draws from now on, as it draws them. */
+	static ArrayList<Node> drawn(DeskScreen desk) {
+		ArrayList<Node> drawn = new ArrayList<Node>();
+		desk.batch = new SceneRenderer() {
+			@Override
+			public void draw(Node node) {
+				if (node.isVisible())
+					drawn.add(node);
+				super.draw(node);
+			}
+		};
+		return drawn;
+	}
+
 	@Test
 	public void tapsReachTheControlsWhereTheyAreDrawn() {
 		Device device = new Device(null);
 		DeskScreen desk = desk(device);
+		ArrayList<Node> drawn = drawn(desk);
 		// The start flies the intro (4 s) first.
 		device.frames(260);
 		// FX1 sits in a corner of the left platter's box; the tap must reach the button, not the platter.
@@ -39,6 +70,21 @@ public class DeskTouchTest {
 		device.frames(100);
 		assertEquals(desk.fxPanelAPosition.x, desk.fxPanelA.getX(), 0.01f);
 		assertEquals(desk.fxPanelAPosition.y, desk.fxPanelA.getY(), 0.01f);
+		// The pad sends the cell under the finger (77, row first): column 1 row 2, then column 6 row 5.
+		SoundEffects fx = MediaLibrary.audioEngine.effects[0].fx;
+		for (int[] cell : new int[][] { { 1, 2 }, { 6, 5 } }) {
+			int[] p = at(desk, desk.fxAGraph, (cell[0] + 0.5f) * desk.fxCellSize, (cell[1] + 0.5f) * desk.fxCellSize);
+			device.touch(0, p[0], p[1]);
+			assertEquals(cell[1] / 7.0, fx.getEffectValue(), 1e-6);
+			assertEquals(cell[0] / 7.0, fx.getVolumeValue(), 1e-6);
+		}
+		// The drag handle (the panel's tenth child) moves the panel with the finger.
+		Node handle = desk.fxPanelA.getChild(9);
+		int[] from = Device.screenPoint(desk.camera, handle);
+		device.touch(0, from[0], from[1], from[0] + 60, from[1] + 40);
+		int[] to = Device.screenPoint(desk.camera, handle);
+		assertEquals(from[0] + 60, to[0], 1);
+		assertEquals(from[1] + 40, to[1], 1);
 		tap(device, desk, desk.eqOpenButton);
 		assertTrue(desk.eqPanelOpen);
 		// Hot cues: SET, then DEL switches straight to delete, and DEL again leaves it.
@@ -50,10 +96,54 @@ public class DeskTouchTest {
 		assertEquals(0, desk.leftHotCueMode);
 		// Holding the tempo track shows the tempo in the tooltip until the finger lifts.
 		int[] p = Device.screenPoint(desk.camera, desk.leftTempoTrack);
+		drawn.clear();
 		device.down(0, p[0], p[1] - 100);
 		assertTrue(desk.tooltipBg.isVisible());
+		assertTrue(drawn.containsAll(Arrays.asList(desk.tooltipBg, desk.tooltipArrow, desk.tooltipLabel)));
 		device.up(0, p[0], p[1] - 100);
 		assertFalse(desk.tooltipBg.isVisible());
+	}
+
+	@Test
+	public void eqPanelControlsAreDrawnAndTakeTapsOnlyWhileOpen() {
+		Device device = new Device(null);
+		DeskScreen desk = desk(device);
+		DeskApp app = (DeskApp) device.activity.getApplicationListener();
+		ArrayList<Node> drawn = drawn(desk);
+		device.frames(260);
+		tap(device, desk, desk.eqOpenButton);
+		// Half a second, then the panel's 2 s slide.
+		device.frames(160);
+		drawn.clear();
+		device.frame();
+		assertTrue(drawn.containsAll(Arrays.asList(desk.mixerBox, desk.leftEqToggle, desk.rightEqToggle, desk.leftSelector,
+				desk.rightSelector, desk.leftMarkers[0], desk.rightMarkers[9])));
+		// The keys switch each deck's EQ on (33, 34); the query 30 answers what the audio side has.
+		tap(device, desk, desk.leftEqToggle);
+		tap(device, desk, desk.rightEqToggle);
+		assertEquals(Arrays.asList(true, true), Arrays.asList((Object[]) app.bridge.query(30, null)).subList(0, 2));
+		for (Node selector : new Node[] { desk.leftSelector, desk.rightSelector }) {
+			int[] middle = at(desk, selector, selector.getWidth() / 2, selector.getHeight() / 2);
+			device.touch(0, middle[0], middle[1]);
+			assertArrayEquals(DeckEffects.PRESETS, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+			ShadowAlertDialog.reset();
+		}
+		// A drag along deck 2's third slider (32) sets the gain of the finger's place: the 300-high slider's middle
+		// 0 dB, top +12, bottom -12.
+		Node slider = desk.rightMarkers[2];
+		int[] p = at(desk, slider, slider.getOriginX(), 150);
+		device.down(0, p[0], p[1]);
+		for (float[] place : new float[][] { { 150, 0 }, { 295, 12 }, { 5, -12 } }) {
+			p = at(desk, slider, slider.getOriginX(), place[0]);
+			device.drag(0, p[0], p[1]);
+			assertEquals(place[1], ((double[]) ((Object[]) app.bridge.query(30, null))[6])[2], 0.2);
+		}
+		device.up(0, p[0], p[1]);
+		// Closed, the keys take no taps.
+		tap(device, desk, desk.eqOpenButton);
+		device.frames(160);
+		tap(device, desk, desk.leftEqToggle);
+		assertEquals(true, ((Object[]) app.bridge.query(30, null))[0]);
 	}
 
 	@Test
