@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.belrano.djmixer.desk.DeskTouchTest;
 import com.lannedor.core.AppEvent;
+import com.lannedor.scene.Node;
 
 /** The audio side run from the start: the desk's bridge and app events in, the AudioTrack's bytes and the desk's state out. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,13 @@ public class AudioControllerTest extends AudioTestSupport {
 
 	boolean playing(int deck) {
 		return (Boolean) bridge.query(1 + deck, Boolean.FALSE);
+	}
+
+	/** A tap where the desk draws the control, which it shows; the intro must have flown. */
+	void tap(String control) {
+		Node node = (Node) desk(control);
+		assertTrue(node.isVisible());
+		DeskTouchTest.tap(device, device.activity.desk.screen, node);
 	}
 
 	void event(int type, Object data) {
@@ -106,11 +115,13 @@ public class AudioControllerTest extends AudioTestSupport {
 	public void playPauseSeekAndTheOutputCarriesTheTrack() throws Exception {
 		load(0, false, tone("a.wav", 440, 6, 0, null));
 		load(1, false, tone("b.wav", 660, 6, 0, null));
-		event(15, null);
+		// the first tap on each deck's PLAY after the start plays it
+		device.frames(260);
+		tap("leftPlay");
 		assertTrue(playing(0));
 		assertEquals(440, frequency(listen(500)), 5);
 		assertTrue((Boolean) desk("leftPlaying"));
-		event(16, null);
+		tap("rightPlay");
 		assertTrue(playing(1));
 		// the mixer's button acts on the deck played last
 		event(14, null);

@@ -4608,8 +4608,8 @@ public class DeskScreen extends BaseScreen {
     float knobMinAngle = 45.0F;
     float knobMaxAngle = 315.0F;
     float crossfaderValue;
-    boolean leftCueIdle;
-    boolean rightCueIdle;
+    boolean leftCueIdle = true;
+    boolean rightCueIdle = true;
     boolean leftScratchStartPending;
     boolean rightScratchStartPending;
     boolean leftWasPlaying;

@@ -20,7 +20,7 @@ public class DeskTouchTest {
 		return ((DeskApp) device.activity.getApplicationListener()).screen;
 	}
 
-	static void tap(Device device, DeskScreen desk, Node node) {
+	public static void tap(Device device, DeskScreen desk, Node node) {
 		int[] p = Device.screenPoint(desk.camera, node);
 		device.touch(0, p[0], p[1]);
 	}
