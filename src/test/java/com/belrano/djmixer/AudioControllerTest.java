@@ -219,7 +219,13 @@ public class AudioControllerTest extends AudioTestSupport {
 	public void nextAndPreviousFollowShuffleAndRepeat() throws Exception {
 		File a = tone("a.wav", 440, 1, 0, null), b = tone("b.wav", 440, 2, 0, null), c = tone("c.wav", 440, 3, 0, null);
 		load(0, false, a, b, c);
-		bridge.send(63, 0);
+		// taps on the shuffle and repeat icons, drawn on the platter rings, reach them on both decks (a platter over them would take the taps)
+		device.frames(260);
+		tap("rightShuffle");
+		tap("rightRepeat");
+		assertTrue(MediaLibrary.controller.queues[1].shuffle);
+		assertEquals(0, MediaLibrary.controller.queues[1].repeat);
+		tap("leftRepeat");
 		event(18, null);
 		waitFor(() -> at(0, 2.0));
 		event(21, null);
@@ -229,11 +235,12 @@ public class AudioControllerTest extends AudioTestSupport {
 		device.frames(10);
 		assertTrue(at(0, 1.0));
 		// repeat all wraps; the mixer's previous acts on the deck used last
-		bridge.send(63, 2);
+		tap("leftRepeat");
+		tap("leftRepeat");
 		event(20, null);
 		waitFor(() -> at(0, 3.0));
 		// shuffled, three steps visit the three tracks
-		bridge.send(61, true);
+		tap("leftShuffle");
 		Set<Double> seen = new HashSet<Double>();
 		for(int i = 0; i < 3; i++) {
 			double last = duration(0);
@@ -244,7 +251,7 @@ public class AudioControllerTest extends AudioTestSupport {
 		assertEquals(3, seen.size());
 		assertTrue(at(0, 3.0));
 		// unshuffled, the given order again
-		bridge.send(61, false);
+		tap("leftShuffle");
 		event(18, null);
 		waitFor(() -> at(0, 1.0));
 	}
