@@ -29,7 +29,10 @@ public class Cylinder extends Solid {
 		setOrigin(radius, radius, 0);
 	}
 
-	/** Where the ray first meets the top disc or the side, in world coordinates: the corners of the cylinder's box are not the cylinder. */
+	/**
+	 * Where the ray first meets the shape drawn, in world coordinates: the top disc (radius x (1 - bevel)), the bevel
+	 * (a cone out to the full radius bevelHeight lower) or the side wall below it; not the corners of the cylinder's box.
+	 */
 	@Override
 	public Vector3 intersect(Ray ray, Vector3 out) {
 		Matrix4 world = getTransform(new Matrix4());
@@ -37,18 +40,23 @@ public class Cylinder extends Solid {
 			return null;
 		Ray local = ray.cpy().mul(new Matrix4(world).inv());
 		Vector3 o = local.origin, d = local.direction;
-		float best = Float.MAX_VALUE;
+		float best = Float.MAX_VALUE, bevelHeight = Math.min(radius * bevel, depth), inner = radius * (1 - bevel);
 		if (d.z != 0) {
 			float t = (depth - o.z) / d.z, x = o.x + t * d.x - radius, y = o.y + t * d.y - radius;
-			if (t >= 0 && x * x + y * y <= radius * radius)
+			if (t >= 0 && x * x + y * y <= inner * inner)
 				best = t;
 		}
 		float ox = o.x - radius, oy = o.y - radius;
-		float a = d.x * d.x + d.y * d.y, b = 2 * (ox * d.x + oy * d.y), c = ox * ox + oy * oy - radius * radius;
-		if (a > 0 && b * b - 4 * a * c >= 0) {
-			float t = (-b - (float) Math.sqrt(b * b - 4 * a * c)) / (2 * a), z = o.z + t * d.z;
-			if (t >= 0 && t < best && z >= 0 && z <= depth)
-				best = t;
+		// The wall (s 0) and the bevel (s 1): at height z from low to high the radius is radius - slope * (z - low).
+		for (int s = 0; s < 2; s++) {
+			float slope = s == 0 ? 0 : (radius - inner) / bevelHeight, low = s * (depth - bevelHeight), high = s == 0 ? depth - bevelHeight : depth;
+			float q = radius - slope * (o.z - low), a = d.x * d.x + d.y * d.y - slope * slope * d.z * d.z;
+			float b = 2 * (ox * d.x + oy * d.y + slope * q * d.z), c = ox * ox + oy * oy - q * q;
+			for (int sign = -1; sign <= 1 && a != 0 && b * b - 4 * a * c >= 0; sign += 2) {
+				float t = (-b + sign * (float) Math.sqrt(b * b - 4 * a * c)) / (2 * a), z = o.z + t * d.z;
+				if (t >= 0 && t < best && z >= low && z <= high)
+					best = t;
+			}
 		}
 		return best == Float.MAX_VALUE ? null : local.getEndPoint(out, best).mul(world);
 	}
