@@ -3870,6 +3870,9 @@ public class DeskScreen extends BaseScreen {
         rightVolumePath.setTouchListener(volumeListener);
         this.leftTempoTrack.setTouchListener(tempoListener);
         rightTempoTrack.setTouchListener(tempoListener);
+        // At rest a knob stands over its platter's bevel, which hides the track beneath it: a press on the knob works the track.
+        leftTempoSlider.setTouchListener((node, point, event) -> tempoListener.onTouch(leftTempoTrack, point, event));
+        rightTempoSlider.setTouchListener((node, point, event) -> tempoListener.onTouch(rightTempoTrack, point, event));
         // Keys sink to depth 0.1 when pressed and return to 10 on release.
         Node.TouchListener keyListener = new Node.TouchListener() {
             @Override
@@ -3945,6 +3948,8 @@ public class DeskScreen extends BaseScreen {
         deckStage.addTouchable(rightShuffle);
         deckStage.addTouchable(this.leftTempoTrack);
         deckStage.addTouchable(rightTempoTrack);
+        deckStage.addTouchable(leftTempoSlider);
+        deckStage.addTouchable(rightTempoSlider);
         deckStage.addTouchable(leftRepeat);
         deckStage.addTouchable(rightRepeat);
         deckStage.addTouchable(leftPitchReset);

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.belrano.djmixer.DeskApp;
 import com.belrano.djmixer.Device;
+import com.belrano.djmixer.MediaLibrary;
 import com.lannedor.scene.Node;
 
 /** Touches reach the desk that MainActivity starts, at the screen points where it draws. */
@@ -23,6 +24,11 @@ public class DeskTouchTest {
 	public static void tap(Device device, DeskScreen desk, Node node) {
 		int[] p = Device.screenPoint(desk.camera, node);
 		device.touch(0, p[0], p[1]);
+	}
+
+	static void drag(Device device, DeskScreen desk, Node node) {
+		int[] p = Device.screenPoint(desk.camera, node);
+		device.touch(0, p[0], p[1], p[0], p[1] + 40);
 	}
 
 	@Test
@@ -48,6 +54,17 @@ public class DeskTouchTest {
 		assertEquals(2, desk.leftHotCueMode);
 		tap(device, desk, desk.leftDelButton);
 		assertEquals(0, desk.leftHotCueMode);
+		// A press on a tempo knob at rest (1.0, over the platter's bevel) and a drag work its track (65, 66); a press on
+		// the platter's top scratches.
+		drag(device, desk, desk.leftTempoSlider);
+		drag(device, desk, desk.rightTempoSlider);
+		assertTrue(desk.leftTempo > 1.0 && desk.rightTempo > 1.0);
+		assertEquals(desk.leftTempo, MediaLibrary.audioEngine.decks[0].getTempo(), 0);
+		assertEquals(desk.rightTempo, MediaLibrary.audioEngine.decks[1].getTempo(), 0);
+		int[] top = Device.screenPoint(desk.camera, desk.leftPlatter);
+		device.down(0, top[0], top[1]);
+		assertTrue(desk.leftScratching);
+		device.up(0, top[0], top[1]);
 		// Holding the tempo track shows the tempo in the tooltip until the finger lifts.
 		int[] p = Device.screenPoint(desk.camera, desk.leftTempoTrack);
 		device.down(0, p[0], p[1] - 100);
