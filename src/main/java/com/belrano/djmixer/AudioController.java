@@ -217,8 +217,8 @@ public class AudioController implements DispatchCallback, Deck.Listener {
 				push(event - 2, 1.0);
 				return true;
 			case 73: case 74: {
-				Deck target = engine.decks[event - 73];
-				target.setTempo(engine.decks[74 - event].getTempo());
+				Deck target = engine.decks[event - 73], other = engine.decks[74 - event];
+				target.setTempo(other.getTempo() * (target.bpm > 0 && other.bpm > 0 ? other.bpm / target.bpm : 1));
 				push(event - 8, target.getTempo());
 				return true;
 			}

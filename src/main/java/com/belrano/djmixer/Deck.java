@@ -313,7 +313,7 @@ public class Deck {
 	/** The tempo loop lengths count with while the track's BPM is not known. */
 	static final float DEFAULT_BPM = 120;
 
-	private float bpm;
+	float bpm;
 	private double loopIn = -1, loopOut = -1;
 	private boolean looping;
 	private boolean editing;

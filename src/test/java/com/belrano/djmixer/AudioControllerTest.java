@@ -165,7 +165,7 @@ public class AudioControllerTest extends AudioTestSupport {
 	@Test
 	public void tempoAndSyncAndKeyLock() throws Exception {
 		load(0, false, tone("a.wav", 440, 8, 0, null));
-		load(1, false, tone("b.wav", 660, 8, 0, null));
+		// deck 2 has no track, so no BPM: sync copies the tempo
 		bridge.send(65, 1.25);
 		event(15, null);
 		listen(300);
@@ -192,6 +192,16 @@ public class AudioControllerTest extends AudioTestSupport {
 		assertEquals(1.0, (Double) desk("leftTempo"), 0);
 		bridge.send(65, 2.0);
 		assertEquals(1.5, MediaLibrary.audioEngine.decks[0].getTempo(), 0);
+		// with both BPMs known (tags 120 and 140), sync gives deck 1 the tempo at which it shows deck 2's BPM, 0.8 x 140
+		// (the push shows the desk deck 2's tempo, sent past it above)
+		load(0, false, tone("c.wav", 440, 2, 0, "120"));
+		load(1, false, tone("d.wav", 660, 2, 0, "140"));
+		waitFor(() -> (Float) desk("gainA") == 120 && (Float) desk("gainB") == 140);
+		bridge.push(66, 0.8);
+		bridge.send(73, null);
+		device.frames(3);
+		assertEquals("BPM:112", field(desk("leftTempoLabel"), "text"));
+		assertEquals(field(desk("rightTempoLabel"), "text"), field(desk("leftTempoLabel"), "text"));
 	}
 
 	@Test
