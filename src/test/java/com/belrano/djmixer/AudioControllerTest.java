@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.belrano.djmixer.desk.DeskTouchTest;
 import com.lannedor.core.AppEvent;
+import com.lannedor.scene.Node;
 
 /** The audio side run from the start: the desk's bridge and app events in, the AudioTrack's bytes and the desk's state out. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,13 @@ public class AudioControllerTest extends AudioTestSupport {
 
 	boolean playing(int deck) {
 		return (Boolean) bridge.query(1 + deck, Boolean.FALSE);
+	}
+
+	/** A tap where the desk draws the control, which it shows; the intro must have flown. */
+	void tap(String control) {
+		Node node = (Node) desk(control);
+		assertTrue(node.isVisible());
+		DeskTouchTest.tap(device, device.activity.desk.screen, node);
 	}
 
 	void event(int type, Object data) {
@@ -106,11 +115,13 @@ public class AudioControllerTest extends AudioTestSupport {
 	public void playPauseSeekAndTheOutputCarriesTheTrack() throws Exception {
 		load(0, false, tone("a.wav", 440, 6, 0, null));
 		load(1, false, tone("b.wav", 660, 6, 0, null));
-		event(15, null);
+		// the first tap on each deck's PLAY after the start plays it
+		device.frames(260);
+		tap("leftPlay");
 		assertTrue(playing(0));
 		assertEquals(440, frequency(listen(500)), 5);
 		assertTrue((Boolean) desk("leftPlaying"));
-		event(16, null);
+		tap("rightPlay");
 		assertTrue(playing(1));
 		// the mixer's button acts on the deck played last
 		event(14, null);
@@ -154,7 +165,7 @@ public class AudioControllerTest extends AudioTestSupport {
 	@Test
 	public void tempoAndSyncAndKeyLock() throws Exception {
 		load(0, false, tone("a.wav", 440, 8, 0, null));
-		load(1, false, tone("b.wav", 660, 8, 0, null));
+		// deck 2 has no track, so no BPM: sync copies the tempo
 		bridge.send(65, 1.25);
 		event(15, null);
 		listen(300);
@@ -181,6 +192,16 @@ public class AudioControllerTest extends AudioTestSupport {
 		assertEquals(1.0, (Double) desk("leftTempo"), 0);
 		bridge.send(65, 2.0);
 		assertEquals(1.5, MediaLibrary.audioEngine.decks[0].getTempo(), 0);
+		// with both BPMs known (tags 120 and 140), sync gives deck 1 the tempo at which it shows deck 2's BPM, 0.8 x 140
+		// (the push shows the desk deck 2's tempo, sent past it above)
+		load(0, false, tone("c.wav", 440, 2, 0, "120"));
+		load(1, false, tone("d.wav", 660, 2, 0, "140"));
+		waitFor(() -> (Float) desk("gainA") == 120 && (Float) desk("gainB") == 140);
+		bridge.push(66, 0.8);
+		bridge.send(73, null);
+		device.frames(3);
+		assertEquals("BPM:112", field(desk("leftTempoLabel"), "text"));
+		assertEquals(field(desk("rightTempoLabel"), "text"), field(desk("leftTempoLabel"), "text"));
 	}
 
 	@Test
@@ -208,7 +229,13 @@ public class AudioControllerTest extends AudioTestSupport {
 	public void nextAndPreviousFollowShuffleAndRepeat() throws Exception {
 		File a = tone("a.wav", 440, 1, 0, null), b = tone("b.wav", 440, 2, 0, null), c = tone("c.wav", 440, 3, 0, null);
 		load(0, false, a, b, c);
-		bridge.send(63, 0);
+		// taps on the shuffle and repeat icons, drawn on the platter rings, reach them on both decks (a platter over them would take the taps)
+		device.frames(260);
+		tap("rightShuffle");
+		tap("rightRepeat");
+		assertTrue(MediaLibrary.controller.queues[1].shuffle);
+		assertEquals(0, MediaLibrary.controller.queues[1].repeat);
+		tap("leftRepeat");
 		event(18, null);
 		waitFor(() -> at(0, 2.0));
 		event(21, null);
@@ -218,11 +245,12 @@ public class AudioControllerTest extends AudioTestSupport {
 		device.frames(10);
 		assertTrue(at(0, 1.0));
 		// repeat all wraps; the mixer's previous acts on the deck used last
-		bridge.send(63, 2);
+		tap("leftRepeat");
+		tap("leftRepeat");
 		event(20, null);
 		waitFor(() -> at(0, 3.0));
 		// shuffled, three steps visit the three tracks
-		bridge.send(61, true);
+		tap("leftShuffle");
 		Set<Double> seen = new HashSet<Double>();
 		for(int i = 0; i < 3; i++) {
 			double last = duration(0);
@@ -233,7 +261,7 @@ public class AudioControllerTest extends AudioTestSupport {
 		assertEquals(3, seen.size());
 		assertTrue(at(0, 3.0));
 		// unshuffled, the given order again
-		bridge.send(61, false);
+		tap("leftShuffle");
 		event(18, null);
 		waitFor(() -> at(0, 1.0));
 	}
