@@ -107,6 +107,11 @@ public class TouchStageTest {
 		// the press meets the platter top at z = 50, a little nearer the axis than at z = 0
 		assertTrue(heard.get(0), heard.get(0).startsWith("p1@141,0"));
 		assertTrue(heard.get(2).startsWith("p3@"));
+		// outside the top's radius (180) the press meets the bevel where it slopes, at z = 33, not a full-radius top
+		heard.clear();
+		stage.touchDown(400 + 205, 300, 0, 0);
+		stage.touchUp(400 + 205, 300, 0, 0);
+		assertTrue(heard.get(0), heard.get(0).startsWith("p1@197,0"));
 
 		// a node whose listener declines lets the touch through, unless it consumes touches
 		SpriteNode shy = new SpriteNode(region);

@@ -67,6 +67,17 @@ public class DeskTouchTest {
 		ArrayList<Node> drawn = drawn(desk);
 		// The start flies the intro (4 s) first.
 		device.frames(260);
+		// A press on a tempo knob at rest (1.0, over the platter's bevel) and a drag work its track (65, 66); a press on
+		// the platter's top scratches.
+		drag(device, desk, desk.leftTempoSlider);
+		drag(device, desk, desk.rightTempoSlider);
+		assertTrue(desk.leftTempo > 1.0 && desk.rightTempo > 1.0);
+		assertEquals(desk.leftTempo, MediaLibrary.audioEngine.decks[0].getTempo(), 0);
+		assertEquals(desk.rightTempo, MediaLibrary.audioEngine.decks[1].getTempo(), 0);
+		int[] top = Device.screenPoint(desk.camera, desk.leftPlatter);
+		device.down(0, top[0], top[1]);
+		assertTrue(desk.leftScratching);
+		device.up(0, top[0], top[1]);
 		// FX1 sits in a corner of the left platter's box; the tap must reach the button, not the platter.
 		tap(device, desk, desk.fx1Button);
 		assertTrue(desk.fxPanelAOpen);
@@ -99,17 +110,6 @@ public class DeskTouchTest {
 		assertEquals(2, desk.leftHotCueMode);
 		tap(device, desk, desk.leftDelButton);
 		assertEquals(0, desk.leftHotCueMode);
-		// A press on a tempo knob at rest (1.0, over the platter's bevel) and a drag work its track (65, 66); a press on
-		// the platter's top scratches.
-		drag(device, desk, desk.leftTempoSlider);
-		drag(device, desk, desk.rightTempoSlider);
-		assertTrue(desk.leftTempo > 1.0 && desk.rightTempo > 1.0);
-		assertEquals(desk.leftTempo, MediaLibrary.audioEngine.decks[0].getTempo(), 0);
-		assertEquals(desk.rightTempo, MediaLibrary.audioEngine.decks[1].getTempo(), 0);
-		int[] top = Device.screenPoint(desk.camera, desk.leftPlatter);
-		device.down(0, top[0], top[1]);
-		assertTrue(desk.leftScratching);
-		device.up(0, top[0], top[1]);
 		// Holding the tempo track shows the tempo in the tooltip until the finger lifts.
 		int[] p = Device.screenPoint(desk.camera, desk.leftTempoTrack);
 		drawn.clear();
