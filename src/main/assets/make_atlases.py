@@ -253,7 +253,7 @@ word(desk, 'dbup', 40, 30, '+')
 word(desk, 'dbdown', 40, 30, '-')
 word(desk, 'db0', 40, 30, '0')
 for f in ['hz31', 'hz63', 'hz125', 'hz250', 'hz500', 'khz1', 'khz2', 'khz4', 'khz8', 'khz16']:
-    word(desk, f, 50, 20, f.upper().replace('HZ', '') + ('K' if f.startswith('k') else ''))
+    word(desk, f, 50, 20, f.replace('khz', '').replace('hz', '') + ('K' if f.startswith('k') else ''))
 desk.add('buttonBorder', 64, 64, [fill(WHITE), fill((0, 0, 0, 0), 4)])
 desk.add('curcue', 40, 40, [arrow(ORANGE)])
 # FX panels

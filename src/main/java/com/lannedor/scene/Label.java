@@ -9,7 +9,8 @@ import com.badlogic.gdx.utils.Align;
 /**
  * One line of text from a BitmapFont, flat in 3D. Its height is the height of capitals
  * (setTextHeight), its width that of the text at that size; the font itself is never rescaled.
- * With a centre or right alignment the text is centred on, or ends at, the node's x.
+ * With a centre (Align.center) or right alignment the text is centred on, or ends at, the node's x;
+ * otherwise it starts there.
  */
 public class Label extends Node {
 	private final BitmapFont font;
@@ -63,7 +64,7 @@ public class Label extends Node {
 			out.rotate(com.badlogic.gdx.math.Vector3.Z, rotation);
 		if (rotationX != 0)
 			out.rotate(com.badlogic.gdx.math.Vector3.X, rotationX);
-		float shift = Align.isCenterHorizontal(align) ? getWidth() / 2 : Align.isRight(align) ? getWidth() : 0;
+		float shift = (align & Align.center) != 0 && Align.isCenterHorizontal(align) ? getWidth() / 2 : Align.isRight(align) ? getWidth() : 0;
 		out.translate(-origin.x - shift, -origin.y, -origin.z);
 		return out.scale(scale.x, scale.y, scale.z);
 	}

@@ -13,8 +13,8 @@ import com.badlogic.gdx.utils.Disposable;
 /**
  * Draws nodes with libGDX for a camera: flat nodes (sprites, nine-patches, labels) through a
  * SpriteBatch whose transform is the node's, solids through a ModelBatch lit by the environment.
- * Nodes are drawn in the order given; flat nodes test depth against the solids unless they ignore
- * depth.
+ * Nodes are drawn in the order given; flat nodes test depth against the solids, and those that
+ * ignore depth write none.
  */
 public class SceneRenderer implements Disposable {
 	private final SpriteBatch batch = new SpriteBatch();
@@ -73,13 +73,13 @@ public class SceneRenderer implements Disposable {
 			models.render(instance);
 	}
 
+	/** Every flat node is hidden by nearer solids; one that ignores depth writes none (the batch's own default). */
 	private void setDepthTest(boolean test) {
 		depthTest = test;
-		if (test) {
-			Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
-			Gdx.gl.glDepthFunc(GL20.GL_LEQUAL);
-		} else
-			Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
+		Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
+		Gdx.gl.glDepthFunc(GL20.GL_LEQUAL);
+		if (!test)
+			Gdx.gl.glDepthMask(false);
 	}
 
 	private void stopBatch() {

@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -14,9 +18,13 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
+import com.belrano.djmixer.stubs.NoOpGL20;
 import com.lannedor.shapes.ArcSprite;
 import com.lannedor.shapes.Block;
 import com.lannedor.shapes.Button;
@@ -28,11 +36,16 @@ import com.lannedor.shapes.RoomBox;
 import com.lannedor.shapes.Slab;
 
 public class RenderTest {
+	private TextureRegion region;
+
+	@Before
+	public void setUp() {
+		GdxTestSupport.install();
+		region = new TextureRegion(new Texture(new Pixmap(64, 64, Pixmap.Format.RGBA8888)));
+	}
 
 	@Test
 	public void everyKindOfNodeDrawsOnTheGlStandIn() {
-		GdxTestSupport.install();
-		TextureRegion region = new TextureRegion(new Texture(new Pixmap(64, 64, Pixmap.Format.RGBA8888)));
 		Sprite sprite = new Sprite(region);
 		BitmapFont font = new BitmapFont(new GdxTestSupport.ClasspathFile("com/badlogic/gdx/utils/lsans-15.fnt"), region);
 		Vector3 size = new Vector3(60, 60, 20);
@@ -99,5 +112,91 @@ public class RenderTest {
 			renderer.end();
 		}
 		renderer.dispose();
+	}
+
+	@Test
+	public void aLabelStartsAtItsPlaceUnlessCentredOrRightAligned() {
+		Label label = new Label(new BitmapFont(new GdxTestSupport.ClasspathFile("com/badlogic/gdx/utils/lsans-15.fnt"), region), "0:00/0:00");
+		label.setPosition(100, 0, 0);
+		float width = label.getWidth();
+		int[] aligns = { 0, Align.top, Align.left, Align.center, Align.right };
+		float[] starts = { 100, 100, 100, 100 - width / 2, 100 - width };
+		for (int i = 0; i < aligns.length; i++) {
+			label.setAlign(aligns[i]);
+			assertEquals(starts[i], label.getTransform(new Matrix4()).getTranslation(new Vector3()).x, 1e-3f);
+		}
+	}
+
+	@Test
+	public void aSlabsTopSlopesUpToItsBackEdgeUnderTheDisplayLaidOnIt() {
+		Slab slab = new Slab(new Vector3(500, 200, 70), region, region);
+		slab.setOrigin(0, 0, 0);
+		// as the desk lays a deck's display: 0.2 above the slab's front edge, tilted by atan(70 / 200) about it
+		SpriteNode display = new SpriteNode(region);
+		display.setSize(460, 180);
+		display.setOrigin(-20, -10);
+		display.setPosition(0, 0, 0.2f);
+		display.setRotationX(19.3f);
+		final ArrayList<ModelInstance> drawn = new ArrayList<ModelInstance>();
+		slab.draw(new SceneRenderer() {
+			@Override
+			public void render(ModelInstance instance) {
+				drawn.add(instance);
+			}
+		});
+		Mesh mesh = drawn.get(0).model.meshes.first();
+		float[] vertices = new float[mesh.getNumVertices() * mesh.getVertexSize() / 4];
+		mesh.getVertices(vertices);
+		Matrix4 plane = display.getTransform(new Matrix4());
+		Vector3 corner = new Vector3().mul(plane), up = new Vector3(0, 0, 1).mul(plane).sub(corner);
+		float highest = 0;
+		for (int i = 0; i < vertices.length; i += mesh.getVertexSize() / 4) {
+			Vector3 p = new Vector3(vertices[i], vertices[i + 1], vertices[i + 2]);
+			assertTrue(p + " is above the display", p.cpy().sub(corner).dot(up) < 0);
+			if (p.y == 200)
+				highest = Math.max(highest, p.z);
+		}
+		assertEquals(70, highest, 0);
+	}
+
+	@Test
+	public void flatNodesAreHiddenByNearerSolidsAndIgnoreDepthOnesWriteNoDepth() {
+		final boolean[] depth = { false, true };
+		final ArrayList<String> draws = new ArrayList<String>();
+		Gdx.gl = Gdx.gl20 = new NoOpGL20() {
+			@Override
+			public void glEnable(int cap) {
+				depth[0] |= cap == GL20.GL_DEPTH_TEST;
+			}
+
+			@Override
+			public void glDisable(int cap) {
+				depth[0] &= cap != GL20.GL_DEPTH_TEST;
+			}
+
+			@Override
+			public void glDepthMask(boolean write) {
+				depth[1] = write;
+			}
+
+			@Override
+			public void glDrawElements(int mode, int count, int type, java.nio.Buffer indices) {
+				draws.add("test " + depth[0] + ", write " + depth[1]);
+			}
+		};
+		// a lid lying on a block, drawn after it
+		SpriteNode lid = new SpriteNode(region);
+		lid.setIgnoreDepth(true);
+		ArrayList<Node> nodes = new ArrayList<Node>();
+		nodes.add(new Block(0, 0, new Vector3(300, 200, 150), region, region, null, region, region));
+		nodes.add(lid);
+		PerspectiveCamera camera = new PerspectiveCamera(40, GdxTestSupport.WIDTH, GdxTestSupport.HEIGHT);
+		camera.position.set(0, 0, 2000);
+		camera.update();
+		SceneRenderer renderer = new SceneRenderer();
+		renderer.begin(camera, null);
+		renderer.draw(nodes);
+		renderer.end();
+		assertEquals("[test true, write false]", draws.toString());
 	}
 }

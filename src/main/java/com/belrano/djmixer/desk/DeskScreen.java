@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import com.badlogic.gdx.graphics.g3d.utils.CameraInputController;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.belrano.djmixer.BaseScreen;
 import com.belrano.djmixer.cue.Cue;
@@ -276,6 +277,7 @@ public class DeskScreen extends BaseScreen {
         tooltipSprite.setSize(tooltipSprite.getWidth(), 50.0F);
         tooltipBg = new NinePatchNode.Builder(tooltipSprite).horizontalBorder(4).verticalBorder(4).build();
         tooltipBg.setIgnoreDepth(true);
+        tooltipBg.setVisible(false);
         tooltipArrow = new SpriteNode(deskAtlas.createSprite("tooltip"));
         tooltipArrow.setRegion(tooltipArrow.getRegionX(), tooltipArrow.getRegionY() + 50, tooltipArrow.getRegionWidth(), 40);
         tooltipArrow.setHeight(40.0F);
@@ -5967,6 +5969,12 @@ public class DeskScreen extends BaseScreen {
         }
     }
 
+    /** The tooltip over an EQ slider: its place inside the panel, where the panel draws it. */
+    private void showSliderTooltip(String title, Node slider) {
+        Vector3 at = new Vector3(slider.getX(), slider.getY(), slider.getZ() + slider.getDepth()).mul(mixerPanel.getChildTransform(new Matrix4()));
+        showTooltip(title, true, at.x, at.y, at.z);
+    }
+
     /**
      * Before starting, every running tween on the panel and the toggle is killed, so a reversal
      * part-way through starts from the current pose. fxPanelAOpen changes at once, while leftHidden
@@ -6349,8 +6357,7 @@ public class DeskScreen extends BaseScreen {
                         tweens.killTweensOf(barsA[index]);
                         Tween.to(barsA[index], 7, 0.5f).target(barRange * normalized).ease(Interpolation.pow2Out)
                                 .start(tweens);
-                        showTooltip(title, true, barFillsA[index].getX(), barFillsA[index].getY(),
-                                barFillsA[index].getZ() + barFillsA[index].getDepth());
+                        showSliderTooltip(title, barFillsA[index]);
                         app.bridge.send(31, new Object[] { d, index, false });
                         break;
                     }
@@ -6358,8 +6365,7 @@ public class DeskScreen extends BaseScreen {
                     tweens.killTweensOf(barsB[index]);
                     Tween.to(barsB[index], 7, 0.5f).target(barRange * normalized).ease(Interpolation.pow2Out)
                             .start(tweens);
-                    showTooltip(title, true, barFillsB[index].getX(), barFillsB[index].getY(),
-                            barFillsB[index].getZ() + barFillsB[index].getDepth());
+                    showSliderTooltip(title, barFillsB[index]);
                     app.bridge.send(32, new Object[] { d, index, false });
                     break;
                 case 3:

@@ -65,8 +65,9 @@ public class DeskTouchTest {
 		Device device = new Device(null);
 		DeskScreen desk = desk(device);
 		ArrayList<Node> drawn = drawn(desk);
-		// The start flies the intro (4 s) first.
+		// The start flies the intro (4 s) first, with no tooltip shown.
 		device.frames(260);
+		assertFalse(drawn.contains(desk.tooltipBg));
 		// A press on a tempo knob at rest (1.0, over the platter's bevel) and a drag work its track (65, 66); a press on
 		// the platter's top scratches.
 		drag(device, desk, desk.leftTempoSlider);
@@ -154,6 +155,10 @@ public class DeskTouchTest {
 			device.drag(0, p[0], p[1]);
 			assertEquals(place[1], ((double[]) ((Object[]) app.bridge.query(30, null))[6])[2], 0.2);
 		}
+		// Its tooltip stands where the slider's handle is drawn.
+		int[] tip = Device.screenPoint(desk.camera, desk.tooltipBg), handle = Device.screenPoint(desk.camera, desk.barFillsB[2]);
+		assertEquals(handle[0], tip[0], 20);
+		assertEquals(handle[1], tip[1], 20);
 		device.up(0, p[0], p[1]);
 		// Closed, the keys take no taps.
 		tap(device, desk, desk.eqOpenButton);
