@@ -7,8 +7,9 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Align;
 
 /**
- * One line of text from a BitmapFont, flat in 3D. Its height is the height of capitals
- * (setTextHeight), its width that of the text at that size; the font itself is never rescaled.
+ * One line of text from a BitmapFont, flat in 3D. Its height is the height of a line of the font
+ * (setTextHeight, as BitmapFont.getLineHeight measures it), with the capitals centred in it; its
+ * width is that of the text at that size; the font itself is never rescaled.
  * With a centre (Align.center) or right alignment the text is centred on, or ends at, the node's x;
  * otherwise it starts there.
  */
@@ -37,9 +38,9 @@ public class Label extends Node {
 		layout.setText(font, text);
 	}
 
-	/** Scales the text so that capitals are this tall. */
+	/** Scales the text so that a line of the font is this tall. */
 	public void setTextHeight(float height) {
-		setFontScale(height / font.getCapHeight());
+		setFontScale(height / font.getLineHeight());
 	}
 
 	public void setFontScale(float fontScale) {
@@ -53,7 +54,7 @@ public class Label extends Node {
 
 	@Override
 	public float getHeight() {
-		return font.getCapHeight() * scale.y;
+		return font.getLineHeight() * scale.y;
 	}
 
 	@Override
@@ -71,14 +72,14 @@ public class Label extends Node {
 
 	@Override
 	protected com.badlogic.gdx.math.collision.BoundingBox getLocalBounds(com.badlogic.gdx.math.collision.BoundingBox out) {
-		return out.set(out.min.set(0, 0, 0), out.max.set(layout.width, font.getCapHeight(), 0));
+		return out.set(out.min.set(0, 0, 0), out.max.set(layout.width, font.getLineHeight(), 0));
 	}
 
 	@Override
 	public void draw(SceneRenderer renderer) {
 		SpriteBatch batch = renderer.batch(this, getTransform(transform));
 		font.setColor(color);
-		font.draw(batch, text, 0, font.getCapHeight());
+		font.draw(batch, text, 0, (font.getLineHeight() + font.getCapHeight()) / 2);
 		font.setColor(1, 1, 1, 1);
 	}
 }

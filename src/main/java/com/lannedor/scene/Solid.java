@@ -50,7 +50,7 @@ public abstract class Solid extends Node {
 	protected MeshPartBuilder part(ModelBuilder builder, TextureRegion region, Node face, Node tint) {
 		if (region == null)
 			return null;
-		Material material = new Material(TextureAttribute.createDiffuse(region), ColorAttribute.createDiffuse(Color.WHITE),
+		Material material = new Material(TextureAttribute.createDiffuse(region.getTexture()), ColorAttribute.createDiffuse(Color.WHITE),
 				new BlendingAttribute(tint != null, 1f));
 		MeshPartBuilder part = builder.part("p" + partColors.size(), GL20.GL_TRIANGLES,
 				Usage.Position | Usage.Normal | Usage.TextureCoordinates, material);

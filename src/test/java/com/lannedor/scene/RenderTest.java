@@ -14,12 +14,14 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.Environment;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
@@ -61,6 +63,8 @@ public class RenderTest {
 		label.setTextHeight(50);
 		label.setAlign(1);
 		assertEquals(50, label.getHeight(), 0.001f);
+		// the height given is a line of the font, not its capitals
+		assertEquals(50, font.getLineHeight() * label.getScale().y, 0.001f);
 		assertTrue(label.getWidth() > 100);
 		Group group = new Group();
 		group.add(label);
@@ -137,14 +141,7 @@ public class RenderTest {
 		display.setOrigin(-20, -10);
 		display.setPosition(0, 0, 0.2f);
 		display.setRotationX(19.3f);
-		final ArrayList<ModelInstance> drawn = new ArrayList<ModelInstance>();
-		slab.draw(new SceneRenderer() {
-			@Override
-			public void render(ModelInstance instance) {
-				drawn.add(instance);
-			}
-		});
-		Mesh mesh = drawn.get(0).model.meshes.first();
+		Mesh mesh = drawn(slab).model.meshes.first();
 		float[] vertices = new float[mesh.getNumVertices() * mesh.getVertexSize() / 4];
 		mesh.getVertices(vertices);
 		Matrix4 plane = display.getTransform(new Matrix4());
@@ -157,6 +154,41 @@ public class RenderTest {
 				highest = Math.max(highest, p.z);
 		}
 		assertEquals(70, highest, 0);
+	}
+
+	@Test
+	public void aSolidsFaceShowsItsWholeRegionOnce() {
+		TextureRegion part = new TextureRegion(region, 16, 32, 16, 8);
+		Box box = new Box(part, part, part, part, part, part);
+		box.setSize(200, 100, 50);
+		ModelInstance instance = drawn(box);
+		Mesh mesh = instance.model.meshes.first();
+		float[] vertices = new float[mesh.getNumVertices() * mesh.getVertexSize() / 4];
+		mesh.getVertices(vertices);
+		int uv = mesh.getVertexAttribute(VertexAttributes.Usage.TextureCoordinates).offset / 4;
+		// what the shader samples: the mesh's coordinates through the material's offset and scale
+		TextureAttribute texture = (TextureAttribute) instance.materials.first().get(TextureAttribute.Diffuse);
+		float[] range = { 1, 1, 0, 0 };
+		for (int i = uv; i < vertices.length; i += mesh.getVertexSize() / 4) {
+			float u = texture.offsetU + texture.scaleU * vertices[i], v = texture.offsetV + texture.scaleV * vertices[i + 1];
+			range[0] = Math.min(range[0], u);
+			range[1] = Math.min(range[1], v);
+			range[2] = Math.max(range[2], u);
+			range[3] = Math.max(range[3], v);
+		}
+		assertArrayEquals(new float[] { part.getU(), part.getV(), part.getU2(), part.getV2() }, range, 1e-6f);
+	}
+
+	/** The model instance a solid hands the renderer. */
+	private static ModelInstance drawn(Solid solid) {
+		final ArrayList<ModelInstance> drawn = new ArrayList<ModelInstance>();
+		solid.draw(new SceneRenderer() {
+			@Override
+			public void render(ModelInstance instance) {
+				drawn.add(instance);
+			}
+		});
+		return drawn.get(0);
 	}
 
 	@Test
