@@ -580,6 +580,7 @@ public class MediaLibrary{
 				intent11.putExtra(PlayerActions.EXTRA_1, false);
 				intent11.putExtra(PlayerActions.EXTRA_2, false);
 				appContext.sendBroadcast(intent11);
+				MediaLibrary.scanPending = false;
 				return;
 			}
 			
@@ -588,9 +589,11 @@ public class MediaLibrary{
 			// leaves the scan time unchanged.
 			if (db == null) {
 				failed = true;
+				MediaLibrary.scanPending = false;
 				return;
 			}else if(stopRequested){
 				failed = true;
+				MediaLibrary.scanPending = false;
 				return;
 			}
 
@@ -1921,6 +1924,7 @@ public class MediaLibrary{
 											cacheFile.createNewFile();
 											FileOutputStream stream = new FileOutputStream(cacheFile);
 											bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
+											stream.close();
 											bitmap.recycle();
 										}
 										// lastRun is updated even when decoding produced no

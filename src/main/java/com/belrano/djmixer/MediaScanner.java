@@ -455,7 +455,7 @@ public class MediaScanner {
                         }
                     }
                     else {
-                        output.add(extStore);
+                        output.add(stores.size() == 1 ? stores.get(0).path : extStore);
                         return output;
                     }
 
@@ -491,7 +491,7 @@ public class MediaScanner {
                 //remove all similar strings in the array
                 for(i=0;i<output.size();i++){
                     String path = output.get(i);
-                    if(path.startsWith(current)){
+                    if(path.equals(current) || path.startsWith(current + separator)){
                         output.remove(i);
                         i-=1;
                     }
@@ -501,7 +501,7 @@ public class MediaScanner {
                 boolean add = true;
                 for(i=0;i<output.size();i++){
                     String path = output.get(i);
-                    if(current.startsWith(path)){
+                    if(current.startsWith(path + separator)){
                         add = false;
                         break;
                     }

@@ -18,7 +18,7 @@ public class Resampler
 
         double [] dst;
 
-        // Equal lengths return a copy and leave lastFrame from the previous call unchanged.
+        // Equal lengths return a copy.
         if (srclength == length) dst = src.clone ();
         else
         {
@@ -78,12 +78,12 @@ public class Resampler
                 }
 
             }
+        }
 
-            // The last source frame is saved for the next call.
-            for (int i = srclength - 1, index = 0 ; index < numChannels ; index++)
-            {
-                lastFrame [index] = src [(i * numChannels) + index];
-            }
+        // The last source frame is saved for the next call.
+        for (int i = srclength - 1, index = 0 ; index < numChannels ; index++)
+        {
+            lastFrame [index] = src [(i * numChannels) + index];
         }
 
         return dst;

@@ -107,11 +107,14 @@ public class TimerQueue
                 {
                     tasks.remove (i);
                     // Stepping back keeps the loop from skipping the task that shifted into slot
-                    // i. A task whose tick throws is not removed.
+                    // i. A task whose tick throws is removed too.
                     i--;
                 }
             }
-            catch (Exception e) {}
+            catch (Exception e) {
+                e.printStackTrace ();
+                tasks.remove (i--);
+            }
 	}
     }
 

@@ -207,6 +207,9 @@ public class MediaLibraryTest {
 		File cache = new File(ImageUtils.cacheDir + "Disc" + MediaLibrary.hash("Blue"));
 		Bitmap disc = BitmapFactory.decodeFile(cache.getPath());
 		assertEquals(64, disc.getWidth());
+		// the cache file is closed once written: no descriptor of this process is left on it
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(cache.getCanonicalPath(), fd.getCanonicalPath());
 
 		art.setLastModified(1000000000000L);
 		cache.setLastModified(2000000000000L);

@@ -72,7 +72,7 @@ public class TimerQueueTest
     }
 
     @Test
-    public void aThrowingTaskStaysAndTheOthersStillRun ()
+    public void aThrowingTaskIsDroppedAndTheOthersStillRun ()
     {
         TimerQueue q = new TimerQueue ();
         int [] tries = new int [1];
@@ -89,8 +89,8 @@ public class TimerQueueTest
 
         q.update (0.1f);
         q.update (0.1f);
-        assertEquals (2, tries [0]);
-        assertTrue (q.contains (bad));
+        assertEquals (1, tries [0]);
+        assertFalse (q.contains (bad));
         assertEquals (1, good.runs);
         assertFalse (q.contains (good));
     }

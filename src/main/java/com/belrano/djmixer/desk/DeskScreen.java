@@ -4227,7 +4227,7 @@ public class DeskScreen extends BaseScreen {
                         DeskScreen.this.leftScratching = true;
                         DeskScreen.this.leftScratchAngle = Utils.angleBetween(node.getPosition(), point, 0.0F);
                         DeskScreen.this.leftScratchTotal = 0.0F;
-                        DeskScreen.this.leftScratchLast = -1.0F;
+                        DeskScreen.this.leftScratchLast = 0.0F;
                         DeskScreen.this.leftScratchStartPending = false;
                         // Remembered so that release can stop the deck again (message 3) when the
                         // scratch began on a stopped deck.
@@ -4271,21 +4271,22 @@ public class DeskScreen extends BaseScreen {
                                 long nanoTime = System.nanoTime();
                                 long elapsed = nanoTime - DeskScreen.this.leftScratchTime;
                                 // Speed is recomputed only when more than 15 ms (15,000,000 ns)
-                                // have passed since the last computation. Moves inside that window
-                                // only add to leftScratchTotal.
+                                // have passed since the last computation, from the whole turn since
+                                // then (leftScratchLast is leftScratchTotal at that computation).
                                 if (elapsed > 15000000L) {
                                     // Degrees per second divided by 360 gives revolutions per
                                     // second, scaled by the deck's scratch ratio and negated.
                                     // Example: 36 degrees in 20 ms is 0.1 revolution in 0.02 s, or
                                     // 5 revolutions per second, so speed is -5 × leftScratchRatio
                                     // before it is clamped to minScratchSpeed..maxScratchSpeed.
-                                    double speed = -(turned * 1E09 / elapsed / 360.0) * DeskScreen.this.leftScratchRatio;
+                                    double speed = -((DeskScreen.this.leftScratchTotal - DeskScreen.this.leftScratchLast) * 1E09 / elapsed / 360.0) * DeskScreen.this.leftScratchRatio;
                                     if (speed < DeskScreen.this.minScratchSpeed) {
                                         speed = DeskScreen.this.minScratchSpeed;
                                     } else if (speed > DeskScreen.this.maxScratchSpeed) {
                                         speed = DeskScreen.this.maxScratchSpeed;
                                     }
                                     DeskScreen.this.leftScratchTime = nanoTime;
+                                    DeskScreen.this.leftScratchLast = DeskScreen.this.leftScratchTotal;
                                     // setDelay is applied before the scheduled check, so a task
                                     // that is already scheduled is postponed and an unscheduled
                                     // one starts with the same 0.15 s.
@@ -4357,7 +4358,7 @@ public class DeskScreen extends BaseScreen {
                         DeskScreen.this.rightScratching = true;
                         DeskScreen.this.rightScratchAngle = Utils.angleBetween(node.getPosition(), point, 0.0F);
                         DeskScreen.this.rightScratchTotal = 0.0F;
-                        DeskScreen.this.rightScratchLast = -1.0F;
+                        DeskScreen.this.rightScratchLast = 0.0F;
                         DeskScreen.this.rightScratchStartPending = false;
                         DeskScreen.this.rightWasPlaying = (Boolean) DeskScreen.this.app.bridge.query(2, Boolean.valueOf(false));
                         if (!DeskScreen.this.rightWasPlaying) {
@@ -4389,13 +4390,14 @@ public class DeskScreen extends BaseScreen {
                                 long nanoTime = System.nanoTime();
                                 long elapsed = nanoTime - DeskScreen.this.rightScratchTime;
                                 if (elapsed > 15000000L) {
-                                    double speed = -(turned * 1E09 / elapsed / 360.0) * DeskScreen.this.rightScratchRatio;
+                                    double speed = -((DeskScreen.this.rightScratchTotal - DeskScreen.this.rightScratchLast) * 1E09 / elapsed / 360.0) * DeskScreen.this.rightScratchRatio;
                                     if (speed < DeskScreen.this.minScratchSpeed) {
                                         speed = DeskScreen.this.minScratchSpeed;
                                     } else if (speed > DeskScreen.this.maxScratchSpeed) {
                                         speed = DeskScreen.this.maxScratchSpeed;
                                     }
                                     DeskScreen.this.rightScratchTime = nanoTime;
+                                    DeskScreen.this.rightScratchLast = DeskScreen.this.rightScratchTotal;
                                     DeskScreen.this.rightScratchStop.setDelay(0.15F);
                                     if (DeskScreen.this.timer.isScheduled(DeskScreen.this.rightScratchStop)) {
                                         DeskScreen.this.rightScratchStop.setDelay(0.15F);

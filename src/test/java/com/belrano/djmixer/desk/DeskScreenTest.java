@@ -86,7 +86,7 @@ public class DeskScreenTest {
 
             @Override
             public Object resolve(int event, Object tag) {
-                return event == 30 ? eqSettings : null;
+                return event == 30 ? eqSettings : event == 1 ? Boolean.TRUE : null;
             }
         });
     }
@@ -213,6 +213,33 @@ public class DeskScreenTest {
         assertEquals(desk.tooltipBg.getWidth() / 2, desk.tooltipBg.getOriginX(), 1e-3);
         touch(path, 3, path.getX(), middle);
         assertFalse(desk.tooltipBg.isVisible());
+    }
+
+    /** A move of the finger on the platter to degrees round its middle. */
+    void turn(Node platter, float degrees) {
+        Vector3 c = platter.getPosition();
+        touch(platter, 2, c.x + 100 * (float) Math.cos(Math.toRadians(degrees)), c.y + 100 * (float) Math.sin(Math.toRadians(degrees)));
+    }
+
+    @Test
+    public void scratchSpeedIsTheWholeTurnSinceTheLastUpdate() throws Exception {
+        // Moves within 15 ms of an update add to the next one: the whole turn since the update (about 21 degrees) in the
+        // time since it, at 1.8 s of track a turn, played backwards for a turn forwards.
+        Vector3 c = desk.leftPlatter.getPosition();
+        touch(desk.leftPlatter, 1, c.x + 100, c.y);
+        Thread.sleep(20);
+        turn(desk.leftPlatter, 10);
+        long from = desk.leftScratchTime;
+        float total = desk.leftScratchTotal;
+        turn(desk.leftPlatter, 20);
+        turn(desk.leftPlatter, 30);
+        Thread.sleep(20);
+        turn(desk.leftPlatter, 31);
+        double seconds = (desk.leftScratchTime - from) / 1e9;
+        Object[] last = sent.get(sent.size() - 1);
+        assertEquals(7, last[0]);
+        assertEquals(21, desk.leftScratchTotal - total, 1);
+        assertEquals(-(desk.leftScratchTotal - total) / 360.0 / seconds * 1.8, (Double) ((Object[]) last[1])[0], 1e-6);
     }
 
     @Test
