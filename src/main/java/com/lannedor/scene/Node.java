@@ -314,7 +314,7 @@ public class Node {
 		this.visible = visible;
 	}
 
-	/** Drawn over what is already drawn, without depth testing. */
+	/** Kept for the desk's calls: every flat node is depth-tested and writes no depth (see SceneRenderer). */
 	public void setIgnoreDepth(boolean ignore) {
 		ignoreDepth = ignore;
 	}

@@ -13,15 +13,15 @@ import com.badlogic.gdx.utils.Disposable;
 /**
  * Draws nodes with libGDX for a camera: flat nodes (sprites, nine-patches, labels) through a
  * SpriteBatch whose transform is the node's, solids through a ModelBatch lit by the environment.
- * Nodes are drawn in the order given; flat nodes test depth against the solids, and those that
- * ignore depth write none.
+ * Nodes are drawn in the order given; flat nodes test depth against the solids and write none,
+ * whether or not they ignore depth.
  */
 public class SceneRenderer implements Disposable {
 	private final SpriteBatch batch = new SpriteBatch();
 	private final ModelBatch models = new ModelBatch();
 	private Camera camera;
 	private Environment environment;
-	private boolean batching, modelling, depthTest;
+	private boolean batching, modelling;
 
 	public void begin(Camera camera, Environment environment) {
 		this.camera = camera;
@@ -47,16 +47,11 @@ public class SceneRenderer implements Disposable {
 	/** The sprite batch, ready to draw in the node's coordinates. */
 	public SpriteBatch batch(Node node, Matrix4 transform) {
 		stopModels();
-		boolean test = !node.ignoreDepth;
-		if (batching && test != depthTest) {
-			batch.flush();
-			setDepthTest(test);
-		}
 		batch.setTransformMatrix(transform);
 		if (!batching) {
 			batch.begin();
 			batching = true;
-			setDepthTest(test);
+			setDepthTest();
 		}
 		return batch;
 	}
@@ -73,13 +68,10 @@ public class SceneRenderer implements Disposable {
 			models.render(instance);
 	}
 
-	/** Every flat node is hidden by nearer solids; one that ignores depth writes none (the batch's own default). */
-	private void setDepthTest(boolean test) {
-		depthTest = test;
+	/** Every flat node is hidden by nearer solids and writes no depth (the batch's own default, set by begin). */
+	private void setDepthTest() {
 		Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
 		Gdx.gl.glDepthFunc(GL20.GL_LEQUAL);
-		if (!test)
-			Gdx.gl.glDepthMask(false);
 	}
 
 	private void stopBatch() {
