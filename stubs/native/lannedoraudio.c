@@ -7,7 +7,7 @@
  * filters) and to aubio (tempo).
  *
  * Conventions this stand-in fixes where the wrappers leave them open:
- * - the handle ("channels" in the constructors) picks one of SLOTS independent slots per class;
+ * - the handle (each constructor's first argument) picks one of SLOTS independent slots per class;
  * - audio blocks are interleaved stereo doubles (floats for VTempoDetector); FFfilters, the effects and the
  *   tempo detector run at FX_RATE, since their wrappers pass no sample rate;
  * - FFMediaExtractor counts maxsamples in values (doubles); positions and durations are seconds, the pts

@@ -21,7 +21,7 @@ public class Cutter implements Effect
     private final double maxFraction = 0.1;
     private final double rampStep = 0.015;
 
-    boolean gateOpen = true;
+    boolean cutting = true;
 
     Cutter (int channels, int sampleRate)
     {
@@ -44,9 +44,9 @@ public class Cutter implements Effect
     {
         for (int i = 0 ; i < samples.length ; i++)
         {
-            // An open gate attenuates: gain steps down 0.015 per value toward floorGain, so going
+            // While cutting, gain steps down 0.015 per value toward floorGain, so going
             // from 1.0 to 0 takes about 67 values.
-            if (gateOpen)
+            if (cutting)
             {
                 if (gain>floorGain)
                     gain -= rampStep;
@@ -66,7 +66,7 @@ public class Cutter implements Effect
             if (sampleCounter >= cycleSamples)
             {
                 sampleCounter = 0;
-                gateOpen = !gateOpen;
+                cutting = !cutting;
             }
         }
 
@@ -96,7 +96,7 @@ public class Cutter implements Effect
     public void reset ()
     {
         sampleCounter = 0;
-        gateOpen = true;
+        cutting = true;
         gain = 1.0;
     }
 

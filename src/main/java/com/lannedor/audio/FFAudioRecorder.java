@@ -4,10 +4,10 @@ public class FFAudioRecorder
 {
     private final int handle;
 
-    public FFAudioRecorder(int channels)
+    public FFAudioRecorder(int handle)
     {
-        // The value passed as channels becomes the handle that every native call uses.
-        handle = channels;
+        // The handle passed here is the one that every native call uses.
+        this.handle = handle;
         initNative(handle);
     }
 

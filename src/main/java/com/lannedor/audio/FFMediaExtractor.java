@@ -6,11 +6,11 @@ public class FFMediaExtractor
 {
     private final int handle;
 
-    public FFMediaExtractor (int channels, int sampleRate)
+    public FFMediaExtractor (int handle, int sampleRate)
     {
-        // The channels argument is kept as the handle for all native calls. The sample rate goes
+        // The handle argument is kept for all native calls. The sample rate goes
         // only to initNative.
-        handle = channels;
+        this.handle = handle;
         initNative(handle, sampleRate);
     }
 
@@ -22,7 +22,7 @@ public class FFMediaExtractor
     public native void initNative (int handle, int sampleRate);
     public native void uninitNative (int handle);
 
-    private native int setDataSourceNative (int handle, String s);
+    private native int setDataSourceNative (int handle, String path);
     private native int isFinishedReadingNative (int handle);
     private native double [] readSamplesNative (int handle, int maxsamples);
     private native double [] readSamplesPartialNative (int handle, int maxsamples);
@@ -42,14 +42,14 @@ public class FFMediaExtractor
     private native double getPtsToSecNative (int handle);
     private native double getSecToPtsNative (int handle);
 
-    public void setDataSource (String s) throws IOException
+    public void setDataSource (String path) throws IOException
     {
-        int error = setDataSourceNative (handle, s);
+        int error = setDataSourceNative (handle, path);
         // Any negative native result becomes an IOException that names the source. Zero and
         // positive results are accepted.
         if (error < 0)
         {
-            throw new IOException ("MediaExtractor Exception - " + s);
+            throw new IOException ("MediaExtractor Exception - " + path);
         }
     }
 

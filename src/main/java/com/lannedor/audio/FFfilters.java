@@ -5,10 +5,10 @@ public class FFfilters
     private final int handle;
 
 
-    public FFfilters (int channels)
+    public FFfilters (int handle)
     {
-        // The channels argument is kept as the handle for every native call on this instance.
-        this.handle = channels;
+        // The handle argument is kept for every native call on this instance.
+        this.handle = handle;
 	initNative (handle);
     }
 
@@ -44,11 +44,11 @@ public class FFfilters
         return hasFiltersNative (handle) != 0;
     }
 
-    public native double [] applyFiltersNative (int handle, double [] samples, int channels);
+    public native double [] applyFiltersNative (int handle, double [] samples, int length);
 
     public double [] applyFilters (double [] samples)
     {
-        // The native parameter named channels receives samples.length here, the total number of
+        // The native parameter length receives samples.length here, the total number of
         // values. The samples array must be non-null.
         return applyFiltersNative (handle, samples, samples.length);
     }

@@ -18,12 +18,12 @@ public class SoundEffects
 
 
     /**
-     * The channels argument becomes the native handle. numChannels is the interleaved channel
+     * The handle argument becomes the native handle. numChannels is the interleaved channel
      * count that Delay and Cutter use.
      */
-    public SoundEffects (int channels, int effectType, int sampleRate, int numChannels)
+    public SoundEffects (int handle, int effectType, int sampleRate, int numChannels)
     {
-        this.handle = channels;
+        this.handle = handle;
         this.effectType = effectType;
 
         this.sampleRate = sampleRate;
@@ -147,7 +147,7 @@ public class SoundEffects
     /**
      * With 100 history samples the step is 0.01, so a crossfade covers exactly 100 output samples.
      */
-    double fadeStep = 1.0 / (double) historyLength;
+    double fadeStep = 1.0 / historyLength;
     boolean fadingIn = true;
     boolean fadingOut = false;
 
@@ -267,17 +267,17 @@ public class SoundEffects
 
 
 
-    public synchronized void setEffectVolume (double effectValue, double delayVolume)
+    public synchronized void setEffectVolume (double effectValue, double volume)
     {
         // The two values go to whichever effect is current, native or Java, and each reads them in
         // its own way.
         if (nativeEffect)
-            setEffectVolumeNative (handle, effectValue, delayVolume);
+            setEffectVolumeNative (handle, effectValue, volume);
         else
-            effect.setParameters (effectValue, delayVolume);
+            effect.setParameters (effectValue, volume);
     }
 
-    private native void setEffectVolumeNative (int handle, double effectValue, double delayVolume);
+    private native void setEffectVolumeNative (int handle, double effectValue, double volume);
 
     private native void initEffectNative (int handle, int effectType);
 

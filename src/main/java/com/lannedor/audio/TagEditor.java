@@ -7,11 +7,11 @@ public class TagEditor
 
     int handle;
 
-    public TagEditor (String path, int channels)
+    public TagEditor (String path, int handle)
     {
-        // The channels argument becomes the handle. loaded records whether native init returned
+        // The handle argument is kept for the native calls. loaded records whether native init returned
         // non-zero for this path.
-        handle = channels;
+        this.handle = handle;
         loaded = load (path);
     }
 

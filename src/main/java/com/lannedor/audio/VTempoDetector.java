@@ -4,11 +4,11 @@ public class VTempoDetector
 {
 
     private final int handle;
-    public VTempoDetector (int channels)
+    public VTempoDetector (int handle)
     {
-        // The channels argument is kept as the handle. The native init runs only in setParameters,
+        // The handle argument is kept. The native init runs only in setParameters,
         // not here.
-        handle = channels;
+        this.handle = handle;
     }
 
     public void setParameters (float updateInterval)
