@@ -320,13 +320,13 @@ public class MediaLibrary{
 			PlaylistMembersTable mapTable = MediaDatabase.playlistMap;
 			int last = mapTable.columns.size() - 1;
 			String columnsStart = "INSERT INTO " + mapTable.tableName + " (";
-			String valuesEnd = " VALUES(";
+			String valueList = " VALUES(";
 			for(int i = 0; i < last; i++) {
 				columnsStart += mapTable.columns.get(i).name + ",";
-				valuesEnd += "?,";
+				valueList += "?,";
 			}
 			columnsStart += mapTable.columns.get(last).name + ")";
-			valuesEnd += "?);";
+			valueList += "?);";
 
 			BulkInsert insert = new BulkInsert(db);
 			insert.begin();
@@ -338,7 +338,7 @@ public class MediaLibrary{
 					row.set(mapTable.playlistId, playlistId);
 					row.set(mapTable.playOrder, startOrder + i);
 					row.set(mapTable.audioId, audioIds.get(i).intValue());
-					db.execSQL(columnsStart + valuesEnd, row.values);
+					db.execSQL(columnsStart + valueList, row.values);
 					insert.step();
 				}
 				insert.markSuccessful();
@@ -405,7 +405,7 @@ public class MediaLibrary{
 	public static void recreate(Activity activity) {
 		// Activity.recreate exists from API 11. Older versions finish the activity and restart it
 		// with the same intent.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			activity.recreate();
 		}else {
 			Intent intent = activity.getIntent();
@@ -564,9 +564,9 @@ public class MediaLibrary{
 			// scan is running (EXTRA_1 true) and the thread is raised to -19. The stored root
 			// count defaults to 1 when never saved.
 			if (prefs.getInt("lssc", 1) < mediaScanner.roots.size()) {
-				Intent intent11 = new Intent(PlayerActions.MEDIA_DB_UPDATED);
-				intent11.putExtra(PlayerActions.EXTRA_1, true);
-				appContext.sendBroadcast(intent11);
+				Intent intent = new Intent(PlayerActions.MEDIA_DB_UPDATED);
+				intent.putExtra(PlayerActions.EXTRA_1, true);
+				appContext.sendBroadcast(intent);
 				MediaLibrary.scanPending = true;
 				android.os.Process.setThreadPriority(-19);
 			}
@@ -576,10 +576,10 @@ public class MediaLibrary{
 			// When nothing is found, clients get a final update with both flags false, and the
 			// scan time is not saved.
 			if(!mediaScanner.found){
-				Intent intent11 = new Intent(PlayerActions.MEDIA_DB_UPDATED);
-				intent11.putExtra(PlayerActions.EXTRA_1, false);
-				intent11.putExtra(PlayerActions.EXTRA_2, false);
-				appContext.sendBroadcast(intent11);
+				Intent intent = new Intent(PlayerActions.MEDIA_DB_UPDATED);
+				intent.putExtra(PlayerActions.EXTRA_1, false);
+				intent.putExtra(PlayerActions.EXTRA_2, false);
+				appContext.sendBroadcast(intent);
 				MediaLibrary.scanPending = false;
 				return;
 			}
@@ -597,7 +597,7 @@ public class MediaLibrary{
 				return;
 			}
 
-			int filesAdded = scanFiles(db, mediaScanner.files, true);
+			int albumsAdded = scanFiles(db, mediaScanner.files, true);
 			long scanEnd = System.currentTimeMillis();
 			System.out.println("MediaScan- Media Finished " + scanEnd + " in " + (scanEnd - scanStart)/1000.0F + " sec");
 
@@ -606,16 +606,16 @@ public class MediaLibrary{
 			MediaLibrary.saveScanTime(MediaLibrary.now(), mediaScanner.roots.size());
 			MediaLibrary.scanPending = false;
 			// EXTRA_2 is true only when scanFiles reported album rows to insert or raise.
-			if (filesAdded > 0) {
-				Intent intent111 = new Intent(PlayerActions.MEDIA_DB_UPDATED);
-				intent111.putExtra(PlayerActions.EXTRA_1, false);
-				intent111.putExtra(PlayerActions.EXTRA_2, true);
-				appContext.sendBroadcast(intent111);
+			if (albumsAdded > 0) {
+				Intent intent = new Intent(PlayerActions.MEDIA_DB_UPDATED);
+				intent.putExtra(PlayerActions.EXTRA_1, false);
+				intent.putExtra(PlayerActions.EXTRA_2, true);
+				appContext.sendBroadcast(intent);
 			} else {
-				Intent intent111 = new Intent(PlayerActions.MEDIA_DB_UPDATED);
-				intent111.putExtra(PlayerActions.EXTRA_1, false);
-				intent111.putExtra(PlayerActions.EXTRA_2, false);
-				appContext.sendBroadcast(intent111);
+				Intent intent = new Intent(PlayerActions.MEDIA_DB_UPDATED);
+				intent.putExtra(PlayerActions.EXTRA_1, false);
+				intent.putExtra(PlayerActions.EXTRA_2, false);
+				appContext.sendBroadcast(intent);
 			}
 			AlbumArtThread artThread = new AlbumArtThread();
 			artThread.start();
@@ -851,19 +851,19 @@ public class MediaLibrary{
 				// playlist.
 				id = hash(playlistName);
 				boolean newPlaylist; // no row for this playlist id yet
-				int playCount;
+				int insertCount;
 
 				Cursor playlistInfoCursor = db.query("playlists", new String[]{"insert_count"}, "playlist_id=" + id, null, null, null, null);
 				if(playlistInfoCursor == null){
-					playCount = 0;
+					insertCount = 0;
 					newPlaylist = true;
 				}else if(playlistInfoCursor.getCount() == 0){
 					playlistInfoCursor.close();
-					playCount = 0;
+					insertCount = 0;
 					newPlaylist = true;
 				}else{
 					playlistInfoCursor.moveToFirst();
-					playCount = playlistInfoCursor.getInt(0);
+					insertCount = playlistInfoCursor.getInt(0);
 					playlistInfoCursor.close();
 					newPlaylist = false;
 				}
@@ -876,7 +876,7 @@ public class MediaLibrary{
 						// sync. A value of -1 marks a playlist changed inside the app, so that
 						// playlist is never rebuilt from MediaStore unless it has no local row
 						// yet.
-						if(newPlaylist || (playCount >= 0 && playCount != count)){
+						if(newPlaylist || (insertCount >= 0 && insertCount != count)){
 							// DB Playlist Insert Count isn't the same as android db - updates required
 
 							row = new TableRow(updateTable);
@@ -928,14 +928,14 @@ public class MediaLibrary{
 				int i, j;
 				j = updateTable.columns.size() - 1;
 				String columnsStart = "INSERT INTO " + updateTable.tableName + " (";
-				String valuesEnd= " VALUES(";
+				String valueList= " VALUES(";
 
 				for(i = 0; i < j; i++){
 					columnsStart += updateTable.columns.get(i).name + ",";
-					valuesEnd += "?,";
+					valueList += "?,";
 				}
 				columnsStart += updateTable.columns.get(j).name + ")";
-				valuesEnd += "?);";
+				valueList += "?);";
 
 				TableRow row = null;
 				insert.begin();
@@ -947,7 +947,7 @@ public class MediaLibrary{
 						if(!row.marked)
 							db.execSQL("UPDATE " + row.table.tableName + " SET insert_count=" + row.getInt(updateTable.insertCount) + " WHERE playlist_id=" + row.getInt(updateTable.id));
 						else
-							db.execSQL(columnsStart + valuesEnd, row.values);
+							db.execSQL(columnsStart + valueList, row.values);
 						
 						System.out.println("Inserting playlists created:" + row.marked + " " + row.getString(updateTable.name));
 						// The existing members of every updated playlist are deleted here. The new
@@ -964,20 +964,20 @@ public class MediaLibrary{
 
 				j = membersTable.columns.size() - 1;
 				columnsStart = "INSERT INTO " + membersTable.tableName + " (";
-				valuesEnd= " VALUES(";
+				valueList= " VALUES(";
 
 				for(i = 0; i < j; i++){
 					columnsStart += membersTable.columns.get(i).name + ",";
-					valuesEnd += "?,";
+					valueList += "?,";
 				}
 				columnsStart += membersTable.columns.get(j).name + ")";
-				valuesEnd += "?);";
+				valueList += "?);";
 
 				insert.begin();
 				try{
 					for(i=0; i<membersTable.rows.size(); i++){
 						row = membersTable.rows.get(i);
-						db.execSQL(columnsStart + valuesEnd, row.values);
+						db.execSQL(columnsStart + valueList, row.values);
 						insert.step();
 					}
 					insert.markSuccessful();
@@ -999,26 +999,26 @@ public class MediaLibrary{
 	 */
 	private static void insertPendingLinks(SQLiteDatabase database, AudioTable table){
 		int slot = 0;
-		BulkInsert ins = new BulkInsert(database);
+		BulkInsert insert = new BulkInsert(database);
 		String primaryBase = "INSERT INTO " + MediaDatabase.primaryLinks.tableName;
 		String secondaryBase = "INSERT INTO " + MediaDatabase.secondaryLinks.tableName;
 
 		int i, j;
 		j = MediaDatabase.primaryLinks.columns.size() - 1;
-		String ts = " VALUES(";
-		String qs = " (";
+		String valueList = " VALUES(";
+		String columnList = " (";
 
 		for(i = 0; i < j; i++){
-			qs += MediaDatabase.primaryLinks.columns.get(i).name + ",";
-			ts += "?,";
+			columnList += MediaDatabase.primaryLinks.columns.get(i).name + ",";
+			valueList += "?,";
 		}
-		qs += MediaDatabase.primaryLinks.columns.get(j).name + ")";
-		ts += "?);";
+		columnList += MediaDatabase.primaryLinks.columns.get(j).name + ")";
+		valueList += "?);";
 
 		// There is no catch here. On a failure, markSuccessful is not called, end() still runs,
 		// and the exception propagates out of scanFiles. That ends the scan thread before the scan
 		// time is saved.
-		ins.begin();
+		insert.begin();
 		i = 0;
 		try {
 			// Each pass writes two audio rows under one slot, because i is also advanced inside
@@ -1026,34 +1026,34 @@ public class MediaLibrary{
 			// and 1 share slot 0, rows 2 and 3 share slot 1. At most 2000 rows fill the 1000
 			// slots.
 			for (; i < table.rows.size() && slot < 1000; i++, slot++) {
-				TableRow tr = new TableRow(MediaDatabase.primaryLinks);
-				tr.set(MediaDatabase.primaryLinks.slot, slot);
-				tr.set(MediaDatabase.primaryLinks.audioId, table.rows.get(i).getInt(table.id));
-				database.execSQL(primaryBase + qs + ts, tr.values);
-				ins.step();
+				TableRow primaryRow = new TableRow(MediaDatabase.primaryLinks);
+				primaryRow.set(MediaDatabase.primaryLinks.slot, slot);
+				primaryRow.set(MediaDatabase.primaryLinks.audioId, table.rows.get(i).getInt(table.id));
+				database.execSQL(primaryBase + columnList + valueList, primaryRow.values);
+				insert.step();
 				i++;
 
 				if(i >= table.rows.size() || slot >= 1000)break;
 
-				TableRow tr2 = new TableRow(MediaDatabase.secondaryLinks);
-				tr2.set(MediaDatabase.secondaryLinks.slot, slot);
-				tr2.set(MediaDatabase.secondaryLinks.audioId, table.rows.get(i).getInt(table.id));
-				// The secondary insert reuses qs, which is built from the primaryLinks columns.
+				TableRow secondaryRow = new TableRow(MediaDatabase.secondaryLinks);
+				secondaryRow.set(MediaDatabase.secondaryLinks.slot, slot);
+				secondaryRow.set(MediaDatabase.secondaryLinks.audioId, table.rows.get(i).getInt(table.id));
+				// The secondary insert reuses columnList, which is built from the primaryLinks columns.
 				// Both link tables must therefore have the same column names in the same order.
-				database.execSQL(secondaryBase + qs + ts, tr2.values);
-				ins.step();
+				database.execSQL(secondaryBase + columnList + valueList, secondaryRow.values);
+				insert.step();
 			}
-			ins.markSuccessful();
+			insert.markSuccessful();
 		}finally{
-			ins.end();
+			insert.end();
 		}
 	}
 
 	/**
 	 * Collects the ids of all albums that have album art in the Android system database
-	 * @param staleList - Integer list used to determine which albums have local art
+	 * @param hasArt - Integer list used to determine which albums have local art
 	 */
-	private static void addAlbumArtIds(ArrayList<Integer> staleList) {
+	private static void addAlbumArtIds(ArrayList<Integer> hasArt) {
 		Cursor albumCursor = null;
 		try {
 			albumCursor = appContext.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{"album"},
@@ -1065,8 +1065,8 @@ public class MediaLibrary{
 					// Album names are hashed the same way as album_id, so the list can be matched
 					// against album ids directly. Duplicates are skipped.
 					hashCode = hash(albumCursor.getString(0));
-					if (!staleList.contains(hashCode))
-						staleList.add(Integer.valueOf(hashCode));
+					if (!hasArt.contains(hashCode))
+						hasArt.add(Integer.valueOf(hashCode));
 					albumCursor.moveToNext();
 				}
 			}
@@ -1156,13 +1156,13 @@ public class MediaLibrary{
 			if(insAlbum.rowCount() > 0){
 				i = insAlbum.columns.size() - 1;
 				String tableStart = "INSERT INTO " + insAlbum.tableName + " (";
-				String valuesEnd = " VALUES(";
+				String valueList = " VALUES(";
 				for(j=0; j<i; j++){
 					tableStart += insAlbum.columns.get(j).name + ",";
-					valuesEnd += "?,";
+					valueList += "?,";
 				}
 				tableStart += insAlbum.columns.get(i).name + ")";
-				valuesEnd += "?);";
+				valueList += "?);";
 
 				for(i=0; i<insAlbum.rows.size(); i++){
 					row = insAlbum.rows.get(i);
@@ -1185,7 +1185,7 @@ public class MediaLibrary{
 					if(exists){
 						db.execSQL("UPDATE " + row.table.tableName + " SET numsongs=numsongs+" + row.getInt(insAlbum.songCount) + " WHERE album_id=" + id);
 					}else{
-						db.execSQL(tableStart + valuesEnd, row.values);
+						db.execSQL(tableStart + valueList, row.values);
 					}
 					cmdInserter.step();
 				}
@@ -1193,13 +1193,13 @@ public class MediaLibrary{
 			if(insArtist.rowCount() > 0){
 				i = insArtist.columns.size() - 1;
 				String tableStart = "INSERT INTO " + insArtist.tableName + " (";
-				String valuesEnd = " VALUES(";
+				String valueList = " VALUES(";
 				for(j=0; j<i; j++){
 					tableStart += insArtist.columns.get(j).name + ",";
-					valuesEnd += "?,";
+					valueList += "?,";
 				}
 				tableStart += insArtist.columns.get(i).name + ")";
-				valuesEnd += "?);";
+				valueList += "?);";
 
 				for(i=0; i<insArtist.rows.size(); i++){
 					row = insArtist.rows.get(i);
@@ -1222,7 +1222,7 @@ public class MediaLibrary{
 					if(exists){
 						db.execSQL("UPDATE " + row.table.tableName + " SET numsongs=numsongs+" + row.getInt(insArtist.songCount) + " WHERE artist_id=" + id);
 					}else{
-						db.execSQL(tableStart + valuesEnd, row.values);
+						db.execSQL(tableStart + valueList, row.values);
 					}
 					cmdInserter.step();
 				}
@@ -1230,13 +1230,13 @@ public class MediaLibrary{
 			if(insFolder.rowCount() > 0){
 				i = insFolder.columns.size() - 1;
 				String tableStart = "INSERT INTO " + insFolder.tableName + " (";
-				String valuesEnd = " VALUES(";
+				String valueList = " VALUES(";
 				for(j=0; j<i; j++){
 					tableStart += insFolder.columns.get(j).name + ",";
-					valuesEnd += "?,";
+					valueList += "?,";
 				}
 				tableStart += insFolder.columns.get(i).name + ")";
-				valuesEnd += "?);";
+				valueList += "?);";
 
 				for(i=0; i<insFolder.rows.size(); i++){
 					row = insFolder.rows.get(i);
@@ -1259,7 +1259,7 @@ public class MediaLibrary{
 					if(exists){
 						db.execSQL("UPDATE " + row.table.tableName + " SET numsongs=numsongs+" + row.getInt(insFolder.songCount) + " WHERE folder_id=" + id);
 					}else{
-						db.execSQL(tableStart + valuesEnd, row.values);
+						db.execSQL(tableStart + valueList, row.values);
 					}
 					cmdInserter.step();
 				}
@@ -1267,13 +1267,13 @@ public class MediaLibrary{
 			if(insGenre.rowCount() > 0){
 				i = insGenre.columns.size() - 1;
 				String tableStart = "INSERT INTO " + insGenre.tableName + " (";
-				String valuesEnd = " VALUES(";
+				String valueList = " VALUES(";
 				for(j=0; j<i; j++){
 					tableStart += insGenre.columns.get(j).name + ",";
-					valuesEnd += "?,";
+					valueList += "?,";
 				}
 				tableStart += insGenre.columns.get(i).name + ")";
-				valuesEnd += "?);";
+				valueList += "?);";
 
 				for(i=0; i<insGenre.rows.size(); i++){
 					row = insGenre.rows.get(i);
@@ -1296,7 +1296,7 @@ public class MediaLibrary{
 					if(exists){
 						db.execSQL("UPDATE " + row.table.tableName + " SET numsongs=numsongs+" + row.getInt(insGenre.songCount) + " WHERE genre_id=" + id);
 					}else{
-						db.execSQL(tableStart + valuesEnd, row.values);
+						db.execSQL(tableStart + valueList, row.values);
 					}
 					cmdInserter.step();
 				}
@@ -1305,13 +1305,13 @@ public class MediaLibrary{
 			if(insComposer.rowCount() > 0){
 				i = insComposer.columns.size() - 1;
 				String tableStart = "INSERT INTO " + insComposer.tableName + " (";
-				String valuesEnd = " VALUES(";
+				String valueList = " VALUES(";
 				for(j=0; j<i; j++){
 					tableStart += insComposer.columns.get(j).name + ",";
-					valuesEnd += "?,";
+					valueList += "?,";
 				}
 				tableStart += insComposer.columns.get(i).name + ")";
-				valuesEnd += "?);";
+				valueList += "?);";
 
 				for(i=0; i<insComposer.rows.size(); i++){
 					row = insComposer.rows.get(i);
@@ -1335,7 +1335,7 @@ public class MediaLibrary{
 					if(exists){
 						db.execSQL("UPDATE " + row.table.tableName + " SET numsongs=numsongs+" + row.getInt(insComposer.songCount) + " WHERE composer_id=" + id);
 					}else{
-						db.execSQL(tableStart + valuesEnd, row.values);
+						db.execSQL(tableStart + valueList, row.values);
 					}
 					cmdInserter.step();
 				}
@@ -1345,16 +1345,16 @@ public class MediaLibrary{
 			if(mediaTable.rowCount() > 0){
 				i = mediaTable.columns.size() - 1;
 				String tableStart = "INSERT INTO " + mediaTable.tableName + " (";
-				String valuesEnd = " VALUES(";
+				String valueList = " VALUES(";
 				for(j=0; j<i; j++){
 					tableStart += mediaTable.columns.get(j).name + ",";
-					valuesEnd += "?,";
+					valueList += "?,";
 				}
 				tableStart += mediaTable.columns.get(i).name + ")";
-				valuesEnd += "?);";
+				valueList += "?);";
 				
 				for(i=0; i < mediaTable.rows.size(); i++){
-					db.execSQL(tableStart + valuesEnd, mediaTable.rows.get(i).values);
+					db.execSQL(tableStart + valueList, mediaTable.rows.get(i).values);
 					cmdInserter.step();
 				}
 			}
@@ -1452,11 +1452,10 @@ public class MediaLibrary{
 		updateTableRow = insertFolder.find(insertFolder.id, Integer.valueOf(intTag));
 		if(updateTableRow == null){
 			strTag = row.getString(mediaTable.folder);
-			String subTag = file.parent.path;
 			updateTableRow = new TableRow(insertFolder);
 			updateTableRow.set(insertFolder.id, intTag)
 					.set(insertFolder.name, strTag)
-					.set(insertFolder.path, subTag)
+					.set(insertFolder.path, file.parent.path)
 					.set(insertFolder.songCount, 1)
 					.set(insertFolder.artCached, false);
 			insertFolder.add(updateTableRow);
@@ -1516,7 +1515,7 @@ public class MediaLibrary{
 	/**
 	 * Re-reads the tags of a changed file, moves it between albums, artists, genres and composers where they changed
 	 * @param existingCursor - cursor on the existing table row
-	 * @param tmp - the changed file
+	 * @param file - the changed file
 	 * @param hasArt - albums that have album art
 	 * @param mediaTable - audio table, used for its columns
 	 * @param updateTable - receives the updated audio row
@@ -1531,16 +1530,16 @@ public class MediaLibrary{
 	 * @param newGenre - genres to insert or to raise the song count of
 	 * @param newComposer - composers to insert or to raise the song count of
 	 */
-	private static void updateChangedFile(Cursor existingCursor, ScanFile tmp, ArrayList<Integer> hasArt, AudioTable mediaTable, AudioTable updateTable, 
+	private static void updateChangedFile(Cursor existingCursor, ScanFile file, ArrayList<Integer> hasArt, AudioTable mediaTable, AudioTable updateTable, 
 			AlbumTable album, ArtistTable artist, FolderTable folder, GenreTable genre, ComposerTable composer,
 			AlbumTable newAlbum, ArtistTable newArtist, FolderTable newFolder, GenreTable newGenre, ComposerTable newComposer){
-		TableRow fileTags = readTags(tmp);
+		TableRow fileTags = readTags(file);
 		TableRow row = new TableRow(mediaTable);
 
 		// row starts as the stored row, so each comparison below sets the old tag value against
 		// the freshly read one.
 		mediaTable.fill(row, existingCursor);
-		row.set(mediaTable.dateModified, tmp.lastModified());
+		row.set(mediaTable.dateModified, file.lastModified());
 		row.set(mediaTable.duration, fileTags.getInt(mediaTable.duration));
 		row.set(mediaTable.track, fileTags.getInt(mediaTable.track));
 		row.set(mediaTable.hidden, false);
@@ -1551,14 +1550,14 @@ public class MediaLibrary{
 		String albumName = fileTags.getString(mediaTable.album);
 		int albumId = hash(albumName);
 		// Art is looked up by the new album name, even when the album did not change.
-		boolean updateAlbum = hasArt.contains(albumId);
+		boolean hasAlbumArt = hasArt.contains(albumId);
 
 		// Artist, row contains old data
-		String string = row.getString(mediaTable.artist);
-		String string2 = fileTags.getString(mediaTable.artist);
+		String oldName = row.getString(mediaTable.artist);
+		String artistName = fileTags.getString(mediaTable.artist);
 		// The artist is handled before the album so that a new album row takes the updated artist
 		// id from row.
-		if(!TextUtil.equalsNullSafe(string, string2)){
+		if(!TextUtil.equalsNullSafe(oldName, artistName)){
 			TableRow updateRow = artist.find(artist.id, Integer.valueOf(row.getInt(mediaTable.artistId)));
 			if(updateRow == null){
 				TableRow removedRow = new TableRow(artist);
@@ -1569,22 +1568,22 @@ public class MediaLibrary{
 				updateRow.set(artist.songCount, updateRow.getInt(artist.songCount) + 1);
 			}
 
-			int id = hash(string2);
-			row.set(mediaTable.artist, string2);
+			int id = hash(artistName);
+			row.set(mediaTable.artist, artistName);
 			row.set(mediaTable.artistId, id);
 
 			updateRow = newArtist.find(newArtist.id, Integer.valueOf(id));
 			if(updateRow == null){
 				updateRow = new TableRow(newArtist);
 				updateRow.set(newArtist.id, id)
-						.set(newArtist.name, string2)
+						.set(newArtist.name, artistName)
 						.set(newArtist.songCount, 1)
 						.set(newArtist.artCached, false);
 				newArtist.add(updateRow);
 			}else{
 				updateRow.set(newArtist.songCount, updateRow.getInt(newArtist.songCount) + 1);
 			}
-			if(updateRow.getInt(newArtist.artAlbumId) == 0 && updateAlbum){
+			if(updateRow.getInt(newArtist.artAlbumId) == 0 && hasAlbumArt){
 				updateRow.set(newArtist.artAlbumId, albumId);
 			}
 		}
@@ -1612,7 +1611,7 @@ public class MediaLibrary{
 				addedRow.set(newAlbum.id, albumId)
 						.set(newAlbum.name, albumName)
 						.set(newAlbum.artistId, row.getInt(mediaTable.artistId))
-						.set(newAlbum.artist, string2)
+						.set(newAlbum.artist, artistName)
 						.set(newAlbum.songCount, 1)
 						.set(newAlbum.artCached, false);
 				newAlbum.add(addedRow);
@@ -1622,10 +1621,10 @@ public class MediaLibrary{
 		}
 		
 		// Genre
-		String tmpName2;
-		string = row.getString(mediaTable.genre);
-		tmpName2 = fileTags.getString(mediaTable.genre);
-		if(!TextUtil.equalsNullSafe(string, tmpName2)){
+		String newName;
+		oldName = row.getString(mediaTable.genre);
+		newName = fileTags.getString(mediaTable.genre);
+		if(!TextUtil.equalsNullSafe(oldName, newName)){
 			TableRow updateRow = genre.find(genre.id, Integer.valueOf(row.getInt(mediaTable.genreId)));
 			if(updateRow == null){
 				TableRow removedRow = new TableRow(genre);
@@ -1636,34 +1635,34 @@ public class MediaLibrary{
 				updateRow.set(genre.songCount, updateRow.getInt(genre.songCount) + 1);
 			}
 
-			int id = hash(tmpName2);
-			row.set(mediaTable.genre, tmpName2);
+			int id = hash(newName);
+			row.set(mediaTable.genre, newName);
 			row.set(mediaTable.genreId, id);
 
 			// When the new genre tag is missing, the old genre still loses a song, no new genre is
 			// counted, and the genre id becomes 0.
-			if(tmpName2 != null){
+			if(newName != null){
 				updateRow = newGenre.find(newGenre.id, Integer.valueOf(id));
 				if(updateRow == null){
 					updateRow = new TableRow(newGenre);
 					updateRow.set(newGenre.id, id)
-							.set(newGenre.name, tmpName2)
+							.set(newGenre.name, newName)
 							.set(newGenre.songCount, 1)
 							.set(newGenre.artCached, false);
 					newGenre.add(updateRow);
 				}else{
 					updateRow.set(newGenre.songCount, updateRow.getInt(newGenre.songCount) + 1);
 				}
-				if(updateRow.getInt(newGenre.artAlbumId) == 0 && updateAlbum){
+				if(updateRow.getInt(newGenre.artAlbumId) == 0 && hasAlbumArt){
 					updateRow.set(newGenre.artAlbumId, albumId);
 				}
 			}
 		}
 
 		// Composer
-		string = row.getString(mediaTable.composer);
-		tmpName2 = fileTags.getString(mediaTable.composer);
-		if(!TextUtil.equalsNullSafe(string, tmpName2)){
+		oldName = row.getString(mediaTable.composer);
+		newName = fileTags.getString(mediaTable.composer);
+		if(!TextUtil.equalsNullSafe(oldName, newName)){
 			TableRow updateRow = composer.find(composer.id, Integer.valueOf(row.getInt(mediaTable.composerId)));
 			if(updateRow == null){
 				TableRow removedRow = new TableRow(composer);
@@ -1674,23 +1673,23 @@ public class MediaLibrary{
 				updateRow.set(composer.songCount, updateRow.getInt(composer.songCount) + 1);
 			}
 
-			int id = hash(tmpName2);
-			row.set(mediaTable.composer, tmpName2);
+			int id = hash(newName);
+			row.set(mediaTable.composer, newName);
 			row.set(mediaTable.composerId, id);
 
-			if(tmpName2 != null){
+			if(newName != null){
 				updateRow = newComposer.find(newComposer.id, Integer.valueOf(id));
 				if(updateRow == null){
 					updateRow = new TableRow(newComposer);
 					updateRow.set(newComposer.id, id)
-							.set(newComposer.name, tmpName2)
+							.set(newComposer.name, newName)
 							.set(newComposer.songCount, 1)
 							.set(newComposer.artCached, false);
 					newComposer.add(updateRow);
 				}else{
 					updateRow.set(newComposer.songCount, updateRow.getInt(newComposer.songCount) + 1);
 				}
-				if(updateRow.getInt(newComposer.artAlbumId) == 0 && updateAlbum){
+				if(updateRow.getInt(newComposer.artAlbumId) == 0 && hasAlbumArt){
 					updateRow.set(newComposer.artAlbumId, albumId);
 				}
 			}
@@ -1702,16 +1701,16 @@ public class MediaLibrary{
 	}
 
 	/** Sets the file columns and the hashed id columns used to query tables more quickly */
-	private static void fillTagColumns(ScanFile tmp, TableRow row) {
+	private static void fillTagColumns(ScanFile file, TableRow row) {
 		AudioTable audio = MediaDatabase.audio;
-		row.set(audio.folder, tmp.parent.name);
-		row.set(audio.path, tmp.path);
-		row.set(audio.displayName, tmp.name);
-		row.set(audio.size, tmp.length());
+		row.set(audio.folder, file.parent.name);
+		row.set(audio.path, file.path);
+		row.set(audio.displayName, file.name);
+		row.set(audio.size, file.length());
 		// The folder id hashes the full folder path while the folder column holds only its name,
 		// so folders with the same name in different places stay apart.
-		row.set(audio.folderId, hash(tmp.parent.path));
-		row.set(audio.id, hash(tmp.path));
+		row.set(audio.folderId, hash(file.parent.path));
+		row.set(audio.id, hash(file.path));
 		row.set(audio.albumId, hash(row.getString(audio.album)));
 		row.set(audio.artistId, hash(row.getString(audio.artist)));
 		row.set(audio.genreId, hash(row.getString(audio.genre)));
@@ -1722,45 +1721,45 @@ public class MediaLibrary{
 	 * Creates a table row for the audio table from the file's tags.
 	 * Most values need to be set by those who call this function
 	 */
-	private static TableRow readTags(ScanFile tmp) {
+	private static TableRow readTags(ScanFile file) {
 		AudioTable audio = MediaDatabase.audio;
 		TableRow mediaItem = new TableRow(audio);
 
-		TagEditor fileTag = new TagEditor(tmp.path, 0);
-		String tmpName;
-		tmpName = fileTag.getTitle();
-		if(tmpName == null)
-			mediaItem.set(audio.title, tmp.getBaseName());
+		TagEditor fileTag = new TagEditor(file.path, 0);
+		String tagValue;
+		tagValue = fileTag.getTitle();
+		if(tagValue == null)
+			mediaItem.set(audio.title, file.getBaseName());
 		else
-			mediaItem.set(audio.title, tmpName);
+			mediaItem.set(audio.title, tagValue);
 
 		// Album
-		tmpName = fileTag.getAlbum();
+		tagValue = fileTag.getAlbum();
 		// The album falls back to the folder name and the artist to "<unknown>", so both ids are
 		// hashed from a name even for untagged files.
-		if(tmpName == null){
-			mediaItem.set(audio.album, tmp.parent.name);
+		if(tagValue == null){
+			mediaItem.set(audio.album, file.parent.name);
 		}else{
-			mediaItem.set(audio.album, tmpName);
+			mediaItem.set(audio.album, tagValue);
 		}
 
 		// Artist
-		tmpName = fileTag.getArtist();
-		if(tmpName == null){
+		tagValue = fileTag.getArtist();
+		if(tagValue == null){
 			mediaItem.set(audio.artist, "<unknown>");
 		}else{
-			mediaItem.set(audio.artist, tmpName);
+			mediaItem.set(audio.artist, tagValue);
 		}
 
 		// Genre
-		tmpName = fileTag.getGenre();
-		if(tmpName != null)
-			mediaItem.set(audio.genre, tmpName);
+		tagValue = fileTag.getGenre();
+		if(tagValue != null)
+			mediaItem.set(audio.genre, tagValue);
 
 		// Composer
-		tmpName = fileTag.getComposer();
-		if(tmpName != null)
-			mediaItem.set(audio.composer, tmpName);
+		tagValue = fileTag.getComposer();
+		if(tagValue != null)
+			mediaItem.set(audio.composer, tagValue);
 
 		mediaItem.set(audio.duration, fileTag.getDuration());
 		mediaItem.set(audio.track, fileTag.getTrack());
@@ -1886,10 +1885,10 @@ public class MediaLibrary{
 					try{
 						if(albumCursor.getCount() > 0){
 							albumCursor.moveToFirst();
-							int idCol = albumCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
+							int nameCol = albumCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
 							int pathCol = albumCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
 							for(int i = 0; i < albumCursor.getCount(); i++){
-								albumNames.add(albumCursor.getString(idCol));
+								albumNames.add(albumCursor.getString(nameCol));
 								artPaths.add(albumCursor.getString(pathCol));
 								albumCursor.moveToNext();
 							}

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class MediaScanner {
     Context context;
-    MediaDatabase listener;
+    MediaDatabase database;
     public boolean found = false;
 
     public ArrayList<String> roots;
@@ -49,9 +49,9 @@ public class MediaScanner {
     public static final String[] AUDIO_EXTENSIONS = {
             "au", "aiff", "aac", "ac3", "amr", "ape", "flac", "m4a", "mp1", "mp2", "mp3", "mpc", "ogg", "opus", "ra", "tta", "voc", "wav", };
 
-    public MediaScanner(Context context, MediaDatabase listener){
+    public MediaScanner(Context context, MediaDatabase database){
         this.context = context;
-        this.listener = listener;
+        this.database = database;
 
         // The roots are fixed here. indexCounts gets one zero per root, and scan() writes into it
         // by index, so the two lists must keep the same size.
@@ -97,7 +97,7 @@ public class MediaScanner {
 
         long millisEnd = System.currentTimeMillis();
 
-        System.out.println("MediaScan- Finding Media Finished " + millisEnd + " in " + ((float)(((float)(millisEnd-millisStart))/1000.0f)) + " sec" + " Success:" + found + " Found files:" + files.size());
+        System.out.println("MediaScan- Finding Media Finished " + millisEnd + " in " + (millisEnd-millisStart)/1000.0f + " sec" + " Success:" + found + " Found files:" + files.size());
 
     }
     /**
@@ -184,7 +184,7 @@ public class MediaScanner {
         int pos;
         try {
             pos = filename.lastIndexOf('.');
-            if ((pos != -1))
+            if (pos != -1)
                 return filename.substring(pos + 1);
         }
         catch(Exception e) {
@@ -228,7 +228,7 @@ public class MediaScanner {
             }
         }
 
-        boolean fetcher = false;
+        boolean mountsRead = false;
         // This is empty only when extStore is empty.
         if(removableStoragePath.length()==0){
             //add it as output
@@ -275,9 +275,9 @@ public class MediaScanner {
                 //ignore, whatever was read so far is used
             }
 
-            fetcher = devices.size() > 0;
+            mountsRead = devices.size() > 0;
 
-            if(fetcher){
+            if(mountsRead){
 
                 for(int i=0;i<devices.size();i++){
                     String path = mounts.get(i);
