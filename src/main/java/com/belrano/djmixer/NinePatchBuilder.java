@@ -30,14 +30,14 @@ public class NinePatchBuilder {
     /**
      * The second argument is a length, not an end: (10, 5) adds stops 10 and 15.
      */
-    public NinePatchBuilder addHorizontalStretch(int startStop, int endStop) {
+    public NinePatchBuilder addHorizontalStretch(int startStop, int length) {
         horizontalStops.add(startStop);
-        horizontalStops.add(startStop + endStop);
+        horizontalStops.add(startStop + length);
         return this;
     }
-    public NinePatchBuilder addVerticalStretch(int startStop, int endStop) {
+    public NinePatchBuilder addVerticalStretch(int startStop, int length) {
         verticalStops.add(startStop);
-        verticalStops.add(startStop + endStop);
+        verticalStops.add(startStop + length);
         return this;
     }
 
@@ -117,9 +117,9 @@ public class NinePatchBuilder {
 
         ByteBuffer byteBuffer = ByteBuffer.allocate(bufferSize).order(ByteOrder.nativeOrder());
 
-        byte bool = 0x01;
+        byte wasDeserialized = 0x01;
 
-        byteBuffer.put((byte) bool);
+        byteBuffer.put(wasDeserialized);
         // The stop counts are written as signed bytes, so each axis must have at most 127 stops.
         byteBuffer.put((byte) horizontalStops.size());
         byteBuffer.put((byte) verticalStops.size());
@@ -158,8 +158,7 @@ public class NinePatchBuilder {
         byte[] chunk = toChunkBytes();
 
         if(bitmap!=null) {
-            NinePatch patch = new NinePatch(bitmap, chunk, null);
-            return patch;
+            return new NinePatch(bitmap, chunk, null);
         }
 
         return null;
@@ -169,8 +168,7 @@ public class NinePatchBuilder {
         NinePatch np = toNinePatch();
 
         if(np!=null) {
-            NinePatchDrawable drawable = new NinePatchDrawable(resources, np);
-            return drawable;
+            return new NinePatchDrawable(resources, np);
         }
 
         return null;

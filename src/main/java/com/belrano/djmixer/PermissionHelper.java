@@ -33,7 +33,7 @@ public class PermissionHelper {
 
         //Storage writing permissions
 
-        if(Build.VERSION.SDK_INT>19){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT){
             storageGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED;
         }
         else {
@@ -47,19 +47,19 @@ public class PermissionHelper {
     }
 
     /**
-     * Returns false when openSettings is false and the system gives no rationale to show.
+     * Returns false when forceRequest is false and the system gives no rationale to show.
      * Otherwise it requests all five permissions with request code 1.
      */
-    public boolean requestStoragePermission(Activity activity, boolean openSettings){
+    public boolean requestStoragePermission(Activity activity, boolean forceRequest){
         boolean appCanRequestPermission = true;
 
-        if(!openSettings){
+        if(!forceRequest){
             // This is also false on the very first request and after the user chose not to be
             // asked again.
-            openSettings = ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            forceRequest = ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (openSettings)
+        if (forceRequest)
             ActivityCompat.requestPermissions(activity, permissions, 1);
         else {
             appCanRequestPermission = false;

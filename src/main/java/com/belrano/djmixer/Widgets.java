@@ -22,8 +22,8 @@ public class Widgets {
 		public Object getTag(){
 			return this.tag;
 		}
-		public TaggedAnimationListener setTag(Object obj){
-			this.tag = obj;
+		public TaggedAnimationListener setTag(Object tag){
+			this.tag = tag;
 			return this;
 		}
 		@Override
@@ -141,7 +141,7 @@ public class Widgets {
 			
 			// The icon row is full width and iconSize high. The label sits below it and wraps to
 			// at most two lines.
-			LinearLayout.LayoutParams labelParamsHolder = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, iconSize);
+			LinearLayout.LayoutParams imageContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, iconSize);
 			label = new TextView(context);
 			label.setMaxLines(2);
 	        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelheight);
@@ -150,7 +150,7 @@ public class Widgets {
 			
 			labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			imageContainer.addView(icon, iconParams);
-			addView(imageContainer, labelParamsHolder);
+			addView(imageContainer, imageContainerParams);
 			addView(label, labelParams);
 			setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			setPressed(false);
