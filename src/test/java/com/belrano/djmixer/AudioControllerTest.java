@@ -97,12 +97,12 @@ public class AudioControllerTest extends AudioTestSupport {
 
 		load(0, false, a);
 		load(1, false, b);
-		waitFor(() -> (Float) desk("gainA") > 0 && (Float) desk("gainB") > 0 && desk("leftRingTexture") != null && desk("rightRingTexture") != null
+		waitFor(() -> (Float) desk("leftBpm") > 0 && (Float) desk("rightBpm") > 0 && desk("leftRingTexture") != null && desk("rightRingTexture") != null
 				&& desk("leftCoverTexture") != null && desk("rightCoverTexture") != null);
 		assertEquals(4.0, duration(0), 0.01);
 		assertEquals(3.0, duration(1), 0.01);
-		assertEquals(120, (Float) desk("gainA"), 3);
-		assertEquals(128, (Float) desk("gainB"), 0.001);
+		assertEquals(120, (Float) desk("leftBpm"), 3);
+		assertEquals(128, (Float) desk("rightBpm"), 0.001);
 		assertEquals("BPM:128", field(desk("rightTempoLabel"), "text"));
 		// the start pushed the blank disc and every control's state
 		assertNotNull(desk("blankTexture"));
@@ -196,7 +196,7 @@ public class AudioControllerTest extends AudioTestSupport {
 		// (the push shows the desk deck 2's tempo, sent past it above)
 		load(0, false, tone("c.wav", 440, 2, 0, "120"));
 		load(1, false, tone("d.wav", 660, 2, 0, "140"));
-		waitFor(() -> (Float) desk("gainA") == 120 && (Float) desk("gainB") == 140);
+		waitFor(() -> (Float) desk("leftBpm") == 120 && (Float) desk("rightBpm") == 140);
 		bridge.push(66, 0.8);
 		bridge.send(73, null);
 		device.frames(3);

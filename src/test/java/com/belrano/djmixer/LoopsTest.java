@@ -36,8 +36,8 @@ public class LoopsTest extends AudioTestSupport {
 		boot(music);
 		for(int d = 0; d < 2; d++)
 			MediaLibrary.controller.setQueue(d, Collections.singletonList(tone(new File(music, d + ".wav"), 20, 0, "240", 16000, HZ).getPath()), 0, false);
-		until(() -> (Float) desk("gainA") != 0 && (Float) desk("gainB") != 0);
-		assertEquals(240, (Float) desk("gainB"), 0);
+		until(() -> (Float) desk("leftBpm") != 0 && (Float) desk("rightBpm") != 0);
+		assertEquals(240, (Float) desk("rightBpm"), 0);
 		// The output thread stops: the test takes the mix itself, block by block.
 		engine = MediaLibrary.audioEngine;
 		engine.stop();

@@ -1018,12 +1018,10 @@ public class DeskScreen extends BaseScreen {
         // The tag is the deck index tempoListener reads.
         this.leftTempoTrack.setTag(0);
         rightTempoTrack.setTag(1);
-        SpriteNode tempoTrack = this.leftTempoTrack;
         // At the inner edge of the left deck, 2 further out; the right track mirrors this with −2.
         float trackX = leftDeckBlock.getX() + leftDeckBlock.getWidth() - this.leftTempoTrack.getOriginX() + 2.0F;
-        float shuffleBgY = leftShuffleBg.getY();
         // The track's top is aligned with the shuffle background's top.
-        tempoTrack.setPosition(trackX, leftShuffleBg.getHeight() + shuffleBgY - this.leftTempoTrack.getHeight(), leftPlatterRing.getZ() + 0.1F + 0.1F);
+        this.leftTempoTrack.setPosition(trackX, leftShuffleBg.getHeight() + leftShuffleBg.getY() - this.leftTempoTrack.getHeight(), leftPlatterRing.getZ() + 0.1F + 0.1F);
         rightTempoTrack.setPosition(rightDeckBlock.getX() + rightTempoTrack.getOriginX() - 2.0F, this.leftTempoTrack.getY(), this.leftTempoTrack.getZ());
         // The bar's top edge is fixed at the track top minus the inset, and its height grows
         // downward.
@@ -1389,11 +1387,11 @@ public class DeskScreen extends BaseScreen {
         crossfaderRightBar.flip(false, true);
         crossfaderLeftBar.setColor(configPalette.accent);
         crossfaderRightBar.setColor(configPalette.accent);
-        setSolidPressed((Solid) leftVolumeSlider, true);
-        setSolidPressed((Solid) rightVolumeSlider, true);
-        setSolidPressed((Solid) crossfaderSlider, true);
-        setSolidPressed((Solid) leftTempoSlider, true);
-        setSolidPressed((Solid) rightTempoSlider, true);
+        setSolidPressed(leftVolumeSlider, true);
+        setSolidPressed(rightVolumeSlider, true);
+        setSolidPressed(crossfaderSlider, true);
+        setSolidPressed(leftTempoSlider, true);
+        setSolidPressed(rightTempoSlider, true);
         // The toggle, a 10 gap and the time box are centred on x = 0 as one group. Example: a 200
         // toggle and a 100 box put the toggle centre at -55 and the box centre at 105, spanning
         // -155..155.
@@ -1464,13 +1462,8 @@ public class DeskScreen extends BaseScreen {
         // Offset by its own originX plus 120, so the two paths mirror about x = 0.
         this.leftVolumePath.setPosition(-this.leftVolumePath.getOriginX() - 120.0F, playPauseButton.getY() + playPauseButton.getOriginY() + 20.0F, 0.2F);
         rightVolumePath.setPosition(this.leftVolumePath.getOriginX() + 120.0F, this.leftVolumePath.getY(), this.leftVolumePath.getZ());
-        SpriteNode volumeBar = this.leftVolumeBar;
-        float barX = this.leftVolumePath.getX();
-        float barY = 13.0F + this.leftVolumePath.getY();
-        float barZ = this.leftVolumePath.getZ();
-        SpriteNode volumePath = this.leftVolumePath;
         // 13 above the path bottom, the listener's minimum.
-        volumeBar.setPosition(barX, barY, barZ + 0.1F);
+        this.leftVolumeBar.setPosition(this.leftVolumePath.getX(), 13.0F + this.leftVolumePath.getY(), this.leftVolumePath.getZ() + 0.1F);
         rightVolumeBar.setPosition(rightVolumePath.getX(), this.leftVolumeBar.getY(), this.leftVolumeBar.getZ());
         // At the top of the full bar, which is volume 1.
         leftVolumeSlider.setPosition(this.leftVolumeBar.getX(), this.leftVolumeBar.getY() + this.leftVolumeBar.getHeight(), this.leftVolumeBar.getZ());
@@ -1778,7 +1771,7 @@ public class DeskScreen extends BaseScreen {
         fxAToggle.addTop(fxAOnText);
         updateToggleLight(fxAToggle, false);
         fxAToggle.setPosition(12.0F + fxAToggle.getOriginX(), fxABox.getHeight() - 10.0F - fxAToggle.getOriginY(), fxABox.getDepth() + 0.2F);
-        fxPanelA.add((Node) fxAToggle);
+        fxPanelA.add(fxAToggle);
         SpriteNode fxBOnLight = new SpriteNode(deskAtlas.findRegion("btnOnOff"));
         fxBOnLight.setColor(configPalette.accent);
         SpriteNode fxBOnText = new SpriteNode(deskAtlas.findRegion("txtFxOnOff"));
@@ -1792,7 +1785,7 @@ public class DeskScreen extends BaseScreen {
         fxBToggle.addTop(fxBOnText);
         updateToggleLight(fxBToggle, false);
         fxBToggle.setPosition(12.0F + fxBToggle.getOriginX(), fxBBox.getHeight() - 10.0F - fxBToggle.getOriginY(), fxBBox.getDepth() + 0.2F);
-        fxPanelB.add((Node) fxBToggle);
+        fxPanelB.add(fxBToggle);
         fxASelector = new NinePatchNode.Builder(selectorSprite).borders(selectorBorder, 1).build();
         fxASelector.setOriginX(0.0F);
         fxALabel = new Label(defaultFont);
@@ -2354,7 +2347,6 @@ public class DeskScreen extends BaseScreen {
         Node.TouchListener toggleListener = new Node.TouchListener() {
             @Override
             public boolean onTouch(Node node, Vector3 point, TouchEvent event) {
-                boolean off = false;
                 Button toggle = (Button) node;
                 Node light = toggle.bases.get(0);
                 Node text = toggle.tops.get(0);
@@ -2407,7 +2399,7 @@ public class DeskScreen extends BaseScreen {
                             node.setActive(!node.isActive());
                             DeskScreen.this.updateToggleLight(toggle, true);
                         } else {
-                            node.setActive(key.getX() > light.getX() ? true : off);
+                            node.setActive(key.getX() > light.getX());
                             DeskScreen.this.updateToggleLight(toggle, true);
                         }
                         // Tag to message: 0 auto fade sends 47, 1 left EQ 33, 2 right EQ 34, 3 FX
@@ -3541,8 +3533,7 @@ public class DeskScreen extends BaseScreen {
                                 double dragged = DeskScreen.this.leftTempoDragY - point.y;
                                 DeskScreen.this.leftTempoDragY = point.y;
                                 double step = dragged * 0.5 / node.getHeight();
-                                DeskScreen screen = DeskScreen.this;
-                                screen.leftTempo = step + screen.leftTempo;
+                                DeskScreen.this.leftTempo += step;
                                 // Clamped to 0.5..1.5, the same range the tap mapping produces.
                                 if (DeskScreen.this.leftTempo < 0.5) {
                                     DeskScreen.this.leftTempo = 0.5;
@@ -3572,8 +3563,7 @@ public class DeskScreen extends BaseScreen {
                             double dragged = DeskScreen.this.rightTempoDragY - point.y;
                             DeskScreen.this.rightTempoDragY = point.y;
                             double step = dragged * 0.5 / node.getHeight();
-                            DeskScreen screen = DeskScreen.this;
-                            screen.rightTempo = step + screen.rightTempo;
+                            DeskScreen.this.rightTempo += step;
                             if (DeskScreen.this.rightTempo < 0.5) {
                                 DeskScreen.this.rightTempo = 0.5;
                             } else if (DeskScreen.this.rightTempo > 1.5) {
@@ -3697,7 +3687,7 @@ public class DeskScreen extends BaseScreen {
                             if (angle > 360.0F) {
                                 angle -= 360.0F;
                             }
-                            knob.setRotation(!(angle > 315.0F) ? angle < 45.0F ? 45.0F : angle : maxAngle);
+                            knob.setRotation(!(angle > maxAngle) ? angle < 45.0F ? 45.0F : angle : maxAngle);
                             break;
                         }
                     case 3:
@@ -4109,15 +4099,15 @@ public class DeskScreen extends BaseScreen {
                                 boolean leftEqOn = (Boolean) values[0];
                                 boolean rightEqOn = (Boolean) values[1];
                                 int bandCount = (Integer) values[2];
-                                double leftGain = (Double) values[3];
-                                double rightGain = (Double) values[4];
+                                double minDb = (Double) values[3];
+                                double maxDb = (Double) values[4];
                                 double[] leftBands = (double[]) values[5];
                                 double[] rightBands = (double[]) values[6];
                                 String leftPreset = (String) values[7];
                                 String rightPreset = (String) values[8];
                                 String leftTitle = (String) values[9];
                                 String rightTitle = (String) values[10];
-                                DeskScreen.this.showEqSettings(leftEqOn, rightEqOn, bandCount, leftGain, rightGain, leftBands, rightBands, leftPreset,
+                                DeskScreen.this.showEqSettings(leftEqOn, rightEqOn, bandCount, minDb, maxDb, leftBands, rightBands, leftPreset,
                                         rightPreset, leftTitle, rightTitle);
                             }
                             DeskScreen.this.showEqPanel(!DeskScreen.this.eqPanelOpen);
@@ -4603,8 +4593,8 @@ public class DeskScreen extends BaseScreen {
     Vector3 cameraShift;
     double leftTempo;
     double rightTempo;
-    float gainA;
-    float gainB;
+    float leftBpm;
+    float rightBpm;
     Color cueLightColor = new Color(0.2f, 0.2f, 0.2f, 1f);
 
     // Node lists: deskNodes are updated and drawn before the mixer, deskLabels after it.
@@ -4641,8 +4631,8 @@ public class DeskScreen extends BaseScreen {
     double leftDuration;
     double rightDuration;
 
-    /** Tweens the pan offset towards {@code from} and the camera rotation towards {@code to} over a duration. */
-    private void tweenCamera(float duration, Vector3 from, Vector3 to) {
+    /** Tweens the pan offset towards {@code panTarget} and the camera rotation towards {@code rotationTarget} over a duration. */
+    private void tweenCamera(float duration, Vector3 panTarget, Vector3 rotationTarget) {
         if (cameraValues == null) cameraValues = new float[6];
         // Cancels a running camera tween so two listeners never write panOffset and cameraRotation
         // together. The new tween starts from the current values, so retargeting mid-flight has no
@@ -4651,12 +4641,12 @@ public class DeskScreen extends BaseScreen {
         Tween.to(cameraValues, -1, duration)
             .ease(Interpolation.pow2Out)
             .from(new float[] { panOffset.x, panOffset.y, panOffset.z, cameraRotation.x, cameraRotation.y, cameraRotation.z })
-            .target(new float[] { from.x, from.y, from.z, to.x, to.y, to.z })
+            .target(new float[] { panTarget.x, panTarget.y, panTarget.z, rotationTarget.x, rotationTarget.y, rotationTarget.z })
             .setUpdater(new Tween.Updater() {
                 @Override
-                public void update(Object target, Tween tween, float[] values, float remainderTime, float previousRemainderTime) {
-                    // Slots 0..2 are the end value given as from and go to panOffset; slots 3..5
-                    // come from to and go to cameraRotation.
+                public void update(Object target, Tween tween, float[] values, float progress, float delta) {
+                    // Slots 0..2 are the end value given as panTarget and go to panOffset; slots 3..5
+                    // come from rotationTarget and go to cameraRotation.
                     panOffset.x = values[0];
                     panOffset.y = values[1];
                     panOffset.z = values[2];
@@ -4887,52 +4877,52 @@ public class DeskScreen extends BaseScreen {
      * When on, the colors are black and gray 51. When off, they are accent and accent lowered by
      * 0.2 per channel; Color clamps this, so FF5500 gives about (0.8, 0.13, 0).
      */
-    public void setSolidPressed(Solid pads, boolean on) {
-        Color darkGreen = Color.BLACK;
-        Color white = Utils.rgb(51, 51, 51);
+    public void setSolidPressed(Solid solid, boolean on) {
+        Color unlitColor = Color.BLACK;
+        Color litColor = Utils.rgb(51, 51, 51);
         if (!on) {
-            white = configPalette.accent;
-            darkGreen = new Color(white.r - 0.2f, white.g - 0.2f, white.b - 0.2f, 1f);
+            litColor = configPalette.accent;
+            unlitColor = new Color(litColor.r - 0.2f, litColor.g - 0.2f, litColor.b - 0.2f, 1f);
         }
-        // Wider-than-tall pads light parts 0 and 2; otherwise parts 1 and 3 are lit. Part 4 is
+        // A wider-than-tall solid lights parts 0 and 2; otherwise parts 1 and 3 are lit. Part 4 is
         // always lit.
-        if (pads.getWidth() > pads.getHeight()) {
-            pads.getFace(0).setColor(white);
-            pads.getFace(2).setColor(white);
-            pads.getFace(1).setColor(darkGreen);
-            pads.getFace(3).setColor(darkGreen);
-            pads.getFace(4).setColor(white);
+        if (solid.getWidth() > solid.getHeight()) {
+            solid.getFace(0).setColor(litColor);
+            solid.getFace(2).setColor(litColor);
+            solid.getFace(1).setColor(unlitColor);
+            solid.getFace(3).setColor(unlitColor);
+            solid.getFace(4).setColor(litColor);
         } else {
-            pads.getFace(1).setColor(white);
-            pads.getFace(3).setColor(white);
-            pads.getFace(0).setColor(darkGreen);
-            pads.getFace(2).setColor(darkGreen);
-            pads.getFace(4).setColor(white);
+            solid.getFace(1).setColor(litColor);
+            solid.getFace(3).setColor(litColor);
+            solid.getFace(0).setColor(unlitColor);
+            solid.getFace(2).setColor(unlitColor);
+            solid.getFace(4).setColor(litColor);
         }
     }
 
     /**
      * The back part always takes color; only the front part depends on on.
      */
-    public void setPlayLight(Button buttons, Color color, boolean on) {
+    public void setPlayLight(Button button, Color color, boolean on) {
         if (on) {
-            buttons.tops.get(1).setColor(color);
-            buttons.bases.get(0).setColor(color);
+            button.tops.get(1).setColor(color);
+            button.bases.get(0).setColor(color);
         } else {
-            buttons.tops.get(1).setColor(Color.BLACK);
-            buttons.bases.get(0).setColor(color);
+            button.tops.get(1).setColor(Color.BLACK);
+            button.bases.get(0).setColor(color);
         }
     }
 
-    public void setRoundPressed(Button buttons, boolean on) {
+    public void setRoundPressed(Button button, boolean on) {
         if (on) {
-            buttons.tops.get(1).setColor(configPalette.accent);
-            buttons.bases.get(0).setColor(configPalette.accent);
+            button.tops.get(1).setColor(configPalette.accent);
+            button.bases.get(0).setColor(configPalette.accent);
         } else {
             // Same values as Palette.accentDim: (0.5, 0, 0) for FF5500 after clamping.
-            Color greenDim = new Color(configPalette.accent.r - 0.5f, configPalette.accent.g - 0.5f, configPalette.accent.b - 0.5f, 1f);
-            buttons.tops.get(1).setColor(Color.BLACK);
-            buttons.bases.get(0).setColor(greenDim);
+            Color dimAccent = new Color(configPalette.accent.r - 0.5f, configPalette.accent.g - 0.5f, configPalette.accent.b - 0.5f, 1f);
+            button.tops.get(1).setColor(Color.BLACK);
+            button.bases.get(0).setColor(dimAccent);
         }
     }
 
@@ -4940,83 +4930,83 @@ public class DeskScreen extends BaseScreen {
      * Driven by the button's own isActive state rather than an argument. The front part always takes
      * color, and the back part goes black when off.
      */
-    public void setHotCueColor(Button buttons, Color color) {
-        if (buttons.isActive()) {
-            buttons.tops.get(1).setColor(color);
-            buttons.bases.get(0).setColor(color);
+    public void setHotCueColor(Button button, Color color) {
+        if (button.isActive()) {
+            button.tops.get(1).setColor(color);
+            button.bases.get(0).setColor(color);
         } else {
-            buttons.tops.get(1).setColor(color);
-            buttons.bases.get(0).setColor(Color.BLACK);
+            button.tops.get(1).setColor(color);
+            button.bases.get(0).setColor(Color.BLACK);
         }
     }
 
     /**
      * Like setHotCueColor with accent, but driven by the on argument.
      */
-    public void setSquarePressed(Button buttons, boolean on) {
+    public void setSquarePressed(Button button, boolean on) {
         if (on) {
-            buttons.tops.get(1).setColor(configPalette.accent);
-            buttons.bases.get(0).setColor(configPalette.accent);
+            button.tops.get(1).setColor(configPalette.accent);
+            button.bases.get(0).setColor(configPalette.accent);
         } else {
-            buttons.tops.get(1).setColor(configPalette.accent);
-            buttons.bases.get(0).setColor(Color.BLACK);
+            button.tops.get(1).setColor(configPalette.accent);
+            button.bases.get(0).setColor(Color.BLACK);
         }
     }
 
-    public void setReloopPressed(Button buttons, boolean on) {
+    public void setReloopPressed(Button button, boolean on) {
         if (on) {
-            buttons.tops.get(1).setColor(configPalette.accent);
-            buttons.bases.get(0).setColor(configPalette.accent);
+            button.tops.get(1).setColor(configPalette.accent);
+            button.bases.get(0).setColor(configPalette.accent);
         } else {
-            buttons.tops.get(1).setColor(configPalette.accent);
+            button.tops.get(1).setColor(configPalette.accent);
             // When off, cueLightColor is used where setSquarePressed uses black.
-            buttons.bases.get(0).setColor(cueLightColor);
+            button.bases.get(0).setColor(cueLightColor);
         }
     }
 
-    public void styleToggleKey(Key3D pads) {
+    public void styleToggleKey(Key3D key) {
         Color black = Color.BLACK;
-        Color bright = Utils.rgb(20, 20, 20);
-        Color green = Utils.rgb(51, 51, 51);
+        Color litColor = Utils.rgb(20, 20, 20);
+        Color part4Color = Utils.rgb(51, 51, 51);
         // Same orientation rule as setSolidPressed, but part 4 gets gray 51 while the lit pair gets
         // gray 20.
-        if (pads.getWidth() > pads.getHeight()) {
-            pads.getFace(0).setColor(bright);
-            pads.getFace(2).setColor(bright);
-            pads.getFace(1).setColor(black);
-            pads.getFace(3).setColor(black);
-            pads.getFace(4).setColor(green);
+        if (key.getWidth() > key.getHeight()) {
+            key.getFace(0).setColor(litColor);
+            key.getFace(2).setColor(litColor);
+            key.getFace(1).setColor(black);
+            key.getFace(3).setColor(black);
+            key.getFace(4).setColor(part4Color);
         } else {
-            pads.getFace(1).setColor(bright);
-            pads.getFace(3).setColor(bright);
-            pads.getFace(0).setColor(black);
-            pads.getFace(2).setColor(black);
-            pads.getFace(4).setColor(green);
+            key.getFace(1).setColor(litColor);
+            key.getFace(3).setColor(litColor);
+            key.getFace(0).setColor(black);
+            key.getFace(2).setColor(black);
+            key.getFace(4).setColor(part4Color);
         }
     }
 
     /**
-     * The target x follows the toggle's current isActive state, 30 right or left of base 0; on
+     * The target x follows the toggle's current isActive state, 30 right or left of base 0; animate
      * only chooses animated or instant placement. For example, base x 100 with the toggle on gives
      * 130.
      */
-    public void updateToggleLight(Button buttons, boolean on) {
-        Node greenLight = buttons.bases.get(0);
-        Node orangeLight = buttons.bases.get(1);
-        Node indicator = buttons.tops.get(0);
+    public void updateToggleLight(Button button, boolean animate) {
+        Node light = button.bases.get(0);
+        Node key = button.bases.get(1);
+        Node indicator = button.tops.get(0);
         float x;
-        if (buttons.isActive()) {
-            x = greenLight.getX() + 30;
+        if (button.isActive()) {
+            x = light.getX() + 30;
         } else {
-            x = greenLight.getX() - 30;
+            x = light.getX() - 30;
         }
-        if (on) {
+        if (animate) {
             // The tween is keyed on indicator, so this cancels an earlier slide. Its updater
             // writes to the node passed as user data.
             tweens.killTweensOf(indicator);
             Tween.to(indicator, 0, 0.5f)
                 .target(x)
-                .setUserData(orangeLight)
+                .setUserData(key)
                 .ease(Interpolation.pow2Out)
                 .setUpdater(new Tween.Updater() {
                     @Override
@@ -5026,7 +5016,7 @@ public class DeskScreen extends BaseScreen {
                 })
                 .start(tweens);
         } else {
-            orangeLight.setX(x);
+            key.setX(x);
             indicator.setX(x);
         }
     }
@@ -5073,12 +5063,12 @@ public class DeskScreen extends BaseScreen {
     void updateTempoLabel(int track) {
         if (0 == track) {
             // Shows gain times tempo, rounded; for example, 1.05 × 120 gives 126.
-            leftTempoLabel.setText("BPM:" + (int) Math.round(gainA * leftTempo));
+            leftTempoLabel.setText("BPM:" + (int) Math.round(leftBpm * leftTempo));
             // Right-aligns the label 20 units inside the panel's right edge. x minus originX is
             // the panel's left edge.
             leftTempoLabel.setX(leftInfoBg.getX() - leftInfoBg.getOriginX() + leftInfoBg.getWidth() - leftTempoLabel.getWidth() - 20);
         } else {
-            rightTempoLabel.setText("BPM:" + (int) Math.round(gainB * rightTempo));
+            rightTempoLabel.setText("BPM:" + (int) Math.round(rightBpm * rightTempo));
             rightTempoLabel.setX(rightInfoBg.getX() - rightInfoBg.getOriginX() + rightInfoBg.getWidth() - rightTempoLabel.getWidth() - 20);
         }
     }
@@ -5133,7 +5123,7 @@ public class DeskScreen extends BaseScreen {
     ArrayList<Node> fxPanelBNodes = new ArrayList<Node>();
     private boolean leftHidden;
     private boolean rightHidden;
-    private float lastVolume;
+    private float lastCrossfaderX;
     Button[] leftHotCueButtons = new Button[4];
     Button[] rightHotCueButtons = new Button[4];
     double leftPlayPosition;
@@ -5161,16 +5151,16 @@ public class DeskScreen extends BaseScreen {
     SpriteNode[] leftFreqLabels, rightFreqLabels;
     Key3D[] barFillsA, barFillsB;
 
-    float barRange, barOffset, labelY;
+    float barRange, barOffset, labelWidth;
     double maxDb, minDb;
     int selectedIndex;
     Vector3 tempVector;
 
 
     boolean leftRangeActive;
-    boolean flagA;
+    boolean leftRangeEditMode;
     boolean rightRangeActive;
-    boolean flagB;
+    boolean rightRangeEditMode;
     double rangeStartA;
     double rangeEndA;
     double rangeStartB;
@@ -5179,7 +5169,7 @@ public class DeskScreen extends BaseScreen {
     int frameB;
 
     /** Runs with the latest tag of message 9, the crossfader value 0..1, placed as a touch places it. */
-    TimerQueue.TimedTask syncTask = new TimerQueue.TimedTask() {
+    TimerQueue.TimedTask crossfaderTask = new TimerQueue.TimedTask() {
         @Override
         public void run() {
             crossfaderValue = (Float) tag;
@@ -5188,7 +5178,7 @@ public class DeskScreen extends BaseScreen {
         }
     };
     /** Runs with the latest tag of message 65, deck 1's tempo, placed as a tempo drag places it. */
-    TimerQueue.TimedTask leftVolumeTask = new TimerQueue.TimedTask() {
+    TimerQueue.TimedTask leftTempoTask = new TimerQueue.TimedTask() {
         @Override
         public void run() {
             leftTempo = (Double) tag;
@@ -5203,7 +5193,7 @@ public class DeskScreen extends BaseScreen {
         }
     };
     /** The same for message 66 and deck 2. */
-    TimerQueue.TimedTask rightVolumeTask = new TimerQueue.TimedTask() {
+    TimerQueue.TimedTask rightTempoTask = new TimerQueue.TimedTask() {
         @Override
         public void run() {
             rightTempo = (Double) tag;
@@ -5238,20 +5228,20 @@ public class DeskScreen extends BaseScreen {
     Vector3 anchorPoint;
     Vector3 offsetPoint;
     /** Side of the platter ring sprites: twice the 291 platter radius. */
-    float maxTime = 582.0F;
+    float ringSize = 582.0F;
     int tickCount = 0;
     float fixedOffset;
     int leftCueIndex;
     int rightCueIndex;
 
     /** Turns a knob to a value 0..1, the inverse of the knob listener: 0 sits at knobMaxAngle. */
-    void setSliderFill(Button knob, Float value) {
+    void setKnobValue(Button knob, Float value) {
         float turned = value * (knobMaxAngle - knobMinAngle);
         ((Knob) knob.bases.get(3)).setRotation(knobMaxAngle - turned);
         ((ArcSprite) knob.bases.get(1)).setSweep(turned);
     }
 
-    /** Runs once a frame after drawing; no piece gives it any work. */
+    /** Runs once a frame after drawing. */
     void dimPads(float delta) {
     }
 
@@ -5490,7 +5480,7 @@ public class DeskScreen extends BaseScreen {
                     @Override
                     public void onEnd(Tween tween) {
                     }
-                }).ease((Interpolation) null);
+                }).ease(null);
             }
 
             // Side 0 blinks both lamps together every 0.4 s. Any other side uses a blink twice as
@@ -5518,7 +5508,7 @@ public class DeskScreen extends BaseScreen {
                         @Override
                         public void onEnd(Tween tween) {
                         }
-                    }).ease((Interpolation) null);
+                    }).ease(null);
                 }
 
                 leftSyncSplitBlink.update(frameDelta);
@@ -5537,7 +5527,7 @@ public class DeskScreen extends BaseScreen {
                     @Override
                     public void onEnd(Tween tween) {
                     }
-                }).ease((Interpolation) null);
+                }).ease(null);
             }
 
             leftSyncSoloBlink.update(frameDelta);
@@ -5555,7 +5545,7 @@ public class DeskScreen extends BaseScreen {
                     @Override
                     public void onEnd(Tween tween) {
                     }
-                }).ease((Interpolation) null);
+                }).ease(null);
             }
 
             if (rightSyncSide == 0) {
@@ -5578,7 +5568,7 @@ public class DeskScreen extends BaseScreen {
                         @Override
                         public void onEnd(Tween tween) {
                         }
-                    }).ease((Interpolation) null);
+                    }).ease(null);
                 }
 
                 rightSyncSplitBlink.update(frameDelta);
@@ -5596,13 +5586,13 @@ public class DeskScreen extends BaseScreen {
                     @Override
                     public void onEnd(Tween tween) {
                     }
-                }).ease((Interpolation) null);
+                }).ease(null);
             }
 
             rightSyncSoloBlink.update(frameDelta);
         }
         // Turn the platters to follow the playback position of each deck.
-        Object leftValue = app.bridge.query(45, (Object) null);
+        Object leftValue = app.bridge.query(45, null);
         if (leftValue != null) {
             Object[] values = (Object[]) leftValue;
 
@@ -5615,12 +5605,12 @@ public class DeskScreen extends BaseScreen {
                 // -180; from 0 the dial moves to -18, then to -34.2. The target is never wrapped,
                 // so the angle keeps falling as playback advances. The easing speed depends on
                 // frame rate.
-                float l = (float) (leftPlatter.getRotation() + 0.1 * ((leftPlayPosition / leftScratchRatio * -360d) - leftPlatter.getRotation()));
+                float leftAngle = (float) (leftPlatter.getRotation() + 0.1 * ((leftPlayPosition / leftScratchRatio * -360d) - leftPlatter.getRotation()));
 
                 // A zero revolution time makes the target infinite or NaN. Such a frame is skipped
                 // so the dial keeps its last valid angle.
-                if (!Float.isNaN(l) && !Float.isInfinite(l)) {
-                    leftPlatter.setRotation(l);
+                if (!Float.isNaN(leftAngle) && !Float.isInfinite(leftAngle)) {
+                    leftPlatter.setRotation(leftAngle);
                     if (leftRingSprite != null) {
                         leftRingSprite.setRotation(leftPlatter.getRotation());
                     }
@@ -5633,7 +5623,7 @@ public class DeskScreen extends BaseScreen {
                 }
             }
         }
-        Object rightValue = app.bridge.query(46, (Object) null);
+        Object rightValue = app.bridge.query(46, null);
         if (rightValue != null) {
             Object[] values = (Object[]) rightValue;
 
@@ -5641,10 +5631,10 @@ public class DeskScreen extends BaseScreen {
             rightPlaying = (Boolean) values[1];
 
             if (!rightScratching) {
-                float r = (float) (rightPlatter.getRotation() + 0.1 * ((rightPlayPosition / rightScratchRatio * -360d) - rightPlatter.getRotation()));
+                float rightAngle = (float) (rightPlatter.getRotation() + 0.1 * ((rightPlayPosition / rightScratchRatio * -360d) - rightPlatter.getRotation()));
 
-                if (!Float.isNaN(r) && !Float.isInfinite(r)) {
-                    rightPlatter.setRotation(r);
+                if (!Float.isNaN(rightAngle) && !Float.isInfinite(rightAngle)) {
+                    rightPlatter.setRotation(rightAngle);
                     if (rightRingSprite != null) {
                         rightRingSprite.setRotation(rightPlatter.getRotation());
                     }
@@ -5676,7 +5666,7 @@ public class DeskScreen extends BaseScreen {
                 @Override
                 public void onEnd(Tween tween) {
                 }
-            }).ease((Interpolation) null);
+            }).ease(null);
         }
 
         leftPlayBlink.update(frameDelta);
@@ -5695,7 +5685,7 @@ public class DeskScreen extends BaseScreen {
                 @Override
                 public void onEnd(Tween tween) {
                 }
-            }).ease((Interpolation) null);
+            }).ease(null);
         }
 
         rightPlayBlink.update(frameDelta);
@@ -5733,7 +5723,7 @@ public class DeskScreen extends BaseScreen {
                 @Override
                 public void onEnd(Tween tween) {
                 }
-            }).ease((Interpolation) null);
+            }).ease(null);
         }
 
         leftCueBlink.update(frameDelta);
@@ -5765,14 +5755,14 @@ public class DeskScreen extends BaseScreen {
                 @Override
                 public void onEnd(Tween tween) {
                 }
-            }).ease((Interpolation) null);
+            }).ease(null);
         }
 
         rightCueBlink.update(frameDelta);
         for (drawIndex = 0; drawIndex < deskNodes.size(); drawIndex++) {
-            Node obj = deskNodes.get(drawIndex);
-            obj.update(frameDelta);
-            batch.draw(obj);
+            Node node = deskNodes.get(drawIndex);
+            node.update(frameDelta);
+            batch.draw(node);
         }
 
         for (drawIndex = 0; drawIndex < cueSprites.size(); drawIndex++) {
@@ -5781,21 +5771,21 @@ public class DeskScreen extends BaseScreen {
             batch.draw(sprite);
         }
 
-        // Track lengths are recomputed only when the volume slider moves. A change to the
+        // Track lengths are recomputed only when the crossfader slider moves. A change to the
         // crossfader path value alone is not picked up until then.
-        if (lastVolume != crossfaderSlider.getX()) {
-            lastVolume = crossfaderSlider.getX();
+        if (lastCrossfaderX != crossfaderSlider.getX()) {
+            lastCrossfaderX = crossfaderSlider.getX();
             // A positive gap shortens the left track and a negative one shortens the right, and
-            // the other track stays at full length 155. For example, volume 30 over a path value
-            // of 10 gives a left track of 135. Volume 0 over a path value of 25 gives a right
+            // the other track stays at full length 155. For example, slider x 30 over a path value
+            // of 10 gives a left track of 135. Slider x 0 over a path value of 25 gives a right
             // track of 130.
-            float delta2 = lastVolume - crossfaderPath.getX();
-            if (delta2 > 0f) {
-                crossfaderLeftBar.setWidth(155f - delta2);
+            float gap = lastCrossfaderX - crossfaderPath.getX();
+            if (gap > 0f) {
+                crossfaderLeftBar.setWidth(155f - gap);
                 crossfaderRightBar.setWidth(155f);
             } else {
                 crossfaderLeftBar.setWidth(155f);
-                crossfaderRightBar.setWidth(155f + delta2);
+                crossfaderRightBar.setWidth(155f + gap);
             }
 
             // An update with zero time applies the new length without advancing any animation.
@@ -5877,9 +5867,9 @@ public class DeskScreen extends BaseScreen {
         }
 
         for (drawIndex = 0; drawIndex < deskLabels.size(); drawIndex++) {
-            Node obj = deskLabels.get(drawIndex);
-            obj.update(frameDelta);
-            batch.draw(obj);
+            Node node = deskLabels.get(drawIndex);
+            node.update(frameDelta);
+            batch.draw(node);
         }
 
         leftTimeLabel.update(frameDelta);
@@ -5990,32 +5980,32 @@ public class DeskScreen extends BaseScreen {
             fxPanelAOpen = true;
             fxPanelA.setVisible(true);
             leftHidden = false;
-            float off2Z = fxPanelAPosition.z;
+            float shownZ = fxPanelAPosition.z;
             // This is an intermediate z one third of the way to the shown z. For example, going
             // from z 0 to z 9 gives 3.
-            float off2Z2 = fxPanelA.getZ()+(off2Z-fxPanelA.getZ())/3.0f;
+            float midZ = fxPanelA.getZ()+(shownZ-fxPanelA.getZ())/3.0f;
             Tween.to(leftLid, 19, 0.5f).target(225).ease(Interpolation.pow2Out).start(tweens);
             // The toggle's y jumps to 0.2 above its base with no tween.
             leftLid.setY((leftLidShadow.getY()+0.1f)+0.1f);
 
             // The toggle turns during 0 to 0.5 s. The panel then steps in y at 0.5 s and 0.75 s,
             // and its xy and final z moves run from 1.0 s to 1.5 s.
-            float lay = 0.5f;
-            Tween.to(fxPanelA, 1, 0.25f).delay(lay).target(leftDeckBlock.getY()-fxABox.getHeight()).ease(Interpolation.linear).start(tweens);
-            lay+=0.25f;
-            Tween.to(fxPanelA, 1, 0.25f).delay(lay).target(leftDeckBlock.getY()-fxABox.getHeight()*1.5f).ease(Interpolation.pow2Out).start(tweens);
-            Tween.to(fxPanelA, 2, 0.25f).delay(lay).target(off2Z2).ease(Interpolation.pow3In).start(tweens);
-            lay+=0.25f;
-            Tween.to(fxPanelA, 3, 0.5f).delay(lay).target(fxPanelAPosition.x,fxPanelAPosition.y).ease(Interpolation.pow2Out).start(tweens);
+            float delay = 0.5f;
+            Tween.to(fxPanelA, 1, 0.25f).delay(delay).target(leftDeckBlock.getY()-fxABox.getHeight()).ease(Interpolation.linear).start(tweens);
+            delay+=0.25f;
+            Tween.to(fxPanelA, 1, 0.25f).delay(delay).target(leftDeckBlock.getY()-fxABox.getHeight()*1.5f).ease(Interpolation.pow2Out).start(tweens);
+            Tween.to(fxPanelA, 2, 0.25f).delay(delay).target(midZ).ease(Interpolation.pow3In).start(tweens);
+            delay+=0.25f;
+            Tween.to(fxPanelA, 3, 0.5f).delay(delay).target(fxPanelAPosition.x,fxPanelAPosition.y).ease(Interpolation.pow2Out).start(tweens);
             // The panel takes input again only once its final z tween ends, so a panel that is
             // still moving stays disabled.
-            Tween.to(fxPanelA, 2, 0.5f).delay(lay).target(off2Z).ease(Interpolation.pow3Out).setCallback(new TweenCallback() {
+            Tween.to(fxPanelA, 2, 0.5f).delay(delay).target(shownZ).ease(Interpolation.pow3Out).setCallback(new TweenCallback() {
                 @Override
                 public void onEnd(Tween tween) {
                     fxPanelA.setEnabled(true);
                 }
             }).start(tweens);
-            lay+=0.5f;
+            delay+=0.5f;
 
 
 
@@ -6023,26 +6013,26 @@ public class DeskScreen extends BaseScreen {
             tweens.killTweensOf(fxPanelA);
             tweens.killTweensOf(leftLid);
             fxPanelAOpen = false;
-            float offy = fxPanelAHome.z;
+            float hiddenZ = fxPanelAHome.z;
             // This intermediate z lies 66% of the way toward the hidden z. For example, going from
             // z 9 to z 0 gives 3.06.
-            float offy2 = fxPanelA.getZ()-(fxPanelA.getZ()-offy)*0.66f;
-            float lay = 0.0f;
-            Tween.to(fxPanelA, 3, 0.5f).delay(lay).target(fxPanelAHome.x,leftDeckBlock.getY()-fxABox.getHeight()*1.5f).ease(Interpolation.pow2).start(tweens);
-            Tween.to(fxPanelA, 2, 0.5f).delay(lay).target(offy2).ease(Interpolation.pow3In).start(tweens);
-            lay+=0.5f;
-            Tween.to(fxPanelA, 1, 0.25f).delay(lay).target(leftDeckBlock.getY()-fxABox.getHeight()).ease(Interpolation.pow2In).start(tweens);
-            Tween.to(fxPanelA, 2, 0.25f).delay(lay).target(offy).ease(Interpolation.pow3Out).start(tweens);
+            float midZ = fxPanelA.getZ()-(fxPanelA.getZ()-hiddenZ)*0.66f;
+            float delay = 0.0f;
+            Tween.to(fxPanelA, 3, 0.5f).delay(delay).target(fxPanelAHome.x,leftDeckBlock.getY()-fxABox.getHeight()*1.5f).ease(Interpolation.pow2).start(tweens);
+            Tween.to(fxPanelA, 2, 0.5f).delay(delay).target(midZ).ease(Interpolation.pow3In).start(tweens);
+            delay+=0.5f;
+            Tween.to(fxPanelA, 1, 0.25f).delay(delay).target(leftDeckBlock.getY()-fxABox.getHeight()).ease(Interpolation.pow2In).start(tweens);
+            Tween.to(fxPanelA, 2, 0.25f).delay(delay).target(hiddenZ).ease(Interpolation.pow3Out).start(tweens);
 
-            lay+=0.25f;
-            Tween.to(fxPanelA, 1, 0.25f).delay(lay).target(fxPanelAHome.y).ease(Interpolation.linear).start(tweens);
+            delay+=0.25f;
+            Tween.to(fxPanelA, 1, 0.25f).delay(delay).target(fxPanelAHome.y).ease(Interpolation.linear).start(tweens);
 
-            lay+=0.25f;
+            delay+=0.25f;
 
             // The toggle turns back only after the panel's last move, at 1.0 s.
-            Tween.to(leftLid, 19, 0.5f).delay(lay)
+            Tween.to(leftLid, 19, 0.5f).delay(delay)
                 .target(90).ease(Interpolation.pow2Out).start(tweens);
-            Tween.to(leftLid, 1, 0.5f).delay(lay).target(leftLidShadow.getY()-0.1f).ease(Interpolation.pow5In).setCallback(new TweenCallback(){
+            Tween.to(leftLid, 1, 0.5f).delay(delay).target(leftLidShadow.getY()-0.1f).ease(Interpolation.pow5In).setCallback(new TweenCallback(){
                 @Override
                 public void onEnd(Tween tween) {
                     leftHidden = true;
@@ -6064,25 +6054,25 @@ public class DeskScreen extends BaseScreen {
             fxPanelBOpen = true;
             fxPanelB.setVisible(true);
             rightHidden = false;
-            float off2Z = fxPanelBPosition.z;
-            float off2Z2 = fxPanelB.getZ()+(off2Z-fxPanelB.getZ())/3.0f;
+            float shownZ = fxPanelBPosition.z;
+            float midZ = fxPanelB.getZ()+(shownZ-fxPanelB.getZ())/3.0f;
             Tween.to(rightLid, 19, 0.5f).target(225).ease(Interpolation.pow2Out).start(tweens);
             rightLid.setY((rightLidShadow.getY()+0.1f)+0.1f);
 
-            float lay = 0.5f;
-            Tween.to(fxPanelB, 1, 0.25f).delay(lay).target(rightDeckBlock.getY()-fxBBox.getHeight()).ease(Interpolation.linear).start(tweens);
-            lay+=0.25f;
-            Tween.to(fxPanelB, 1, 0.25f).delay(lay).target(rightDeckBlock.getY()-fxBBox.getHeight()*1.5f).ease(Interpolation.pow2Out).start(tweens);
-            Tween.to(fxPanelB, 2, 0.25f).delay(lay).target(off2Z2).ease(Interpolation.pow3In).start(tweens);
-            lay+=0.25f;
-            Tween.to(fxPanelB, 3, 0.5f).delay(lay).target(fxPanelBPosition.x,fxPanelBPosition.y).ease(Interpolation.pow2Out).start(tweens);
-            Tween.to(fxPanelB, 2, 0.5f).delay(lay).target(off2Z).ease(Interpolation.pow3Out).setCallback(new TweenCallback() {
+            float delay = 0.5f;
+            Tween.to(fxPanelB, 1, 0.25f).delay(delay).target(rightDeckBlock.getY()-fxBBox.getHeight()).ease(Interpolation.linear).start(tweens);
+            delay+=0.25f;
+            Tween.to(fxPanelB, 1, 0.25f).delay(delay).target(rightDeckBlock.getY()-fxBBox.getHeight()*1.5f).ease(Interpolation.pow2Out).start(tweens);
+            Tween.to(fxPanelB, 2, 0.25f).delay(delay).target(midZ).ease(Interpolation.pow3In).start(tweens);
+            delay+=0.25f;
+            Tween.to(fxPanelB, 3, 0.5f).delay(delay).target(fxPanelBPosition.x,fxPanelBPosition.y).ease(Interpolation.pow2Out).start(tweens);
+            Tween.to(fxPanelB, 2, 0.5f).delay(delay).target(shownZ).ease(Interpolation.pow3Out).setCallback(new TweenCallback() {
                 @Override
                 public void onEnd(Tween tween) {
                     fxPanelB.setEnabled(true);
                 }
             }).start(tweens);
-            lay+=0.5f;
+            delay+=0.5f;
 
 
 
@@ -6090,23 +6080,23 @@ public class DeskScreen extends BaseScreen {
             tweens.killTweensOf(fxPanelB);
             tweens.killTweensOf(rightLid);
             fxPanelBOpen = false;
-            float offy = fxPanelBHome.z;
-            float offy2 = fxPanelB.getZ()-(fxPanelB.getZ()-offy)*0.66f;
-            float lay = 0.0f;
-            Tween.to(fxPanelB, 3, 0.5f).delay(lay).target(fxPanelBHome.x,rightDeckBlock.getY()-fxBBox.getHeight()*1.5f).ease(Interpolation.pow2).start(tweens);
-            Tween.to(fxPanelB, 2, 0.5f).delay(lay).target(offy2).ease(Interpolation.pow3In).start(tweens);
-            lay+=0.5f;
-            Tween.to(fxPanelB, 1, 0.25f).delay(lay).target(rightDeckBlock.getY()-fxBBox.getHeight()).ease(Interpolation.pow2In).start(tweens);
-            Tween.to(fxPanelB, 2, 0.25f).delay(lay).target(offy).ease(Interpolation.pow3Out).start(tweens);
+            float hiddenZ = fxPanelBHome.z;
+            float midZ = fxPanelB.getZ()-(fxPanelB.getZ()-hiddenZ)*0.66f;
+            float delay = 0.0f;
+            Tween.to(fxPanelB, 3, 0.5f).delay(delay).target(fxPanelBHome.x,rightDeckBlock.getY()-fxBBox.getHeight()*1.5f).ease(Interpolation.pow2).start(tweens);
+            Tween.to(fxPanelB, 2, 0.5f).delay(delay).target(midZ).ease(Interpolation.pow3In).start(tweens);
+            delay+=0.5f;
+            Tween.to(fxPanelB, 1, 0.25f).delay(delay).target(rightDeckBlock.getY()-fxBBox.getHeight()).ease(Interpolation.pow2In).start(tweens);
+            Tween.to(fxPanelB, 2, 0.25f).delay(delay).target(hiddenZ).ease(Interpolation.pow3Out).start(tweens);
 
-            lay+=0.25f;
-            Tween.to(fxPanelB, 1, 0.25f).delay(lay).target(fxPanelBHome.y).ease(Interpolation.linear).start(tweens);
+            delay+=0.25f;
+            Tween.to(fxPanelB, 1, 0.25f).delay(delay).target(fxPanelBHome.y).ease(Interpolation.linear).start(tweens);
 
-            lay+=0.25f;
+            delay+=0.25f;
 
-            Tween.to(rightLid, 19, 0.5f).delay(lay)
+            Tween.to(rightLid, 19, 0.5f).delay(delay)
                 .target(90).ease(Interpolation.pow2Out).start(tweens);
-            Tween.to(rightLid, 1, 0.5f).delay(lay).target(rightLidShadow.getY()-0.1f).ease(Interpolation.pow5In).setCallback(new TweenCallback(){
+            Tween.to(rightLid, 1, 0.5f).delay(delay).target(rightLidShadow.getY()-0.1f).ease(Interpolation.pow5In).setCallback(new TweenCallback(){
                 @Override
                 public void onEnd(Tween tween) {
                     rightHidden = true;
@@ -6146,7 +6136,7 @@ public class DeskScreen extends BaseScreen {
             // gives a target of 50.
             Tween.to(mixerPanel, -1, 1.0f).delay(lay).from(panOffset.y).target((mixerBlock.getHeight()+mixerBox.getHeight())/2.6f).ease(Interpolation.pow2Out).setUpdater(new Tween.Updater() {
                 @Override
-                public void update(Object target, Tween tween, float[] values, float dt, float dtRun) {
+                public void update(Object target, Tween tween, float[] values, float progress, float delta) {
                     panOffset.y = values[0];
                     updateCamera();
                 }
@@ -6176,7 +6166,7 @@ public class DeskScreen extends BaseScreen {
             }).start(tweens);
             Tween.to(mixerPanel, -1, 1.0f).delay(0.5f).from(panOffset.y).target(0f).ease(Interpolation.pow2Out).setUpdater(new Tween.Updater() {
                 @Override
-                public void update(Object target, Tween tween, float[] values, float dt, float dtRun) {
+                public void update(Object target, Tween tween, float[] values, float progress, float delta) {
                     panOffset.y = values[0];
                     updateCamera();
                 }
@@ -6191,9 +6181,9 @@ public class DeskScreen extends BaseScreen {
      * must not exceed the ten frequency names, both ratio arrays need at least bandCount entries,
      * and maxDb must differ from minDb or the bar heights divide by zero.
      */
-    private void showEqSettings(boolean leftFlag, boolean rightFlag, int bandCount, double minDb, double maxDb,
-            double[] barRatio1, double[] barRatio2, String labelOne, String labelTwo, String groupTitle,
-            String spliterTitle) {
+    private void showEqSettings(boolean leftEqOn, boolean rightEqOn, int bandCount, double minDb, double maxDb,
+            double[] leftBands, double[] rightBands, String leftPreset, String rightPreset, String leftTitle,
+            String rightTitle) {
         this.maxDb = maxDb;
         this.minDb = minDb;
 
@@ -6236,21 +6226,21 @@ public class DeskScreen extends BaseScreen {
         leftEqToggle.setPosition(x - leftEqToggle.getOriginX() - 20, y, z);
         rightEqToggle.setPosition(x + rightEqToggle.getOriginX() + 20, y, z);
 
-        leftEqToggle.setActive(leftFlag);
-        rightEqToggle.setActive(rightFlag);
+        leftEqToggle.setActive(leftEqOn);
+        rightEqToggle.setActive(rightEqOn);
         updateToggleLight(leftEqToggle, false);
         updateToggleLight(rightEqToggle, false);
 
-        mixerPanel.add((Node) leftEqToggle);
+        mixerPanel.add(leftEqToggle);
         drawables.add(leftEqToggle);
-        mixerPanel.add((Node) rightEqToggle);
+        mixerPanel.add(rightEqToggle);
         drawables.add(rightEqToggle);
 
-        labelY = 350 - 68 + leftSelectorLabel.getOriginX();
-        leftSelectorLabel.setText(labelOne);
-        rightSelectorLabel.setText(labelTwo);
-        Utils.fitText(leftSelectorLabel, labelY);
-        Utils.fitText(rightSelectorLabel, labelY);
+        labelWidth = 350 - 68 + leftSelectorLabel.getOriginX();
+        leftSelectorLabel.setText(leftPreset);
+        rightSelectorLabel.setText(rightPreset);
+        Utils.fitText(leftSelectorLabel, labelWidth);
+        Utils.fitText(rightSelectorLabel, labelWidth);
         leftSelector.setWidth(350);
         rightSelector.setWidth(350);
         leftSelector.setPosition(leftEqToggle.getX() - leftEqToggle.getOriginX() - leftSelector.getWidth() - 20,
@@ -6345,8 +6335,8 @@ public class DeskScreen extends BaseScreen {
                 // and maxDb. With minDb -12 and maxDb 12, a touch halfway up gives 0.5, which is 0
                 // dB.
                 float normalized = (y - minH) / (maxH - minH);
-                double d = DeskScreen.this.minDb + normalized * (DeskScreen.this.maxDb - DeskScreen.this.minDb);
-                String title = Utils.format(d, 2) + "db";
+                double db = DeskScreen.this.minDb + normalized * (DeskScreen.this.maxDb - DeskScreen.this.minDb);
+                String title = Utils.format(db, 2) + "db";
                 // Types 1 and 2 move the slider and post a value flagged false. Types 3 and 4 post
                 // the same value flagged true and hide the title.
                 switch (event.type) {
@@ -6360,7 +6350,7 @@ public class DeskScreen extends BaseScreen {
                         Tween.to(barsA[index], 7, 0.5f).target(barRange * normalized).ease(Interpolation.pow2Out)
                                 .start(tweens);
                         showSliderTooltip(title, barFillsA[index]);
-                        app.bridge.send(31, new Object[] { d, index, false });
+                        app.bridge.send(31, new Object[] { db, index, false });
                         break;
                     }
                     barFillsB[index].setY(y);
@@ -6368,14 +6358,14 @@ public class DeskScreen extends BaseScreen {
                     Tween.to(barsB[index], 7, 0.5f).target(barRange * normalized).ease(Interpolation.pow2Out)
                             .start(tweens);
                     showSliderTooltip(title, barFillsB[index]);
-                    app.bridge.send(32, new Object[] { d, index, false });
+                    app.bridge.send(32, new Object[] { db, index, false });
                     break;
                 case 3:
                 case 4:
                     if (left)
-                        app.bridge.send(31, new Object[] { d, index, true });
+                        app.bridge.send(31, new Object[] { db, index, true });
                     else
-                        app.bridge.send(32, new Object[] { d, index, true });
+                        app.bridge.send(32, new Object[] { db, index, true });
                     showTooltip(null, false, 0, 0, 0);
                     break;
                 default:
@@ -6389,14 +6379,14 @@ public class DeskScreen extends BaseScreen {
         this.rightMarkers = new SpriteNode[bandCount];
         this.barsA = new SpriteNode[bandCount];
         this.barsB = new SpriteNode[bandCount];
-        this.rightFreqLabels = new SpriteNode[bandCount];
         this.leftFreqLabels = new SpriteNode[bandCount];
+        this.rightFreqLabels = new SpriteNode[bandCount];
         this.barFillsA = new Key3D[bandCount];
         this.barFillsB = new Key3D[bandCount];
         // Marks the settings as shown, so later opens of the panel skip query 30.
         this.eqNodes = this.barsA;
 
-        Vector3 scale = new Vector3(100, 40, 80);
+        Vector3 sliderSize = new Vector3(100, 40, 80);
         TextureRegion sliderNoobTopOverlay = Utils.inset(deskAtlas.findRegion("sliderNoobTopOverlay"), 8, 0, 8, 0),
                 sliderNoobSideOverlayV = Utils.inset(deskAtlas.findRegion("sliderNoobSideOverlayV"), 0, 8, 0, 8),
                 whiteBox64 = Utils.inset(deskAtlas.findRegion("whitebox64"), 30);
@@ -6425,16 +6415,16 @@ public class DeskScreen extends BaseScreen {
             rightMarkers[i] = new SpriteNode(border);
             barsA[i] = new SpriteNode(bar);
             barsB[i] = new SpriteNode(bar);
-            barFillsA[i] = new Key3D(0.1f, 0.4f, new Vector3(scale), whiteBox64, whiteBox64, sliderNoobSideOverlayV,
+            barFillsA[i] = new Key3D(0.1f, 0.4f, new Vector3(sliderSize), whiteBox64, whiteBox64, sliderNoobSideOverlayV,
                     sliderNoobTopOverlay);
-            barFillsB[i] = new Key3D(0.1f, 0.4f, new Vector3(scale), whiteBox64, whiteBox64, sliderNoobSideOverlayV,
+            barFillsB[i] = new Key3D(0.1f, 0.4f, new Vector3(sliderSize), whiteBox64, whiteBox64, sliderNoobSideOverlayV,
                     sliderNoobTopOverlay);
-            rightFreqLabels[i] = new SpriteNode(deskAtlas.findRegion(freqNames[i]));
             leftFreqLabels[i] = new SpriteNode(deskAtlas.findRegion(freqNames[i]));
+            rightFreqLabels[i] = new SpriteNode(deskAtlas.findRegion(freqNames[i]));
 
-            rightFreqLabels[i].setOrigin(rightFreqLabels[i].getWidth() / 2f, 0);
+            leftFreqLabels[i].setOrigin(leftFreqLabels[i].getWidth() / 2f, 0);
             // Both label sprites come from the same region, so they share one origin.
-            leftFreqLabels[i].setOrigin(rightFreqLabels[i].getOriginX(), 0);
+            rightFreqLabels[i].setOrigin(leftFreqLabels[i].getOriginX(), 0);
             leftMarkers[i].setOriginY(0);
             barsA[i].setOriginY(0);
             rightMarkers[i].setOriginY(0);
@@ -6448,15 +6438,14 @@ public class DeskScreen extends BaseScreen {
             rightMarkers[i].setPosition(rightMarkers[i].getOriginX() + x + (leftMarkers[i].getWidth() + gap) * i, y, z);
             barsA[i].setPosition(leftMarkers[i].getX(), leftMarkers[i].getY() + barOffset, 1f + z);
             barsB[i].setPosition(rightMarkers[i].getX(), rightMarkers[i].getY() + barOffset, 1f + z);
-            // The labels from rightFreqLabels go 20 units under the left markers, and
-            // leftFreqLabels under the right ones.
-            rightFreqLabels[i].setPosition(leftMarkers[i].getX(),
-                    leftMarkers[i].getY() - rightFreqLabels[i].getHeight() - 20, leftMarkers[i].getZ());
-            leftFreqLabels[i].setPosition(rightMarkers[i].getX(), rightFreqLabels[i].getY(), rightFreqLabels[i].getZ());
+            // Each bank's labels go 20 units under its markers.
+            leftFreqLabels[i].setPosition(leftMarkers[i].getX(),
+                    leftMarkers[i].getY() - leftFreqLabels[i].getHeight() - 20, leftMarkers[i].getZ());
+            rightFreqLabels[i].setPosition(rightMarkers[i].getX(), leftFreqLabels[i].getY(), leftFreqLabels[i].getZ());
             barsA[i].setColor(configPalette.accent);
             barsB[i].setColor(configPalette.accent);
-            setSolidPressed((Solid) barFillsA[i], true);
-            setSolidPressed((Solid) barFillsB[i], true);
+            setSolidPressed(barFillsA[i], true);
+            setSolidPressed(barFillsB[i], true);
 
             // Measured once from the first marker, because every marker uses the same region. A
             // 300-high marker gives 300 - 13 - 13 = 274.
@@ -6464,9 +6453,9 @@ public class DeskScreen extends BaseScreen {
                 barRange = leftMarkers[i].getHeight() - barOffset - barOffset;
             /* Minus barOffset on top and bottom. */
 
-            float h = (float) ((barRatio1[i] - this.minDb) / (this.maxDb - this.minDb));
+            float h = (float) ((leftBands[i] - this.minDb) / (this.maxDb - this.minDb));
             barsA[i].setHeight(h * barRange);
-            h = (float) ((barRatio2[i] - this.minDb) / (this.maxDb - this.minDb));
+            h = (float) ((rightBands[i] - this.minDb) / (this.maxDb - this.minDb));
             barsB[i].setHeight(h * barRange);
             // The knob rides on the top of its bar, 6 units in front of it.
             barFillsA[i].setPosition(barsA[i].getX(), barsA[i].getY() + barsA[i].getHeight(), barsA[i].getZ() + 6f);
@@ -6484,10 +6473,10 @@ public class DeskScreen extends BaseScreen {
             drawables.add(barFillsA[i]);
             mixerPanel.add(barFillsB[i]);
             drawables.add(barFillsB[i]);
-            mixerPanel.add(rightFreqLabels[i]);
-            drawables.add(rightFreqLabels[i]);
             mixerPanel.add(leftFreqLabels[i]);
             drawables.add(leftFreqLabels[i]);
+            mixerPanel.add(rightFreqLabels[i]);
+            drawables.add(rightFreqLabels[i]);
 
             leftMarkers[i].setTouchListener(sliderListener);
             rightMarkers[i].setTouchListener(sliderListener);
@@ -6526,10 +6515,10 @@ public class DeskScreen extends BaseScreen {
             return true;
         switch(msg) {
         case 9: {
-            // Removing before adding keeps a single pending sync task, carrying only the latest
+            // Removing before adding keeps a single pending crossfader task, carrying only the latest
             // tag.
-            taskQueue.remove(syncTask);
-            taskQueue.add(syncTask.setTag(tag));
+            taskQueue.remove(crossfaderTask);
+            taskQueue.add(crossfaderTask.setTag(tag));
             return true;
         }
         case 10:
@@ -6548,20 +6537,20 @@ public class DeskScreen extends BaseScreen {
             return true;
         case 13: {
             this.leftVolume = (Float)tag;
-            float kval = this.leftVolumePath.getY() + 13;
+            float sliderY = this.leftVolumePath.getY() + 13;
             // The knob travels between 13 above the track's bottom and 13 below its top. With
             // track y 100 and height 200, level 0 gives 113, 1 gives 287 and 0.5 gives 200.
-            kval += ((this.leftVolumePath.getY() + this.leftVolumePath.getHeight() - 13) - kval) * this.leftVolume;
-            leftVolumeSlider.setY(kval);
+            sliderY += ((this.leftVolumePath.getY() + this.leftVolumePath.getHeight() - 13) - sliderY) * this.leftVolume;
+            leftVolumeSlider.setY(sliderY);
             this.leftVolumeBar.setHeight(this.volumeBarLength * this.leftVolume);
             }
             return true;
         case 14: {
             this.rightVolume = (Float)tag;
-            float kval =  this.rightVolumePath.getY() + 13;
-            kval += ((this.rightVolumePath.getY() + this.rightVolumePath.getHeight() - 13) - kval) * this.rightVolume;
+            float sliderY =  this.rightVolumePath.getY() + 13;
+            sliderY += ((this.rightVolumePath.getY() + this.rightVolumePath.getHeight() - 13) - sliderY) * this.rightVolume;
             
-            rightVolumeSlider.setY(kval);            
+            rightVolumeSlider.setY(sliderY);            
             rightVolumeBar.setHeight(volumeBarLength * rightVolume);
             }
             return true;
@@ -6593,22 +6582,22 @@ public class DeskScreen extends BaseScreen {
                 leftCoverSprite.setOrigin(0, leftInfoBg.getOriginY() - leftInfoBg.getHeight() * (0.7f) + leftCoverSprite.getHeight() / 2.0f);
                 leftCoverSprite.setRotationX(leftInfoBg.getRotationX());
 
-                // The 20 leaves 10 on each side, matching the +10 inset used in moveTo above.
+                // The 20 leaves 10 on each side, matching the +10 inset in setPosition above.
                 float availableSize = leftInfoBg.getWidth() - 20;
                 if (availableSize < leftCoverSprite.getWidth()) {
                     float constrainedSize = availableSize / leftCoverSprite.getWidth();
-                    float zoomSpeed = 0.0075f * (leftCoverSprite.getWidth() - availableSize);
+                    float scrollDuration = 0.0075f * (leftCoverSprite.getWidth() - availableSize);
 
                     // The width shrinks to fit the slot while the U coordinates below crop the
                     // texture, so the cover keeps its proportions. Covers that already fit
                     // skip this branch and are shown whole with no tween.
                     leftCoverSprite.setWidth(availableSize);
                     // Scroll the cropped cover back and forth across its full width
-                    Tween.to(leftCoverSprite, -1, zoomSpeed).from(0f).target(1f).setUserData(Float.valueOf(constrainedSize)).delay(0).yoyo(true).repeat(-1).ease(Interpolation.pow2).setUpdater(new Tween.Updater() {
+                    Tween.to(leftCoverSprite, -1, scrollDuration).from(0f).target(1f).setUserData(Float.valueOf(constrainedSize)).delay(0).yoyo(true).repeat(-1).ease(Interpolation.pow2).setUpdater(new Tween.Updater() {
                         @Override
-                        public void update(Object target, Tween tween, float[] start, float complete, float delta) {
+                        public void update(Object target, Tween tween, float[] values, float progress, float delta) {
                             float size = (Float) tween.getUserData();
-                            float offset = (1 - size) * start[0];
+                            float offset = (1 - size) * values[0];
                             leftCoverSprite.setU(offset);
                             leftCoverSprite.setU2(size + offset);
                             leftCoverSprite.setRotation(0);
@@ -6634,14 +6623,14 @@ public class DeskScreen extends BaseScreen {
                 float availableSize = rightInfoBg.getWidth() - 20;
                 if (availableSize < rightCoverSprite.getWidth()) {
                     float constrainedSize = availableSize / rightCoverSprite.getWidth();
-                    float zoomSpeed = 0.0075f * (rightCoverSprite.getWidth() - availableSize);
+                    float scrollDuration = 0.0075f * (rightCoverSprite.getWidth() - availableSize);
 
                     rightCoverSprite.setWidth(availableSize);
-                    Tween.to(rightCoverSprite, -1, zoomSpeed).from(0f).target(1f).setUserData(Float.valueOf(constrainedSize)).delay(0).yoyo(true).repeat(-1).ease(Interpolation.pow2).setUpdater(new Tween.Updater() {
+                    Tween.to(rightCoverSprite, -1, scrollDuration).from(0f).target(1f).setUserData(Float.valueOf(constrainedSize)).delay(0).yoyo(true).repeat(-1).ease(Interpolation.pow2).setUpdater(new Tween.Updater() {
                         @Override
-                        public void update(Object target, Tween tween, float[] start, float complete, float delta) {
+                        public void update(Object target, Tween tween, float[] values, float progress, float delta) {
                             float size = (Float) tween.getUserData();
-                            float offset = (1 - size) * start[0];
+                            float offset = (1 - size) * values[0];
                             rightCoverSprite.setU(offset);
                             rightCoverSprite.setU2(size + offset);
                             rightCoverSprite.setRotation(0);
@@ -6653,7 +6642,7 @@ public class DeskScreen extends BaseScreen {
         case 25:
             // A Float is the knob's value; a Texture (or null) is disc art.
             if (tag instanceof Float) {
-                setSliderFill(controlKnob1, (Float)tag);
+                setKnobValue(controlKnob1, (Float)tag);
                 return true;
             }
             if (tag != null) {
@@ -6666,17 +6655,17 @@ public class DeskScreen extends BaseScreen {
                 if (leftRingSprite == null) {
 
                     leftRingSprite = new SpriteNode(new TextureRegion(blankTexture));
-                    // The ring is a maxTime-sided square pivoted at its centre, so spin turns
+                    // The ring is a ringSize-sided square pivoted at its centre, so spin turns
                     // it around the dial's centre. It sits 5 above the dial's top face.
-                    leftRingSprite.setSize(maxTime, maxTime);
-                    leftRingSprite.setOrigin(maxTime / 2, maxTime / 2);
+                    leftRingSprite.setSize(ringSize, ringSize);
+                    leftRingSprite.setOrigin(ringSize / 2, ringSize / 2);
                     leftRingSprite.setPosition(leftPlatter.getX(), leftPlatter.getY(), leftPlatter.getZ() + leftPlatter.getDepth() + 5);
                     leftRingSprite.setRotation(leftPlatter.getRotation());
                 }
                 if (rightRingSprite == null) {
                     rightRingSprite = new SpriteNode(new TextureRegion(blankTexture));
-                    rightRingSprite.setSize(maxTime, maxTime);
-                    rightRingSprite.setOrigin(maxTime / 2, maxTime / 2);
+                    rightRingSprite.setSize(ringSize, ringSize);
+                    rightRingSprite.setOrigin(ringSize / 2, ringSize / 2);
                     rightRingSprite.setPosition(rightPlatter.getX(), rightPlatter.getY(), rightPlatter.getZ() + rightPlatter.getDepth() + 5);
                     rightRingSprite.setRotation(rightPlatter.getRotation());
                 }
@@ -6685,7 +6674,7 @@ public class DeskScreen extends BaseScreen {
         case 26:
             // A Float is the knob's value; a Texture (or null) is disc art.
             if (tag instanceof Float) {
-                setSliderFill(controlKnob2, (Float)tag);
+                setKnobValue(controlKnob2, (Float)tag);
                 return true;
             }
             if (tag != null) {
@@ -6694,16 +6683,16 @@ public class DeskScreen extends BaseScreen {
                 leftRingTexture = (Texture) tag;
 
                 leftRingSprite = new SpriteNode(new TextureRegion(leftRingTexture));
-                leftRingSprite.setSize(maxTime, maxTime);
-                leftRingSprite.setOrigin(maxTime / 2, maxTime / 2);
+                leftRingSprite.setSize(ringSize, ringSize);
+                leftRingSprite.setOrigin(ringSize / 2, ringSize / 2);
                 leftRingSprite.setPosition(leftPlatter.getX(), leftPlatter.getY(), leftPlatter.getZ() + leftPlatter.getDepth() + 5);
                 leftRingSprite.setRotation(leftPlatter.getRotation());
             }
             else if(blankTexture != null)
             {
                 leftRingSprite = new SpriteNode(new TextureRegion(blankTexture));
-                leftRingSprite.setSize(maxTime, maxTime);
-                leftRingSprite.setOrigin(maxTime/2, maxTime/2);
+                leftRingSprite.setSize(ringSize, ringSize);
+                leftRingSprite.setOrigin(ringSize/2, ringSize/2);
                 leftRingSprite.setPosition(leftPlatter.getX(), leftPlatter.getY(), leftPlatter.getZ() + leftPlatter.getDepth() + 5);
                 leftRingSprite.setRotation(leftPlatter.getRotation());
             }
@@ -6711,7 +6700,7 @@ public class DeskScreen extends BaseScreen {
         case 27:
             // A Float is the knob's value; a Texture (or null) is disc art.
             if (tag instanceof Float) {
-                setSliderFill(controlKnob3, (Float)tag);
+                setKnobValue(controlKnob3, (Float)tag);
                 return true;
             }
             if (tag != null) {
@@ -6720,29 +6709,29 @@ public class DeskScreen extends BaseScreen {
                 rightRingTexture = (Texture) tag;
 
                 rightRingSprite = new SpriteNode(new TextureRegion(rightRingTexture));
-                rightRingSprite.setSize(maxTime, maxTime);
-                rightRingSprite.setOrigin(maxTime / 2, maxTime / 2);
+                rightRingSprite.setSize(ringSize, ringSize);
+                rightRingSprite.setOrigin(ringSize / 2, ringSize / 2);
                 rightRingSprite.setPosition(rightPlatter.getX(), rightPlatter.getY(), rightPlatter.getZ() + rightPlatter.getDepth() + 5);
                 rightRingSprite.setRotation(rightPlatter.getRotation());
             }
             else if(blankTexture != null)
             {
                 rightRingSprite = new SpriteNode(new TextureRegion(blankTexture));
-                rightRingSprite.setSize(maxTime, maxTime);
-                rightRingSprite.setOrigin(maxTime / 2, maxTime / 2);
+                rightRingSprite.setSize(ringSize, ringSize);
+                rightRingSprite.setOrigin(ringSize / 2, ringSize / 2);
                 rightRingSprite.setPosition(rightPlatter.getX(), rightPlatter.getY(), rightPlatter.getZ() + rightPlatter.getDepth() + 5);
                 rightRingSprite.setRotation(rightPlatter.getRotation());
             }
             return true;
         case 28:
-            setSliderFill(controlKnob4, (Float)tag);
+            setKnobValue(controlKnob4, (Float)tag);
             return true;
         case 29:
-            setSliderFill(volumeKnob, (Float)tag);
+            setKnobValue(volumeKnob, (Float)tag);
             return true;
         case 35: {
             Object[] values = (Object[])tag;
-            setLabelText(leftSelectorLabel, (String)values[0], labelY);
+            setLabelText(leftSelectorLabel, (String)values[0], labelWidth);
             double[] levels = (double[])values[1];
             for(int i = 0; i < levels.length; i++) {
                 // normalize the level into the bar range
@@ -6761,7 +6750,7 @@ public class DeskScreen extends BaseScreen {
         }
         case 36: {
             Object[] values = (Object[])tag;
-            setLabelText(rightSelectorLabel, (String)values[0], labelY);
+            setLabelText(rightSelectorLabel, (String)values[0], labelWidth);
             double[] levels = (double[])values[1];
             for(int i = 0; i < levels.length; i++) {
                 float level = (float)((levels[i] - minDb) / (maxDb - minDb));
@@ -6804,9 +6793,9 @@ public class DeskScreen extends BaseScreen {
             }
             // Array layout is [active, edit mode, range start, range end].
             Object[] array = (Object[])tag;
-            boolean flag = (Boolean)array[0];
-            flagA = leftEditMode = (Boolean)array[1];
-            if(flag) {
+            boolean rangeActive = (Boolean)array[0];
+            leftRangeEditMode = leftEditMode = (Boolean)array[1];
+            if(rangeActive) {
                 // Start and end are read only when array[0] is true; otherwise the previous range
                 // stays.
                 rangeStartA = (Double)array[2];
@@ -6815,10 +6804,10 @@ public class DeskScreen extends BaseScreen {
             
             // frameA restarts only when the range state flips. Repeated messages with the same
             // state keep the running frame.
-            if(leftRangeActive != flag) {
+            if(leftRangeActive != rangeActive) {
                 frameA = 0;
             }
-            leftRangeActive = flag;
+            leftRangeActive = rangeActive;
             leftLoopIn.setColor(configPalette.yellow);
             leftLoopOut.setColor(configPalette.yellow);
             return true;
@@ -6832,17 +6821,17 @@ public class DeskScreen extends BaseScreen {
                 return true;
             }
             Object[] array = (Object[])tag;
-            boolean flag = (Boolean)array[0];
-            flagB = rightEditMode = (Boolean)array[1];
-            if(flag) {
+            boolean rangeActive = (Boolean)array[0];
+            rightRangeEditMode = rightEditMode = (Boolean)array[1];
+            if(rangeActive) {
                 rangeStartB = (Double)array[2];
                 rangeEndB = (Double)array[3];                    
             }
             
-            if(rightRangeActive != flag) {
+            if(rightRangeActive != rangeActive) {
                 frameB = 0;
             }
-            rightRangeActive = flag;
+            rightRangeActive = rangeActive;
             rightLoopIn.setColor(configPalette.yellow);
             rightLoopOut.setColor(configPalette.yellow);
             return true;
@@ -6963,27 +6952,27 @@ public class DeskScreen extends BaseScreen {
             setRepeat(2, (Integer)tag);
             return true;
         case 65: {
-            taskQueue.remove(leftVolumeTask);
-            taskQueue.add(leftVolumeTask.setTag(tag));
+            taskQueue.remove(leftTempoTask);
+            taskQueue.add(leftTempoTask.setTag(tag));
             }
             return true;
         case 66: {
-            taskQueue.remove(rightVolumeTask);
-            taskQueue.add(rightVolumeTask.setTag(tag));
+            taskQueue.remove(rightTempoTask);
+            taskQueue.add(rightTempoTask.setTag(tag));
             }
             return true;
         case 70: {
-            boolean paused = (Boolean)tag;
-            // Both switches show the same paused state.
-            setSquarePressed(leftPitchLock, paused);
-            setSquarePressed(rightPitchLock, paused);
+            boolean locked = (Boolean)tag;
+            // Both switches show the same locked state.
+            setSquarePressed(leftPitchLock, locked);
+            setSquarePressed(rightPitchLock, locked);
             return true;
         }
         case 71: {
             taskQueue.add(new TimerQueue.TimedTask() {
                 @Override
                 public void run() {
-                    gainA = (Float)tag;
+                    leftBpm = (Float)tag;
                     updateTempoLabel(0);
                 }
             }.setTag(tag));
@@ -6993,7 +6982,7 @@ public class DeskScreen extends BaseScreen {
             taskQueue.add(new TimerQueue.TimedTask() {
                 @Override
                 public void run() {
-                    gainB = (Float)tag;
+                    rightBpm = (Float)tag;
                     updateTempoLabel(1);                    
                 }
             }.setTag(tag));
@@ -7002,15 +6991,15 @@ public class DeskScreen extends BaseScreen {
         case 79: {        
             try {
                 if(tag != null) {
-                    String touch = (String)tag;
-                    String[] parts = touch.split(",");
-                    float[] newTouch = new float[] {
+                    String input = (String)tag;
+                    String[] parts = input.split(",");
+                    float[] pos = new float[] {
                             Float.parseFloat(parts[0]),
                             Float.parseFloat(parts[1])};
                     // A 0,0 pair is ignored. The offset is kept even while the panel is inactive.
-                    if(newTouch[0] != 0 || newTouch[1] != 0) {
-                        fxPanelAPosition.x = newTouch[0];
-                        fxPanelAPosition.y = newTouch[1];
+                    if(pos[0] != 0 || pos[1] != 0) {
+                        fxPanelAPosition.x = pos[0];
+                        fxPanelAPosition.y = pos[1];
                         if(fxPanelAOpen) {
                             fxPanelA.setPosition(fxPanelAPosition.x, fxPanelAPosition.y);
                         }
@@ -7024,15 +7013,15 @@ public class DeskScreen extends BaseScreen {
         case 80: {
             try {
                 if(tag != null)  {
-                    String touch = (String)tag;
-                    String[] parts = touch.split(",");
-                    float[] newTouch = new float[] {
+                    String input = (String)tag;
+                    String[] parts = input.split(",");
+                    float[] pos = new float[] {
                             Float.parseFloat(parts[0]),
                             Float.parseFloat(parts[1])};
                     
-                    if(newTouch[0] != 0 || newTouch[1] != 0) {
-                        fxPanelBPosition.x = newTouch[0];
-                        fxPanelBPosition.y = newTouch[1];
+                    if(pos[0] != 0 || pos[1] != 0) {
+                        fxPanelBPosition.x = pos[0];
+                        fxPanelBPosition.y = pos[1];
                         if(fxPanelBOpen) {
                             fxPanelB.setPosition(fxPanelBPosition.x, fxPanelBPosition.y);                    
                         }
@@ -7050,8 +7039,8 @@ public class DeskScreen extends BaseScreen {
                 @Override
                 public void run() {
                     Object[] array = (Object[])tag;
-                    boolean hasImage = (Boolean)array[0];
-                    if(hasImage) {
+                    boolean latched = (Boolean)array[0];
+                    if(latched) {
                         fxAToggle.setActive(true);
                         updateToggleLight(fxAToggle, false);
                         fxALatched = true;
@@ -7104,8 +7093,8 @@ public class DeskScreen extends BaseScreen {
                 @Override
                 public void run() {
                     Object[] array = (Object[])tag;
-                    boolean hasImage = (Boolean)array[0];
-                    if(hasImage) {
+                    boolean latched = (Boolean)array[0];
+                    if(latched) {
                         fxBToggle.setActive(true);
                         updateToggleLight(fxBToggle, false);
                         fxBLatched = true;
@@ -7194,7 +7183,7 @@ public class DeskScreen extends BaseScreen {
         TextureRegion region = Utils.inset(deskAtlas.findRegion("whitebox64"), 30);
         // There is a single marker sprite per deck. If several cues are marked, the same object is
         // added once per mark and ends up at the last marked cue.
-        SpriteNode spr = new SpriteNode(deskAtlas.createSprite("curcue"));
+        SpriteNode marker = new SpriteNode(deskAtlas.createSprite("curcue"));
 
         //LEFT
         for (int x = 0; x < leftHotCues.length; ++x) {
@@ -7218,17 +7207,17 @@ public class DeskScreen extends BaseScreen {
             sprite.setPosition((float) (leftSeekBar.getX() + cue.start * seekBarLength / leftDuration), leftSeekBg.getY(), leftSeekBar.getZ() + 2.0f);
 
             if (cue.marked) {
-                spr.setOriginY(0);
+                marker.setOriginY(0);
                 // The marker sits one marker-height below the bar's y, at the cue's x.
-                spr.setPosition(sprite.getX(), leftSeekBg.getY() - spr.getHeight(), sprite.getZ());
-                spr.setColor(configPalette.accentAlt);
-                cueSprites.add(spr);
+                marker.setPosition(sprite.getX(), leftSeekBg.getY() - marker.getHeight(), sprite.getZ());
+                marker.setColor(configPalette.accentAlt);
+                cueSprites.add(marker);
             }
             cueSprites.add(sprite);
         }
 
         //RIGHT
-        spr = new SpriteNode(deskAtlas.createSprite("curcue"));
+        marker = new SpriteNode(deskAtlas.createSprite("curcue"));
         for (int x = 0; x < rightHotCues.length; ++x) {
             Cue cue = rightHotCues[x];
             if (cue.start < 0)
@@ -7244,21 +7233,21 @@ public class DeskScreen extends BaseScreen {
             sprite.setColor(cue.loop ? configPalette.glassWhite : configPalette.white);
             sprite.setPosition((float) (rightSeekBar.getX() + cue.start * seekBarLength / rightDuration), rightSeekBg.getY(), rightSeekBar.getZ() + 2.0f);
             if (cue.marked) {
-                spr.setOriginY(0);
-                spr.setPosition(sprite.getX(), rightSeekBg.getY() - spr.getHeight(), sprite.getZ());
-                spr.setColor(configPalette.accentAlt);
-                cueSprites.add(spr);
+                marker.setOriginY(0);
+                marker.setPosition(sprite.getX(), rightSeekBg.getY() - marker.getHeight(), sprite.getZ());
+                marker.setColor(configPalette.accentAlt);
+                cueSprites.add(marker);
             }
             cueSprites.add(sprite);
         }
     }
 
-    private void setLabelText(final Label label, String text, float size) {
+    private void setLabelText(final Label label, String text, float width) {
         // A null text leaves the label as it was.
         if (text == null)
             return;
         // The label update is posted to the task queue instead of running here. The values travel
-        // in the tag array, and size is boxed to Float and unboxed in run.
+        // in the tag array, and width is boxed to Float and unboxed in run.
         taskQueue.add(new TimerQueue.TimedTask() {
             @Override
             public void run() {
@@ -7267,6 +7256,6 @@ public class DeskScreen extends BaseScreen {
                 lbl.setText((String) data[1]);
                 Utils.fitText(lbl, (float) data[2]);
             }
-        }.setTag(new Object[]{label, text, size}));
+        }.setTag(new Object[]{label, text, width}));
     }
 }

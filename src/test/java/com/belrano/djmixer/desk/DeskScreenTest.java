@@ -365,7 +365,7 @@ public class DeskScreenTest {
         Texture blank = texture(), art = texture();
         app.bridge.push(25, blank);
         assertNotNull(desk.leftRingSprite);
-        assertEquals(desk.maxTime, desk.rightRingSprite.getWidth(), 0);
+        assertEquals(desk.ringSize, desk.rightRingSprite.getWidth(), 0);
         assertEquals(desk.leftPlatter.getX(), desk.leftRingSprite.getX(), 1e-3);
         app.bridge.push(26, art);
         assertEquals(art, desk.leftRingTexture);
