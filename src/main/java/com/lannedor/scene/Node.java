@@ -42,7 +42,6 @@ public class Node {
 	protected boolean active;
 	protected boolean visible = true;
 	protected boolean enabled = true;
-	protected boolean ignoreDepth;
 	protected int align;
 	protected Node parent;
 
@@ -316,7 +315,6 @@ public class Node {
 
 	/** Kept for the desk's calls: every flat node is depth-tested and writes no depth (see SceneRenderer). */
 	public void setIgnoreDepth(boolean ignore) {
-		ignoreDepth = ignore;
 	}
 
 	/** A libGDX Align value; a Label aligns its text on its position by it. */
